@@ -1,0 +1,223 @@
+package com.pridadex.dashcam.Activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pridadex.dashcam.Adapter.FileAdapter;
+import com.pridadex.dashcam.Base.BaseActivity;
+import com.pridadex.dashcam.Bean.HttpFileInfo;
+import com.pridadex.dashcam.Bean.HttpFiles;
+import com.pridadex.dashcam.Manager.EventBusManager;
+import com.pridadex.dashcam.Manager.FileManager;
+import com.pridadex.dashcam.Manager.OkHttpManager;
+import com.pridadex.dashcam.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Lists files for one screen picked by the "mode" and "uiID" extras. Mode 0 asks the device over
+ * HTTP with command 3015; mode 1 scans local storage. Either way the screen is refreshed by event
+ * 38.
+ */
+public class FileActivity extends BaseActivity {
+	private TextView mTvTitle;
+	private ImageButton mIBBack;
+	private ProgressDialog mProgressDialog = null;
+	private ListView mlvFiles;
+	private FileAdapter mAdapter;
+
+	private ArrayList<HttpFileInfo> mList = new ArrayList<HttpFileInfo>();
+	private int mMode = 0;
+	private int muiID = 0;
+	private OkHttpManager mOkHttpManger = new OkHttpManager();
+
+
+	@Override
+	protected void findView() {
+		mIBBack = (ImageButton)findViewById(R.id.ib_back);
+		mTvTitle = (TextView)findViewById(R.id.tv_titls);
+		mlvFiles = (ListView)findViewById(R.id.lv_files);
+	}
+
+	@Override
+	protected void setListener() {
+		mIBBack.setOnClickListener(mListener);
+		mlvFiles.setOnItemClickListener(mItemListener);
+	}
+
+	@Override
+	protected void unregister() {
+
+	}
+
+	@Override
+	protected void onListener(View v, String flag, int position, long id) {
+
+		if (flag == "onClick") {
+			if (v.getId() == R.id.ib_back){
+				EventBusManager.getInstance().unregister(this);
+				finish();
+			}
+		} else if(flag == "onItemClick") {
+
+			if(position == -1)
+				return;
+
+			// Pairs (0,0), (0,1) and (1,0) are video lists, and (0,2) and (1,1) are photo lists,
+			// matching the titles set in register. Any other pair opens nothing.
+			if((mMode==0)&&(muiID==0) || (mMode==0)&&(muiID==1) || (mMode==1)&&(muiID == 0)) {
+				doEnterVideoPlay(mMode, muiID, position, mList);
+			} else if((mMode==0)&&(muiID==2) || (mMode==1)&&(muiID==1)) {
+				doEnterImagePlay(mMode, muiID, position, mList);
+			}
+
+			Log.e("myImage", "end click:"+position);
+		}
+	}
+
+
+	/**
+	 * The whole list goes along so the player can step through it from index. The raw ArrayList is
+	 * sent as a Serializable extra, so every element must be serializable for startActivity to
+	 * succeed.
+	 */
+	private void doEnterVideoPlay(int mode, int uiID, int index, ArrayList list) {
+		Intent i = new Intent(FileActivity.this, VideoActivity.class);
+		i.putExtra("mode", mode);
+		i.putExtra("uiID", uiID);
+		i.putExtra("index", index);
+		i.putExtra("list", list);
+		startActivity(i);
+	}
+
+
+	private void doEnterImagePlay(int mode, int uiID, int index, ArrayList list) {
+		Intent i = new Intent(FileActivity.this, ImageActivity.class);
+		i.putExtra("mode", mode);
+		i.putExtra("uiID", uiID);
+		i.putExtra("index", index);
+		i.putExtra("list", list);
+		startActivity(i);
+	}
+
+
+
+	@Override
+	protected void register() {
+		// Missing extras default to 0, which gives the R.string.circle_video screen.
+		mMode = getIntent().getIntExtra("mode", 0);
+		muiID = getIntent().getIntExtra("uiID", 0);
+
+		if ((mMode==0)&&(muiID==0))  {
+			mTvTitle.setText(R.string.circle_video);
+		} else if ((mMode==0)&&(muiID==1)) {
+			mTvTitle.setText(R.string.urgent_video);
+		} else if((mMode==0)&&(muiID==2)) {
+			mTvTitle.setText(R.string.remote_photo);
+		} else if((mMode==1)&&(muiID==1)) {
+
+			mTvTitle.setText(R.string.loc_photo);
+		} else if((mMode==1)&&(muiID==0)) {
+			mTvTitle.setText(R.string.loc_video);
+		}
+
+		mAdapter = new FileAdapter(FileActivity.this,mList);
+		mlvFiles.setAdapter(mAdapter);
+
+		EventBusManager.getInstance().register(this);
+
+		if (mMode == 0) {
+			Log.d("myThread","PhotoFragment.PHOTO_REMOTE1 ");
+			// The reply is handled as event 38, carrying an HttpFiles payload.
+			mOkHttpManger.sendCommand(3015, null, null);
+		} else {
+			//本地SD卡图片地址
+			Log.d("myThread","PhotoFragment.PHOTO_LOCAL ");
+			new Thread() {
+				@Override
+				public void run() {
+					super.run();
+
+					String strpath = FileManager.getLocalPhotosPath();
+					// uiID 0 scans the videos folder, and any other uiID scans the photos folder.
+					if (muiID == 0) {
+						strpath = FileManager.getLocalVideosPath();
+					}
+					Log.d("myThread",">>>>> >dddd>>>");
+					FileManager.getFilesInfomation((new File(strpath)), mList);
+					Log.d("myThread", "search path:"+strpath+" list:"+mList.size());
+					Log.i("test", "--------------777---------");
+					// mList has already been filled on this thread. Event 38 only has to refresh
+					// the adapter and close the dialog.
+					EventBusManager.getInstance().postMessage(38);
+				}
+			}.start();
+		}
+		Log.d("myThread","PhotoFragment.PHOTO_REMOTE11111 ");
+		// Shown in both modes. Only event 38 closes it.
+		mProgressDialog = ProgressDialog.show(FileActivity.this, getString(R.string.wait), getString(R.string.tip_loading));
+	}
+
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		EventBusManager.getInstance().unregister(this);
+	}
+
+	public void onEventMainThread(EventBusManager.EventMsg event) {
+
+		switch (event.what) {
+			case 38 :
+				// With no payload the list is left as it is, which is the local-scan case. The
+				// refresh and dismissal below still run.
+				if(event.obj != null){
+					mList.clear();
+					HttpFiles objFiles = (HttpFiles)event.obj;
+					// Walked from the end, so entries appear in the reverse of the order received.
+					for(int i = objFiles.mList.size() -1;i >= 0;i--){
+						HttpFileInfo objFile = objFiles.mList.get(i);
+
+						Log.e("myfile33", "objFile.name:"+ objFile.name);
+						Log.e("myfile33", "objFile.path:"+ objFile.path);
+
+						// Matching is case-sensitive. Loop video needs "1_NORMAL" in the path plus
+						// ".MP4" or ".avi", and event video needs "2_EVENT". Photos are matched by
+						// ".JPG" in the name, so a file such as x.jpg is skipped.
+						if ((mMode==0)&&(muiID==0) && objFile.path.contains("1_NORMAL") && (objFile.path.contains(".MP4") || objFile.path.contains(".avi"))) {
+							mList.add(objFile);
+
+						} else if((mMode==0)&&(muiID==1) && objFile.path.contains("2_EVENT") && (objFile.path.contains(".MP4") || objFile.path.contains(".avi"))) { //事件录像
+							mList.add(objFile);
+
+						} else if((mMode==0)&&(muiID==2) && (objFile.name.contains(".JPG"))) {
+							mList.add(objFile);
+						}
+					}
+				}
+
+				mAdapter.notifyDataSetChanged();
+
+				if (mProgressDialog != null) {
+					mProgressDialog.cancel();
+				}
+				break;
+
+
+
+			default:
+				break;
+		}
+	}
+
+	@Override
+	protected int getActivityXMLID() {
+		return R.layout.activity_file;
+	}
+}

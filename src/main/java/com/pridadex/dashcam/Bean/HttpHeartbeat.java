@@ -1,0 +1,9 @@
+package com.pridadex.dashcam.Bean;
+
+/**
+ * Single result field, 0 until assigned.
+ */
+public class HttpHeartbeat {
+
+    public int result;
+}

@@ -1,0 +1,10 @@
+package com.pridadex.dashcam.Bean;
+
+/**
+ * time is an int here, unlike the String in HttpSystemTime.
+ */
+public class HttpRecordTime {
+
+    public int result;
+    public int time;
+}
