@@ -596,10 +596,9 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
             }
         }else{
             HttpDeleteFile postHttpData = new HttpDeleteFile();
-            // The literal prefix is 21 characters, so substring(20) drops the scheme and host but
-            // keeps the path from its leading slash. Any path shorter than 20 characters throws
-            // StringIndexOutOfBoundsException.
-            postHttpData.path = fileInfo.path.substring("http://192.168.1.254/".length()-1);
+            // Dropping the root less one character drops the scheme and host but keeps the path
+            // from its leading slash.
+            postHttpData.path = fileInfo.path.substring(OkHttpManager.URL_ROOT.length()-1);
             // The counter goes up before the request is sent, so it shows which file is in flight.
             // For example, "(3/5)" appears while the third of five requests is pending.
             mSuccessDeleteFile++;
@@ -622,10 +621,9 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
             }
         }else{
             HttpFileLocked postHttpData = new HttpFileLocked();
-            // This takes the 20 characters at indexes 46 to 65 of the full path, so the path must
-            // be at least 66 characters long or this throws. The unlock request below takes the
-            // slice one character earlier.
-            postHttpData.filename = fileInfo.path.substring(46, 66);
+            // This takes the 20 characters after the root and the 25-character loop folder. The
+            // unlock request below takes the slice one character earlier.
+            postHttpData.filename = fileInfo.path.substring(OkHttpManager.URL_ROOT.length() + 25, OkHttpManager.URL_ROOT.length() + 45);
             mSuccessLockFile++;
             String message = getString(R.string.locking_process) + "(" + mSuccessLockFile + "/" + mTotalLockFile + ")";
             UILoadingWindow.getInstance().setMessage(message);
@@ -645,9 +643,9 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
             }
         }else{
             HttpFileLocked postHttpData = new HttpFileLocked();
-            // This takes the 20 characters at indexes 45 to 64, one position earlier than the lock
-            // request. The path must be at least 65 characters long.
-            postHttpData.filename = fileInfo.path.substring(45, 65);
+            // This takes the 20 characters after the root and the 24-character event folder, one
+            // position earlier than the lock request.
+            postHttpData.filename = fileInfo.path.substring(OkHttpManager.URL_ROOT.length() + 24, OkHttpManager.URL_ROOT.length() + 44);
             Log.e("unlockfile", "fileInfo.path.length = "+fileInfo.path.length());
             mSuccessLockFile++;
             String message = getString(R.string.unlocking_process) + "(" + mSuccessLockFile + "/" + mTotalUnlockFile + ")";

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 public class ImageActivity extends BaseActivity implements IRedownload {
     private static final int MSG_UPDATE_PAGER = 0;
-    private static final String URL = "http://192.168.1.254/";
+    private static final String URL = com.pridadex.dashcam.Manager.OkHttpManager.URL_ROOT;
     private Button mBClose;
     private ImageButton mIBClose;
     private ImageButton mIBShare;

@@ -753,7 +753,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    String path = "http://firmware-update.example:18886/light/core/yzyupdate/yzy_update_app.do?UserId=admin&ProType="
+                    String path = "http://" + OkHttpManager.UPDATE_HOST + "/light/core/yzyupdate/yzy_update_app.do?UserId=admin&ProType="
                             + URLEncoder.encode(String.valueOf(strProduct), "UTF-8")
                             + "&ProVer=" + URLEncoder.encode(String.valueOf(strVersion), "UTF-8");
                     Log.e("updateinfo", "setGetHttp  path:" + path);

@@ -85,7 +85,7 @@ public class UpdateActivity extends BaseActivity {
     public int mDeciveCnnCount = 0;                  // 行车记录仪连接次数
     public int mDeciveCnnOutTime = 0;
     public int mUpdateSuccess = 30;
-    public static final String postUrl = "http://192.168.1.254/?custom=1&cmd=5001";
+    public static final String postUrl = OkHttpManager.URL_ROOT + "?custom=1&cmd=5001";
     public String postpath;
 
     private MsgHandle mHandle = new MsgHandle();

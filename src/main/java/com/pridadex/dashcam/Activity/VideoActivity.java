@@ -39,7 +39,7 @@ import tv.danmaku.ijk.widget.media.MediaController;
  * a yes/no popup.
  */
 public class VideoActivity extends BaseActivity implements MediaController.cb_click {
-    private static final String URL = "http://192.168.1.254/";
+    private static final String URL = OkHttpManager.URL_ROOT;
     private IjkVideoView mVideoView;
     private ProgressBar mPbLoading;
     private View mPopView;

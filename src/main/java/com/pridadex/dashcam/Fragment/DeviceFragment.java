@@ -1678,7 +1678,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                     String gjversion = sp1.getString("gjversion","");
                     String pid=sp1.getString("pid","");
                     String mac = sp1.getString("mac","");
-                    URL url = new URL("http://stats.example:18886/light/core/update/Product_Stats.do?");
+                    URL url = new URL("http://" + OkHttpManager.STATS_HOST + "/light/core/update/Product_Stats.do?");
 
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");// 提交模式

@@ -63,8 +63,11 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class OkHttpManager {
-    public static final String URL_ROOT = "http://192.168.1.254/";
-    private static final String URL = "http://192.168.1.254/?custom=1";
+    public static final String CAMERA_HOST = System.getProperty("dashcam.camera", "192.168.1.254");
+    public static final String STATS_HOST = System.getProperty("dashcam.stats", "stats.example:18886");
+    public static final String UPDATE_HOST = System.getProperty("dashcam.update", "firmware-update.example:18886");
+    public static final String URL_ROOT = "http://" + CAMERA_HOST + "/";
+    private static final String URL = URL_ROOT + "?custom=1";
     public static final OkHttpClient okHttpClient = new OkHttpClient.Builder()
             .connectTimeout(3200, TimeUnit.MILLISECONDS)
             .readTimeout(3200, TimeUnit.MILLISECONDS)
