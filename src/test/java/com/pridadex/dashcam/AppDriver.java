@@ -33,14 +33,17 @@ public class AppDriver {
     public static CameraServer camera;
     public static StatsServer stats;
     public static UpdateServer update;
+    public static File sd;
+    public static File catalogue;
 
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
 
     public static synchronized void startStandins() throws Exception {
         if (camera != null) return;
-        camera = CameraServer.start(port("dashcam.camera"), Files.createTempDirectory("sd").toFile());
+        sd = Files.createTempDirectory("sd").toFile();
+        camera = CameraServer.start(port("dashcam.camera"), sd);
         stats = StatsServer.start(port("dashcam.stats"));
-        File catalogue = Files.createTempDirectory("update").toFile();
+        catalogue = Files.createTempDirectory("update").toFile();
         update = UpdateServer.start(port("dashcam.update"), catalogue);
     }
 

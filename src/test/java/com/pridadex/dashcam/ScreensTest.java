@@ -55,7 +55,16 @@ public class ScreensTest {
         app.click("btn_enter");
         HomeActivity home = (HomeActivity) app.top();
         BottomTabBar bar = home.findViewById(R.id.tabbar_bottom);
-        assertEquals(3, ((ViewGroup) bar.getChildAt(0)).getChildCount());
+        ViewGroup tabs = (ViewGroup) bar.getChildAt(0);
+        assertEquals(3, tabs.getChildCount());
+        assertTrue(app.waitFor(() -> app.view("btn_setting").isShown(), 2000));
+        tabs.getChildAt(1).performClick();
+        app.idle(100);
+        assertTrue(app.view("lv_photo").isShown());
+        tabs.getChildAt(2).performClick();
+        app.idle(100);
+        assertTrue(app.view("lv_about").isShown());
+        assertTrue(!app.view("lv_photo").isShown());
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -69,17 +78,20 @@ public class ScreensTest {
 
     @Test
     public void everyScreenOpensWithItsLayout() {
-        Class<?>[] screens = {LaunchActivity.class, HomeActivity.class, FileActivity.class, FileExActivity.class,
-                GetDeviceUserActivity.class, ImageActivity.class, ItemsActivity.class, SettingActivity.class,
-                SettingWifiPwd.class, UpdateActivity.class, VideoActivity.class, WifiManagerActivity.class};
-        for (Class<?> cls : screens) {
+        Object[][] screens = {{LaunchActivity.class, R.id.btn_enter}, {HomeActivity.class, R.id.tabbar_bottom},
+                {FileActivity.class, R.id.lv_files}, {FileExActivity.class, R.id.ib_select},
+                {GetDeviceUserActivity.class, R.id.mem_user}, {ImageActivity.class, R.id.vp_image},
+                {ItemsActivity.class, R.id.lv_text}, {SettingActivity.class, R.id.lv_setting},
+                {SettingWifiPwd.class, R.id.first_pwd}, {UpdateActivity.class, R.id.update_connect_internet_state},
+                {VideoActivity.class, R.id.vv_video}, {WifiManagerActivity.class, R.id.lv_wifi}};
+        for (Object[] screen : screens) {
+            Class<?> cls = (Class<?>) screen[0];
             @SuppressWarnings("unchecked")
             Class<Activity> activity = (Class<Activity>) cls;
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), activity)
                     .putExtra("items", new String[] {"1", "3"});
             Activity a = app.start(activity, intent);
-            ViewGroup content = a.findViewById(android.R.id.content);
-            assertTrue(cls.getSimpleName(), content.getChildCount() > 0);
+            assertNotNull(cls.getSimpleName(), a.findViewById((Integer) screen[1]));
             app.finishAll();
         }
     }
