@@ -4,29 +4,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pridadex.dashcam.Manager.WIFIManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
+import de.greenrobot.event.EventBus;
 import standin.CameraServer;
 import standin.StatsServer;
 import standin.UpdateServer;
 
 /**
  * Plays Android's part for the tests and the start command: starts the activities the app asks
- * for, keeps their stack, runs the main looper in step with the real clock, and starts the
+ * for, keeps their stack, creates and destroys their surfaces, runs the main looper in step with the real clock, and starts the
  * camera, stats and update stand-ins once per JVM on the ports the dashcam.* settings name.
  */
 public class AppDriver {
@@ -37,6 +45,21 @@ public class AppDriver {
     public static File catalogue;
 
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+
+    /**
+     * Each test gets a new event bus, as each run of the app does, and WIFIManager gets the
+     * context that the Device tab gives it at start, for screens started on their own.
+     */
+    public AppDriver() {
+        WIFIManager.getInstance().setContext(RuntimeEnvironment.getApplication());
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public static synchronized void startStandins() throws Exception {
         if (camera != null) return;
@@ -54,8 +77,16 @@ public class AppDriver {
 
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        T activity = controller.get();
+        try {
+            activity.setRequestedOrientation(activity.getPackageManager()
+                    .getActivityInfo(activity.getComponentName(), 0).screenOrientation);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         mStack.push(controller);
-        return controller.get();
+        surfaces(activity.getWindow().getDecorView(), true);
+        return activity;
     }
 
     public <T extends Activity> T start(Class<T> cls) {
@@ -80,7 +111,7 @@ public class AppDriver {
         }
         mStack.removeIf(c -> {
             if (!c.get().isFinishing()) return false;
-            c.pause().stop().destroy();
+            destroy(c);
             return true;
         });
     }
@@ -123,9 +154,28 @@ public class AppDriver {
         while (!mStack.isEmpty()) {
             ActivityController<? extends Activity> c = mStack.pop();
             c.get().finish();
-            c.pause().stop().destroy();
+            destroy(c);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void destroy(ActivityController<? extends Activity> c) {
+        surfaces(c.get().getWindow().getDecorView(), false);
+        c.pause().stop().destroy();
+    }
+
+    /** Android creates a SurfaceView's surface once it shows and destroys it with the window. */
+    private void surfaces(View v, boolean created) {
+        if (v instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback c : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+                if (created) c.surfaceCreated(holder); else c.surfaceDestroyed(holder);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                surfaces(((ViewGroup) v).getChildAt(i), created);
+            }
+        }
     }
 
     /** The visible views of the top activity that have an id or a text, one a line. */

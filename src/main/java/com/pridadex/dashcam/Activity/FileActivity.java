@@ -16,6 +16,7 @@ import com.pridadex.dashcam.Manager.EventBusManager;
 import com.pridadex.dashcam.Manager.FileManager;
 import com.pridadex.dashcam.Manager.OkHttpManager;
 import com.pridadex.dashcam.R;
+import com.pridadex.dashcam.Utils.TransValueUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,16 +84,15 @@ public class FileActivity extends BaseActivity {
 
 
 	/**
-	 * The whole list goes along so the player can step through it from index. The raw ArrayList is
-	 * sent as a Serializable extra, so every element must be serializable for startActivity to
-	 * succeed.
+	 * The whole list goes along through TransValueUtils so the player can step through it from
+	 * index.
 	 */
 	private void doEnterVideoPlay(int mode, int uiID, int index, ArrayList list) {
 		Intent i = new Intent(FileActivity.this, VideoActivity.class);
 		i.putExtra("mode", mode);
 		i.putExtra("uiID", uiID);
 		i.putExtra("index", index);
-		i.putExtra("list", list);
+		TransValueUtils.getInstance().setFilesList(list);
 		startActivity(i);
 	}
 
@@ -102,7 +102,7 @@ public class FileActivity extends BaseActivity {
 		i.putExtra("mode", mode);
 		i.putExtra("uiID", uiID);
 		i.putExtra("index", index);
-		i.putExtra("list", list);
+		TransValueUtils.getInstance().setFilesList(list);
 		startActivity(i);
 	}
 

@@ -221,7 +221,7 @@ public class ImageActivity extends BaseActivity implements IRedownload {
                 if (mMode == 0) {
                     try {
                         mItem.info.path = mItem.info.path.replace('\\', '/');
-                        String imgURL = URL + mItem.info.path.substring(3, mItem.info.path.length());
+                        String imgURL = mItem.info.path;
                         URL aURL = new URL(imgURL);
                         Log.e("myImage", "download:" + imgURL);
                         HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();

@@ -273,7 +273,7 @@ public class SettingActivity extends BaseActivity {
 
                     case 18:
                         httpReboot.result = (httpReboot.result == 1) ? 0 : 1;
-                        mOkHttpManager.sendCommand(3035, httpReboot.result, null);
+                        mOkHttpManager.sendCommand(3035, httpReboot, null);
                         break;
                 }
             }
@@ -451,6 +451,8 @@ public class SettingActivity extends BaseActivity {
         }
 
         mItemsList.get(0).info = "";
+        // subscribed before the requests go out, so no early reply is lost
+        EventBusManager.getInstance().register(this);
 
         mOkHttpManager.sendCommand(3102, null, null);
         HttpAllState httpAllStateRecordAudio = new HttpAllState();
@@ -463,7 +465,6 @@ public class SettingActivity extends BaseActivity {
         mLvItems.setAdapter(mAdapter);
 
         Log.e("mylog", "进入 SettingActivity  函数register()函数register()函数");
-        EventBusManager.getInstance().register(this);
     }
 
     @Override

@@ -46,6 +46,16 @@ public class SetAdapter extends BaseAdapter {
         return position;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == ITEM_SENSOR ? 1 : 0;
+    }
+
 
     /**
      * These are list positions, not ids. Inserting a row anywhere in the list shifts the meaning
@@ -79,8 +89,7 @@ public class SetAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new Holder();
             // Only the sensor row uses item_sensor, with an extra info field. Every other row uses
-            // item_set, which has a switch button. The layout is chosen only when a row is first
-            // inflated.
+            // item_set, which has a switch button. getItemViewType keeps recycled rows apart.
             if (position == ITEM_SENSOR) {
                 convertView = mInflater.inflate(R.layout.item_sensor, null);
                 holder.tvExtern = convertView.findViewById(R.id.tv_ex_info);
