@@ -16,7 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The README's start command: starts the stand-ins, starts the app at its launcher activity under
  * Robolectric and plays the steps of -Dapp.steps (separated by ';'), printing the screen after
- * each: tap ID, type ID TEXT, key (a key press), wait SECONDS, screen.
+ * each: tap ID, type ID TEXT, key (a key press), wait SECONDS, camera off (stops the camera
+ * stand-in, as switching the camera off does), screen.
  */
 public class StartApp {
     public static void main(String[] args) {
@@ -41,6 +42,7 @@ public class StartApp {
                     case "key": app.top().onKeyDown(KeyEvent.KEYCODE_BACK,
                             new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); break;
                     case "wait": app.idle((long) (Double.parseDouble(word[1]) * 1000)); break;
+                    case "camera": AppDriver.camera.stop(); break;
                     default: break;
                 }
                 app.idle(500);
