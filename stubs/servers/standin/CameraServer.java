@@ -64,6 +64,8 @@ public class CameraServer {
     private int formatProgress = -1;
     private int initProgress = -1;
     private int upgradeProgress = -1;
+    private File urgentLoop = null; // the loop clip that an urgent recording locks, while it runs
+    private static final long URGENT_MS = 3000;
 
     private CameraServer(File sdRoot) {
         sd = sdRoot;
@@ -166,7 +168,7 @@ public class CameraServer {
                 case 2104:
                     return xml(cmd, 0, tag("Value", settings.get(2102)));
                 case 2105:
-                    return xml(cmd, 0, tag("Value", 0));
+                    return xml(cmd, 0, tag("Value", urgentLoop == null ? 0 : 1));
                 case 3024:
                     return xml(cmd, 0, tag("Value", sdState()));
                 case 3102:
@@ -224,12 +226,11 @@ public class CameraServer {
                 case 2101:
                 case 2109: {
                     File loop = newest(LOOP);
-                    if (sdState() != 1 || loop == null) {
+                    if (sdState() != 1 || loop == null || urgentLoop != null) {
                         return xml(cmd, -1, "");
                     }
-                    new File(sd, EVENT).mkdirs();
-                    Files.copy(loop.toPath(), new File(sd, EVENT + loop.getName()).toPath(),
-                            StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+                    urgentLoop = loop;
+                    pool.execute(this::endUrgent);
                     return xml(cmd, 0, "");
                 }
                 case 4003: {
@@ -268,6 +269,24 @@ public class CameraServer {
             }
         } catch (RuntimeException e) {
             return xml(cmd, -1, "");
+        }
+    }
+
+    /** Ends the urgent recording after URGENT_MS: its clip is written into the event folder. */
+    private void endUrgent() {
+        try {
+            Thread.sleep(URGENT_MS);
+            synchronized (this) {
+                new File(sd, EVENT).mkdirs();
+                Files.copy(urgentLoop.toPath(), new File(sd, EVENT + urgentLoop.getName()).toPath(),
+                        StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+            }
+        } catch (IOException | InterruptedException e) {
+            System.out.println("camera: urgent recording lost: " + e);
+        } finally {
+            synchronized (this) {
+                urgentLoop = null;
+            }
         }
     }
 

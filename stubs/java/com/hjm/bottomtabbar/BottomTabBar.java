@@ -108,6 +108,7 @@ public class BottomTabBar extends RelativeLayout {
         text.setText(name);
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize);
         text.setPadding(0, dp(mPadMiddle), 0, 0);
+        text.setGravity(Gravity.CENTER_HORIZONTAL);
         tab.addView(text);
         tab.setOnClickListener(v -> select(position));
         mTabRow.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));

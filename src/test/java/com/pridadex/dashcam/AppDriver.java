@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -34,7 +36,8 @@ import standin.UpdateServer;
 
 /**
  * Plays Android's part for the tests and the start command: starts the activities the app asks
- * for, keeps their stack, creates and destroys their surfaces, runs the main looper in step with the real clock, and starts the
+ * for, keeps their stack, creates and destroys their surfaces, turns the screen to the orientation
+ * the top activity asks for, runs the main looper in step with the real clock, and starts the
  * camera, stats and update stand-ins once per JVM on the ports the dashcam.* settings name.
  */
 public class AppDriver {
@@ -45,6 +48,7 @@ public class AppDriver {
     public static File catalogue;
 
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+    private int mRequested = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     /**
      * Each test gets a new event bus, as each run of the app does, and WIFIManager gets the
@@ -76,14 +80,16 @@ public class AppDriver {
     }
 
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         T activity = controller.get();
         try {
+            // as Android does from creation, before the app's own start runs
             activity.setRequestedOrientation(activity.getPackageManager()
                     .getActivityInfo(activity.getComponentName(), 0).screenOrientation);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        controller.setup();
         mStack.push(controller);
         surfaces(activity.getWindow().getDecorView(), true);
         return activity;
@@ -114,6 +120,23 @@ public class AppDriver {
             destroy(c);
             return true;
         });
+        // Android turns the screen when the top activity asks for another orientation.
+        Activity a = top();
+        if (a != null && a.getRequestedOrientation() != mRequested) {
+            mRequested = a.getRequestedOrientation();
+            int now = a.getResources().getConfiguration().orientation;
+            if (mRequested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && now != Configuration.ORIENTATION_LANDSCAPE) {
+                turn(a, "+land");
+            } else if (mRequested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && now != Configuration.ORIENTATION_PORTRAIT) {
+                turn(a, "+port");
+            }
+        }
+    }
+
+    /** Turns the screen; the activity handles the change itself, as the app's manifest says. */
+    public void turn(Activity a, String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        a.onConfigurationChanged(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
     }
 
     /** Lets ms of real time pass, running the main looper and its clock along with it. */

@@ -302,6 +302,9 @@ public class DeviceTabTest {
             app.click("btn_remote_rec_portrait");
             assertTrue(app.waitFor(() -> toasted(R.string.tip_urgent_lock_ok), 5000));
             assertEquals(1, sent(2109).size());
+            TextView button = app.view("btn_remote_rec_portrait");
+            assertTrue(app.waitFor(() -> "紧急录像中".contentEquals(button.getText()) && !button.isEnabled(), 5000));
+            assertTrue(app.waitFor(() -> "紧急录像".contentEquals(button.getText()) && button.isEnabled(), 8000));
             assertArrayEquals(Files.readAllBytes(loop.toPath()), Files.readAllBytes(event.toPath()));
         } finally {
             loop.delete();
@@ -334,7 +337,8 @@ public class DeviceTabTest {
         });
         assertEquals(0, sent(2017).size());
         Set<String> photos = names(CameraServer.PHOTO);
-        app.click("btn_remote_snap_portrait");
+        app.view("btn_remote_snap_portrait").performClick();
+        assertEquals(home.getString(R.string.tip_snap_loading), ((TextView) FilesTest.popup(R.id.tv_tip)).getText().toString());
         assertTrue(app.waitFor(() -> toasted(R.string.tip_snap_ok), 5000));
         assertEquals(1, sent(2017).size());
         Set<String> added = names(CameraServer.PHOTO);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -69,10 +70,15 @@ public class HomeTest {
         return (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
-    private void rotate(Activity a, String qualifiers) {
-        RuntimeEnvironment.setQualifiers(qualifiers);
-        a.onConfigurationChanged(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
-        app.idle(200);
+    /** Wholly inside the visible part of the screen, where a user can tap it. */
+    private boolean onScreen(String id) {
+        View v = app.view(id);
+        Rect r = new Rect();
+        return v.isShown() && v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight();
+    }
+
+    private boolean landscape(Activity a) {
+        return a.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     private HomeActivity startLive() {
@@ -86,7 +92,7 @@ public class HomeTest {
         assertEquals(View.VISIBLE, visibility("module_user_portrait"));
         app.click("ib_landscape");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, home.getRequestedOrientation());
-        rotate(home, "+land");
+        assertTrue(landscape(home));
     }
 
     @Test
@@ -104,7 +110,8 @@ public class HomeTest {
                 assertEquals(shown[i], i == tab, v != null && v.isShown());
             }
         }
-        rotate(home, "+land");
+        app.turn(home, "+land");
+        app.idle(200);
         assertEquals(View.VISIBLE, tabs(home).getChildAt(2).getVisibility());
         assertEquals(View.VISIBLE, visibility("v_status"));
     }
@@ -115,14 +122,15 @@ public class HomeTest {
         toLandscape(home);
         assertEquals(View.GONE, visibility("rl_title"));
         assertEquals(View.GONE, visibility("module_record_snap"));
-        assertEquals(View.INVISIBLE, visibility("ib_exit_fullscreen"));
         assertEquals(View.GONE, tabs(home).getChildAt(2).getVisibility());
         assertEquals(View.GONE, visibility("v_status"));
         assertTrue(fullScreen(home));
 
+        assertTrue(onScreen("ib_exit_fullscreen"));
         app.click("ib_exit_fullscreen");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, home.getRequestedOrientation());
-        rotate(home, "+port");
+        assertFalse(landscape(home));
+        assertEquals(View.GONE, visibility("ib_exit_fullscreen"));
         assertEquals(View.VISIBLE, visibility("rl_title"));
         assertEquals(View.VISIBLE, visibility("module_record_snap"));
         assertEquals(View.VISIBLE, tabs(home).getChildAt(2).getVisibility());
@@ -144,10 +152,11 @@ public class HomeTest {
         assertEquals(View.VISIBLE, visibility("module_record_snap"));
 
         toLandscape(home);
+        assertFalse(onScreen("ib_isp_landscape"));
         app.click("sv_live");
-        assertEquals(View.VISIBLE, visibility("module_user_landscape"));
+        assertTrue(onScreen("ib_isp_landscape"));
         app.click("ib_isp_landscape");
-        assertEquals(View.VISIBLE, visibility("module_ips_control_landscape"));
+        assertTrue(onScreen("module_ips_control_landscape"));
         ((SeekBar) app.view("sb_saturation_landscape")).setProgress(21);
         assertEquals("21", text("tv_saturation_pos_landscape"));
     }
@@ -191,14 +200,14 @@ public class HomeTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        ((EditText) popup.getContentView().findViewById(R.id.input_wifi_pwd)).setText("12345678");
+        ((EditText) popup.getContentView().findViewById(R.id.input_wifi_pwd)).setText("n3w-Pass");
         popup.getContentView().findViewById(R.id.btn_yes).performClick();
         app.idle(100);
         assertFalse(popup.isShowing());
         assertEquals(1.0f, activity.getWindow().getAttributes().alpha, 0f);
         WifiConfiguration added = wm.getConfiguredNetworks().get(0);
         assertEquals("\"CAR-DVR-1A2B\"", added.SSID);
-        assertEquals("\"12345678\"", added.preSharedKey);
+        assertEquals("\"n3w-Pass\"", added.preSharedKey);
         assertEquals(added.networkId, (int) radio.getLastEnabledNetwork().first);
     }
 

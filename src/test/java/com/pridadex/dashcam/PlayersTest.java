@@ -185,12 +185,17 @@ public class PlayersTest {
 
     @Test
     public void sharingALocalPhotoTurnsWifiOffAndOpensTheShareSheet() throws Exception {
-        String photo = loc(FileManager.getLocalPhotosPath(), "2025_0302_100000.JPG").getPath();
+        String photo = loc(FileManager.getLocalPhotosPath(), "2025_0302_090000.JPG", "2025_0302_100000.JPG").getPath();
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         assertTrue(wifi.isWifiEnabled());
         f.open(1, 1);
         f.tap(f.holder(1).itemView);
         assertTrue(app.waitFor(() -> f.shownPhoto() != null, 5000));
+        ViewPager pager = app.view("vp_image");
+        pager.setCurrentItem(1);
+        assertTrue(app.waitFor(() -> pager.getCurrentItem() == 1 && f.shownPhoto() != null, 5000));
+        pager.setCurrentItem(0);
+        assertEquals("2025_0302_100000.JPG", f.text("tv_name"));
         f.tap(app.view("ib_share"));
         f.tap(popup(R.id.btn_no));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());

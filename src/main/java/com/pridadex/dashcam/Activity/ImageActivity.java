@@ -96,6 +96,8 @@ public class ImageActivity extends BaseActivity implements IRedownload {
                         WIFIManager.getInstance().enableWIfi(false);
                     }
                     if (mMode == 1) {
+                        // the photo on screen, not the one loaded last
+                        strPhoto_local_adr = mList.get(mVPImages.getCurrentItem()).info.path;
                         //通过ShareSDK执行分享操作
                         oks.setImagePath(strPhoto_local_adr);
                         oks.setUrl(strPhoto_local_adr);

@@ -142,7 +142,7 @@ public class WifiManagerActivity extends BaseActivity {
                 Log.e("mylog", "list:" + list.size() + " cuurent:" + cuurent);
 
                 // Only SSIDs beginning with "CAR-DVR-" are kept. Every kept node gets the same
-                // fixed password.
+                // default password; the popup connects with the one typed there.
                 for (ScanResult result : list) {
                     if ((!("CAR-DVR-").isEmpty() && result.SSID.startsWith("CAR-DVR-"))) {
                         WifiNode node = new WifiNode();
@@ -231,7 +231,7 @@ public class WifiManagerActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 //Connect wifi;
-                WIFIManager.getInstance().connectWifi(node.ssid, node.pwd);
+                WIFIManager.getInstance().connectWifi(node.ssid, pwd.getText().toString());
                 if (mPopWindow != null) {
                     mPopWindow.dismiss();
                 }

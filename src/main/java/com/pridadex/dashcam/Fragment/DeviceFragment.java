@@ -493,10 +493,9 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                         Log.e("addddecive","R.id.sv_live  mRlArr[RL_MODULE_RECORD_SNAP] 预览显示");
                     }
 
-                    // toLandScapeUI is the only place that makes the exit-fullscreen button
-                    // INVISIBLE. Everywhere else sets it GONE, so INVISIBLE is what marks
-                    // landscape mode here.
-                    if (mIBtnArr[IB_EXIT_FULLSCREEN].getVisibility() == View.INVISIBLE) {
+                    // toLandScapeUI is the only place that shows the exit-fullscreen button.
+                    // Everywhere else sets it GONE, so VISIBLE is what marks landscape mode here.
+                    if (mIBtnArr[IB_EXIT_FULLSCREEN].getVisibility() == View.VISIBLE) {
                         if(mRlArr[RL_MODULE_USER_LANDSCAPE].getVisibility() == View.VISIBLE) {
                             mRlArr[RL_MODULE_USER_LANDSCAPE].setVisibility(View.INVISIBLE);
                         } else {
@@ -751,9 +750,8 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
         mRlArr[RL_MODULE_USER_PORTRAIT].setVisibility(View.GONE);
         mRlArr[RL_MODULE_RECORD_SNAP].setVisibility(View.GONE);
         mLlArr[LL_MODULE_ISP_CONTROL].setVisibility(View.GONE);
-        // INVISIBLE rather than GONE is deliberate: it is the landscape marker tested by the video
-        // tap handler.
-        mIBtnArr[IB_EXIT_FULLSCREEN].setVisibility(View.INVISIBLE);
+        // Shown only here, so it is also the landscape marker tested by the video tap handler.
+        mIBtnArr[IB_EXIT_FULLSCREEN].setVisibility(View.VISIBLE);
         mRlArr[RL_WIFI_SD].setVisibility(View.GONE);
         mRlArr[RL_MODULE_USER_LANDSCAPE].setVisibility(View.INVISIBLE);
         EventBusManager.getInstance().postMessage(1);
@@ -1290,6 +1288,8 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                 UILoadingWindow.getInstance().dismiss();
                 HttpRemoteRecordLock objHttpResult = (HttpRemoteRecordLock) msg.obj;
                 if ((msg.obj != null) && (objHttpResult.result == 0)){
+                    // the lock records an urgent clip: its state is polled as after case 8
+                    bUrgentRecord = true;
                     Toast.makeText(getContext(), getString(R.string.tip_urgent_lock_ok), Toast.LENGTH_SHORT).show();
                 }else{
                     Toast.makeText(getContext(), getString(R.string.tip_urgent_lock_err), Toast.LENGTH_SHORT).show();
@@ -1551,7 +1551,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
             Log.e("updateinfo：","bHeartSet = " + bHeartSet);
 
             // This is polling for the urgent record state. It runs only while bUrgentRecord is
-            // set, which happens after a successful reply in case 8. It stops when
+            // set, which happens after a successful reply in case 8 or 67. It stops when
             // MSG_URGENT_RECORD sees a value other than 1.
             if (bUrgentRecord){ //获取紧急录像状态
                 mOkHttpManager.sendCommand(2105, null, null);

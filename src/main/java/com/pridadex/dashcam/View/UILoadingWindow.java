@@ -37,6 +37,7 @@ public class UILoadingWindow {
         View conv = LayoutInflater.from(activity).inflate(R.layout.popup_loading, null);//自定义view
         mPopWindow.setContentView(conv);
         mTvTip =  conv.findViewById(R.id.tv_tip);
+        mTvTip.setText(tip);
         mPopWindow.showAtLocation(((Activity) activity).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
     /**
