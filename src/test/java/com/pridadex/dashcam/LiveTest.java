@@ -56,9 +56,7 @@ public class LiveTest {
     @Test
     public void streamPlaysShowsBitrateAndResizesToItsResolution() {
         live();
-        TextView bitrate = home.findViewById(R.id.tv_bitrate);
-        assertTrue(app.waitFor(() -> !"0.00KB/s".equals(bitrate.getText().toString()), 5000));
-        String text = bitrate.getText().toString();
+        String text = ((TextView) home.findViewById(R.id.tv_bitrate)).getText().toString();
         assertTrue(text, text.matches("\\d+\\.\\d\\dKB/s"));
         assertTrue(text, Float.parseFloat(text.replace("KB/s", "")) > 0);
         int width = home.getWindowManager().getDefaultDisplay().getWidth();
@@ -135,6 +133,9 @@ public class LiveTest {
     private void live() {
         home = app.start(HomeActivity.class);
         assertTrue(app.waitFor(() -> ShadowToast.showedToast(home.getString(R.string.tip_openstream_ok)), 30000));
+        // as a user waits for the picture: the first one can come seconds after the stream opens
+        TextView bitrate = home.findViewById(R.id.tv_bitrate);
+        assertTrue(app.waitFor(() -> !"0.00KB/s".equals(bitrate.getText().toString()), 10000));
     }
 
     private static Set<String> names(File dir) {
