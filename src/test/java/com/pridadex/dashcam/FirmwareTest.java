@@ -126,7 +126,9 @@ public class FirmwareTest {
             assertEquals(100, progress("progress_update_upload_package"));
             assertArrayEquals(bin, Files.readAllBytes(onCard.toPath()));
             String cmds = String.join("\n", AppDriver.camera.received().subList(sent, AppDriver.camera.received().size()));
-            assertTrue(cmds, cmds.matches("(?s)(.*cmd=2103 .*){4}.*cmd=2001 .*&par=0\n.*cmd=5003 .*cmd=5004 .*"));
+            // each command goes out on its own thread: only 5004, sent on 5003's answer, has a fixed place
+            assertTrue(cmds, cmds.matches("(?s)(.*cmd=2103 .*){4}.*cmd=5003 .*cmd=5004 .*"));
+            assertTrue(cmds.contains("cmd=2001 custom=1&cmd=2001&par=0"));
             assertTrue(cmds.contains("cmd=2106 custom=1&cmd=2106&par=0"));
             assertTrue(cmds.contains("cmd=5001 "));
 
