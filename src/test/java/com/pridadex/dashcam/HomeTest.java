@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.pridadex.dashcam.Activity.HomeActivity;
 import com.pridadex.dashcam.Activity.WifiManagerActivity;
+import com.pridadex.dashcam.View.UILoadingWindow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,6 +163,27 @@ public class HomeTest {
     }
 
     @Test
+    public void ispPanelClosesWhileVideoControlsShow() {
+        startLive();
+        app.click("sv_live");
+        app.click("ib_isp");
+        app.idle(600);
+        app.click("ib_isp");
+        assertEquals(View.INVISIBLE, visibility("module_ips_control"));
+        assertEquals(View.VISIBLE, visibility("module_record_snap"));
+    }
+
+    @Test
+    public void secondLoadingWindowClosesTheFirst() {
+        HomeActivity home = app.start(HomeActivity.class);
+        UILoadingWindow.getInstance().show(home, app.view("sv_live"), "1");
+        PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        UILoadingWindow.getInstance().show(home, app.view("sv_live"), "2");
+        assertFalse(first.isShowing());
+        UILoadingWindow.getInstance().dismiss();
+    }
+
+    @Test
     public void aboutTabToastsVersionAndClearsCache() {
         HomeActivity home = app.start(HomeActivity.class);
         tabs(home).getChildAt(2).performClick();
@@ -178,7 +200,7 @@ public class HomeTest {
     }
 
     @Test
-    public void wifiScanListsCameraNetworksAndConnects() {
+    public void wifiScanListsCameraNetworksAndConnects() throws Exception {
         WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         ShadowWifiManager radio = shadowOf(wm);
         radio.setScanResults(Arrays.asList(scan("HomeNet"), scan("CAR-DVR-1A2B"), scan("SK-DVR-0001"),
@@ -186,8 +208,10 @@ public class HomeTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("CAR-DVR-3C4D");
         radio.setConnectionInfo(info);
+        wm.setWifiEnabled(false);
 
         WifiManagerActivity activity = app.start(WifiManagerActivity.class);
+        assertTrue(wm.isWifiEnabled());
         ListView list = app.view("lv_wifi");
         assertTrue(app.waitFor(() -> list.getChildCount() == 2, 5000));
         String[] ssids = {"CAR-DVR-1A2B", "CAR-DVR-3C4D"};
@@ -209,6 +233,13 @@ public class HomeTest {
         assertEquals("\"CAR-DVR-1A2B\"", added.SSID);
         assertEquals("\"n3w-Pass\"", added.preSharedKey);
         assertEquals(added.networkId, (int) radio.getLastEnabledNetwork().first);
+
+        // a new search while the list shows: the list view's count follows its adapter's
+        radio.setScanResults(Arrays.asList(scan("CAR-DVR-3C4D")));
+        app.view("btn_search").performClick();
+        Thread.sleep(1000);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        assertTrue(app.waitFor(() -> list.getChildCount() == 1, 5000));
     }
 
     private static ScanResult scan(String ssid) {

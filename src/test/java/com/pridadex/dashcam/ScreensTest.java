@@ -66,6 +66,10 @@ public class ScreensTest {
         assertTrue(app.view("lv_about").isShown());
         assertTrue(!app.view("lv_photo").isShown());
 
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        home.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, volume);
+        home.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, volume);
+        assertTrue(!home.isFinishing());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(home.getString(R.string.tip_exit_process), ShadowToast.getTextOfLatestToast());

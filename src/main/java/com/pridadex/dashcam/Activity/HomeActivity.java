@@ -164,8 +164,11 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int iKeyCode, KeyEvent event) {
-        // Any key counts, not just Back. The first press only shows the toast and opens a 3000 ms
-        // window; a second press inside it finishes and posts 39.
+        // Only Back counts; other keys go to the base class. The first press only shows the toast
+        // and opens a 3000 ms window; a second press inside it finishes and posts 39.
+        if (iKeyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(iKeyCode, event);
+        }
         if ((!mIsExit)) {
             mIsExit = true;
             mToast = Toast.makeText(this, getString(R.string.tip_exit_process), Toast.LENGTH_SHORT);

@@ -96,7 +96,7 @@ public class WifiManagerActivity extends BaseActivity {
 
     @Override
     protected void register() {
-        if (WIFIManager.getInstance().isWifiEnable())
+        if (!WIFIManager.getInstance().isWifiEnable())
             WIFIManager.getInstance().enableWIfi(true);
 
         if (PermissionManager.isLocationEnable(WifiManagerActivity.this) == false) {
@@ -126,12 +126,12 @@ public class WifiManagerActivity extends BaseActivity {
 
     /**
      * Empties the list and shows the empty list at once, then scans on a worker thread because the
-     * SSID and scan-list calls are synchronous. The adapter is notified again once the filtered
-     * nodes have been added.
+     * SSID and scan-list calls are synchronous. The filtered nodes are handed to the main thread,
+     * which adds them to the list and notifies the adapter.
      */
     private void doSearchWifis() {
         mWifiList.clear();
-        mHandle.sendEmptyMessage(MSG_UPDATE_WIFILIST);
+        mWifiAdapter.notifyDataSetChanged();
         new Thread() {
             @Override
             public void run() {
@@ -140,6 +140,7 @@ public class WifiManagerActivity extends BaseActivity {
                 String cuurent = WIFIManager.getInstance().getCurrentWifiSSID();
                 List<ScanResult> list = WIFIManager.getInstance().getWifiList();
                 Log.e("mylog", "list:" + list.size() + " cuurent:" + cuurent);
+                ArrayList<WifiNode> nodes = new ArrayList<>();
 
                 // Only SSIDs beginning with "CAR-DVR-" are kept. Every kept node gets the same
                 // default password; the popup connects with the one typed there.
@@ -148,19 +149,18 @@ public class WifiManagerActivity extends BaseActivity {
                         WifiNode node = new WifiNode();
                         node.ssid = result.SSID;
                         node.pwd = "12345678";
-                        // This is a substring test: the node counts as connected when the current
-                        // SSID text contains its SSID.
-                        if (cuurent.contains(node.ssid)) {
+                        // The node counts as connected when the current SSID is its SSID.
+                        if (cuurent.equals(node.ssid)) {
                             node.status = true;
                         } else {
                             node.status = false;
                         }
-                        mWifiList.add(node);
+                        nodes.add(node);
                     }
 
                 }
 
-                mHandle.sendEmptyMessage(MSG_UPDATE_WIFILIST);
+                mHandle.obtainMessage(MSG_UPDATE_WIFILIST, nodes).sendToTarget();
             }
         }.start();
     }
@@ -181,6 +181,7 @@ public class WifiManagerActivity extends BaseActivity {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             if (msg.what == MSG_UPDATE_WIFILIST) {
+                mWifiList.addAll((ArrayList<WifiNode>) msg.obj);
                 mWifiAdapter.notifyDataSetChanged();
             }
         }

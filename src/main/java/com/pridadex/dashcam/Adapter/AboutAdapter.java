@@ -68,8 +68,10 @@ public class AboutAdapter extends BaseAdapter {
         holder.tvName.setText(node.name);
         if (ITEM_USER_DISCRIPTION == position || ITEM_CHECK_UPDATES == position) {
             holder.tvInfo.setVisibility(View.GONE);
+            holder.toIcon.setVisibility(View.VISIBLE);
         } else if (ITEM_VERSION == position || ITEM_CLEAR_CACHE == position) {
             holder.toIcon.setVisibility(View.GONE);
+            holder.tvInfo.setVisibility(View.VISIBLE);
             holder.tvInfo.setText(node.info);
         }
         return convertView;

@@ -107,7 +107,7 @@ abstract public class BaseActivity extends FragmentActivity {
         }
     };
     public void setStatusBar(int colorId, boolean blackFont) {
-        UIStatusBar.setLucencyStatus(this, R.color.white);
-        UIStatusBar.setStatusBarDarkTheme(this, true);
+        UIStatusBar.setLucencyStatus(this, colorId);
+        UIStatusBar.setStatusBarDarkTheme(this, blackFont);
     }
 }

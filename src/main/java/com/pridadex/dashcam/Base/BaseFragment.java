@@ -73,10 +73,9 @@ abstract public class BaseFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
-        // On later calls the kept root is removed from the container's parent before being
-        // returned again.
+        // On later calls the kept root is removed from its parent before being returned again.
         if(mRootView !=null){
-            ViewGroup rootview = (ViewGroup) container.getParent();
+            ViewGroup rootview = (ViewGroup) mRootView.getParent();
             if (rootview != null) {
                 rootview.removeView(mRootView);
             }

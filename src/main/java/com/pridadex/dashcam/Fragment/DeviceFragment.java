@@ -663,8 +663,9 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
 
     private void toLiveUI() {
         // Returns without changing anything while the portrait control overlay is visible, so the
-        // current layout is left as is.
-        if (mRlArr[RL_MODULE_USER_PORTRAIT].getVisibility() == View.VISIBLE) {
+        // current layout is left as is, unless the portrait ISP panel is open and must close.
+        if (mRlArr[RL_MODULE_USER_PORTRAIT].getVisibility() == View.VISIBLE
+                && mLlArr[LL_MODULE_ISP_CONTROL].getVisibility() != View.VISIBLE) {
             return;
         }
 
@@ -1706,10 +1707,12 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                         while ((retData = in.readLine()) != null) {
                             buffer.append(retData + "\n");
                         }
+                        in.close();
                         Log.i("post", i + "  响应文本：\n" + buffer.toString());
                     }else{
                         Log.i("post",  " post失败");
                     }
+                    conn.disconnect();
 
                 } catch (Exception e) {
                     Log.i("post", " post失败11");

@@ -11,7 +11,7 @@ import com.pridadex.dashcam.R;
 import com.pridadex.dashcam.Utils.UseUtils;
 
 /**
- * One shared loading popup; every show builds a new window and replaces the stored one.
+ * One shared loading popup; every show dismisses the stored window, then builds a new one.
  */
 public class UILoadingWindow {
     private static UILoadingWindow mLoadingWindow;
@@ -27,6 +27,7 @@ public class UILoadingWindow {
 
     public void show(Activity activity, View view,String tip)
     {
+        dismiss();
         mPopWindow = new PopupWindow();
         mPopWindow.setHeight(UseUtils.dip2px(activity, 150));
         mPopWindow.setWidth(UseUtils.dip2px(activity, 150));
