@@ -1,5 +1,6 @@
 package com.pridadex.dashcam;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -50,14 +51,17 @@ public class ScreensTest {
     @Test
     public void launchEntersHomeWithThreeTabsAndTwoKeysExit() {
         LaunchActivity launch = app.start(LaunchActivity.class);
-        assertEquals(Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                shadowOf(launch).getLastRequestedPermission().requestedPermissions[0]);
+        // one request holds every missing foreground permission: Android drops a second one
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                shadowOf(launch).getLastRequestedPermission().requestedPermissions);
         app.click("btn_enter");
         HomeActivity home = (HomeActivity) app.top();
         BottomTabBar bar = home.findViewById(R.id.tabbar_bottom);
         ViewGroup tabs = (ViewGroup) bar.getChildAt(0);
         assertEquals(3, tabs.getChildCount());
         assertTrue(app.waitFor(() -> app.view("btn_setting").isShown(), 2000));
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO},
+                shadowOf(home).getLastRequestedPermission().requestedPermissions);
         tabs.getChildAt(1).performClick();
         app.idle(100);
         assertTrue(app.view("lv_photo").isShown());

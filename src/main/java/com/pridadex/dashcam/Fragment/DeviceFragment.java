@@ -1,5 +1,6 @@
 package com.pridadex.dashcam.Fragment;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -551,8 +552,10 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
             PermissionManager.openGPS(getContext());
         }
 
-        PermissionManager.requestWriteReadPermission(getActivity());
-        PermissionManager.requestAudioRecordPermission(getActivity());
+        // storage and audio in one request: Android drops a second request while one is pending
+        PermissionManager.requestPermissions(getActivity(),
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO},
+                new int[]{PermissionManager.ID_WRITE_EXTERNAL_STORAGE, PermissionManager.ID_READ_EXTERNAL_STORAGE, PermissionManager.ID_RECORD_AUDIO});
 
         EventBusManager.getInstance().register(this);
         mPlayerMansger.register();

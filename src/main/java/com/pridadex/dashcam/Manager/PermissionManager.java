@@ -9,6 +9,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import java.util.ArrayList;
+
 public class PermissionManager {
 	/**
 	 * Request codes are distinct so the permission result callback can tell which permission was
@@ -25,25 +27,35 @@ public class PermissionManager {
 	public static final int ID_RECORD_AUDIO = 108;
 	public static final int ID_ACCESS_BACKGROUND_LOCATION = 109;
 
-	// 逐个申请尚未授予的权限
+	// 一次申请尚未授予的权限
 	public static void requestPermissions(Activity activity, String[] permissions, int[] reqCode){
-		// reqCode must have at least as many entries as permissions, since each permission uses
-		// reqCode[i].
+		// reqCode must have at least as many entries as permissions; the request takes the code of
+		// the first missing permission.
 		int len = permissions.length;
-
+		ArrayList<String> missing = new ArrayList<>();
+		int code = 0;
 		for(int i=0; i<len; i++){
 			// Below API 23 nothing is requested, because permissions there are granted at install.
 			if(Build.VERSION.SDK_INT >= 23) {
 				int permissionState = activity.checkSelfPermission(permissions[i]);
 				if (permissionState != PackageManager.PERMISSION_GRANTED) {
-					// Each missing permission is requested in its own call with its own code. The
-					// result callback then reports one permission per code.
-					String[] permission = {permissions[i]};
-					activity.requestPermissions(permission, reqCode[i]);
+					// All missing permissions go out in one call, since Android drops a request
+					// made while another is pending. Background location is left to a later call
+					// while other permissions are missing: Android 11+ ignores a request that
+					// mixes it with foreground location.
+					if (missing.isEmpty()) {
+						code = reqCode[i];
+					} else if (Manifest.permission.ACCESS_BACKGROUND_LOCATION.equals(permissions[i])) {
+						continue;
+					}
+					missing.add(permissions[i]);
 				} else {
 					Log.e("mylog", "======have permission:"+permissions[i]);
 				}
 			}
+		}
+		if (!missing.isEmpty()) {
+			activity.requestPermissions(missing.toArray(new String[0]), code);
 		}
 	}
 
