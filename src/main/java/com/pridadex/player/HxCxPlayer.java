@@ -71,8 +71,10 @@ public class HxCxPlayer{
         Log.i("hxcxLib", "type=" + decoderParam.decoderType + "  width=" + decoderParam.width + "  height="+decoderParam.height
                                                                       +" sample="+decoderParam.sample + " channel=" + decoderParam.channel);
         // Frames that arrive before a listener is set, or after it is set to null, are dropped.
-        if(mIStream!=null){
-            mIStream.callBack(buffer,length,decoderParam);
+        // Read once, since another thread may set it to null between the check and the call.
+        IStream iStream = mIStream;
+        if(iStream!=null){
+            iStream.callBack(buffer,length,decoderParam);
         }
     }
 

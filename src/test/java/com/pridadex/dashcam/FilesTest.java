@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,8 +39,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -195,6 +198,20 @@ public class FilesTest {
     }
 
     @Test
+    public void localListTakesSubfoldersAndNamesInFiveParts() throws Exception {
+        String dir = FileManager.getDownloadPhotosPath();
+        loc(dir, "2025_0305_100000_004_A.JPG");
+        File a = write(new File(dir, "a"), "2025_0305_110000_005.JPG");
+        File b = write(new File(dir, "b"), "2025_0305_120000_006.JPG");
+        open(1, 4);
+        assertEquals(str(R.string.download_photo) + "(3)", title());
+        assertEquals("10:00:00", holder(3).tvTime.getText().toString());
+        for (File f : new File[] {a, b}) {
+            assertTrue(f.delete() && f.getParentFile().delete());
+        }
+    }
+
+    @Test
     public void selectModeCountsTheSelectionInTheTitle() throws Exception {
         loc(FileManager.getLocalPhotosPath(), "2025_0302_100000.JPG", "2025_0302_110000.JPG");
         open(1, 1);
@@ -251,6 +268,28 @@ public class FilesTest {
             assertTrue(new File(FileManager.getDownloadCircleIconsDir(), n.replace(".MP4", ".JPEG")).length() > 0);
         }
         assertFalse(new File(FileManager.getDownloadCircleVideosPath(), LOOP3[1]).exists());
+    }
+
+    @Test
+    public void loadMoreDuringADownloadLetsTheDownloadFinish() throws Exception {
+        clearCard();
+        for (int h = 10; h < 23; h++) {
+            cam(CameraServer.LOOP, "2025_0301_" + h + "0000_0" + h + ".MP4");
+        }
+        File big = new File(AppDriver.sd, CameraServer.LOOP + "2025_0301_220000_022.MP4");
+        Files.write(big.toPath(), new byte[64 << 20]);
+        loc(FileManager.getDownloadCircleVideosPath());
+        loc(FileManager.getDownloadCircleIconsDir());
+        open(0, 0);
+        tap(app.view("ib_select"));
+        holder(1).ivSelect.performClick();
+        tap(app.view("btn_download"));
+        loadMore();
+        assertTrue(app.waitFor(() -> icons().size() == 13, 5000));
+        assertTrue(app.waitFor(() -> ShadowToast.showedToast(str(R.string.download_ok)), 30000));
+        File got = new File(FileManager.getDownloadCircleVideosPath(), big.getName());
+        assertEquals(big.length(), got.length());
+        assertTrue(big.delete() && got.delete());
     }
 
     @Test
@@ -325,6 +364,10 @@ public class FilesTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(root + CameraServer.LOOP + LOOP3[1]),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         open(0, 0);
+        FileExAdapter.ViewHolder row = holder(2);
+        rv().getAdapter().notifyDataSetChanged();
+        row.itemView.performClick();
+        assertTrue(app.top() instanceof FileExActivity);
         tap(holder(2).itemView);
         assertTrue(app.top() instanceof VideoActivity);
         assertEquals(1, app.top().getIntent().getIntExtra("index", -1));
@@ -360,6 +403,19 @@ public class FilesTest {
         local.performItemClick(local.getChildAt(0), 0, 0);
         app.idle(100);
         assertTrue(app.waitFor(() -> ((IjkVideoView) app.view("video_view")).isPlaying(), 5000));
+    }
+
+    @Test
+    public void localFileListChangesOnlyOnTheUiThread() throws Exception {
+        loc(FileManager.getLocalPhotosPath(), "2025_0302_100000.JPG");
+        ActivityController<FileActivity> c = Robolectric.buildActivity(FileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FileActivity.class).putExtra("mode", 1).putExtra("uiID", 1)).create();
+        ListView list = c.get().findViewById(R.id.lv_files);
+        Thread.sleep(1000);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getCount());
+        c.destroy();
     }
 
     private ListView fileList(int mode, int uiID) {

@@ -39,9 +39,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import de.greenrobot.event.EventBus;
 import standin.CameraServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,11 +97,13 @@ public class PlayersTest {
         f.open(1, 0);
         f.tap(f.holder(3).itemView);
         assertTrue(app.waitFor(() -> app.top() instanceof FileExActivity, 5000));
+        assertFalse(playerOnBus());
         assertEquals(str(R.string.tip_last_file), ShadowToast.getTextOfLatestToast());
         assertEquals(Color.RED, f.holder(3).tvTime.getCurrentTextColor());
         f.tap(f.holder(1).itemView);
         assertTrue(app.waitFor(() -> app.top() instanceof FileExActivity, 5000));
         assertEquals(str(R.string.playback_err), ShadowToast.getTextOfLatestToast());
+        assertFalse(playerOnBus());
         assertEquals(Color.RED, f.holder(1).tvTime.getCurrentTextColor());
         assertEquals(Color.BLACK, f.holder(3).tvTime.getCurrentTextColor());
     }
@@ -140,7 +145,7 @@ public class PlayersTest {
     }
 
     /** Opens a list, plays its row, and confirms the controller's button. */
-    private void controller(int mode, int uiID, int row, String button) {
+    private void controller(int mode, int uiID, int row, String button) throws Exception {
         app.finishAll();
         f.open(mode, uiID);
         f.tap(f.holder(row).itemView);
@@ -149,6 +154,14 @@ public class PlayersTest {
         f.tap(app.view(button));
         f.tap(popup(R.id.btn_yes));
         assertTrue(app.waitFor(() -> app.top() instanceof FileExActivity, 5000));
+        assertFalse(playerOnBus());
+    }
+
+    /** Whether a video player, closed or not, is still on the event bus. */
+    private static boolean playerOnBus() throws ReflectiveOperationException {
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        return ((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet().stream().anyMatch(s -> s instanceof VideoActivity);
     }
 
     @Test

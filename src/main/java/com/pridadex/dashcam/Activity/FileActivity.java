@@ -150,12 +150,21 @@ public class FileActivity extends BaseActivity {
 						strpath = FileManager.getLocalVideosPath();
 					}
 					Log.d("myThread",">>>>> >dddd>>>");
-					FileManager.getFilesInfomation((new File(strpath)), mList);
-					Log.d("myThread", "search path:"+strpath+" list:"+mList.size());
+					// Scanned into a list of its own; the adapter's mList changes only on the UI
+					// thread.
+					final ArrayList<HttpFileInfo> list = new ArrayList<HttpFileInfo>();
+					FileManager.getFilesInfomation((new File(strpath)), list);
+					Log.d("myThread", "search path:"+strpath+" list:"+list.size());
 					Log.i("test", "--------------777---------");
-					// mList has already been filled on this thread. Event 38 only has to refresh
-					// the adapter and close the dialog.
-					EventBusManager.getInstance().postMessage(38);
+					// mList is filled on the UI thread just before event 38, which only has to
+					// refresh the adapter and close the dialog.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mList.addAll(list);
+							EventBusManager.getInstance().postMessage(38);
+						}
+					});
 				}
 			}.start();
 		}

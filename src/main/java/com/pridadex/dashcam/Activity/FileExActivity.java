@@ -158,14 +158,19 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
         public void run() {
             super.run();
             if (mItemNode.bmpIcon == null) {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(mUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     InputStream is = conn.getInputStream();
                     mItemNode.bmpIcon = BitmapFactory.decodeStream(is);
                 } catch(Exception e) {
                     e.printStackTrace();
                     Log.e("myicon", "err:"+e.toString());
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 mHandle.sendEmptyMessage(MSG_UPDATE_LIST);
             }
@@ -379,15 +384,18 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                                 node.ivselectshow = 1;
                             }
                         }
+                        // Copied here on the UI thread, so a load-more that adds nodes to the
+                        // display list meanwhile does not disturb the loop below.
+                        final ArrayList<ItemNode> nodes = new ArrayList<ItemNode>(mDisplayList);
                         new Thread() {
                             @Override
                             public void run() {
                                 super.run();
-                                // This runs on a background thread over the live display list.
-                                // Nodes already at percent 100 are skipped, and a node selected
-                                // during the download is picked up if the loop has not passed it
-                                // yet.
-                                for(ItemNode node : mDisplayList) {
+                                // This runs on a background thread over that copy of the display
+                                // list. Nodes already at percent 100 are skipped, and a node
+                                // selected during the download is picked up if the loop has not
+                                // passed it yet.
+                                for(ItemNode node : nodes) {
                                     if((node.isSelect) && (node.percent != 100)) {
                                         HttpFileInfo info = mFileList.get(node.index);
                                         Log.e("xuan","node.index = "+node.index);
@@ -487,6 +495,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                                     }
                                 }
                                 mDisplayList.clear();
+                                mAdapter.notifyDataSetChanged();
                                 mLastDate = "";
                                 mStartPosition = 0;
                                 new Thread() {

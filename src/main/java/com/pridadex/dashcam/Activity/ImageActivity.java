@@ -221,12 +221,13 @@ public class ImageActivity extends BaseActivity implements IRedownload {
 
             if (mItem.bitmap == null) {
                 if (mMode == 0) {
+                    HttpURLConnection conn = null;
                     try {
                         mItem.info.path = mItem.info.path.replace('\\', '/');
                         String imgURL = mItem.info.path;
                         URL aURL = new URL(imgURL);
                         Log.e("myImage", "download:" + imgURL);
-                        HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+                        conn = (HttpURLConnection) aURL.openConnection();
                         isStr = conn.getInputStream();
                         bitmap = BitmapFactory.decodeStream(isStr);
                         if (bitmap != null) {
@@ -234,12 +235,17 @@ public class ImageActivity extends BaseActivity implements IRedownload {
                             mItem.status = ItemNode.STATUS.SUCCESS;
                             Log.e("myImage", "download ok:" + imgURL);
                         } else {
+                            mItem.status = ItemNode.STATUS.FAILED;
                             Log.e("myImage", ">> download err:" + imgURL);
                         }
                     } catch (MalformedURLException e) {
                         mItem.status = ItemNode.STATUS.FAILED;
                     } catch (IOException e) {
                         mItem.status = ItemNode.STATUS.FAILED;
+                    } finally {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 } else if (mMode == 1) {
                     bitmap = BitmapFactory.decodeFile(mItem.info.path);
@@ -249,6 +255,7 @@ public class ImageActivity extends BaseActivity implements IRedownload {
                         strPhoto_local_adr = mItem.info.path;  /*保存本地图片的路径*/
                         Log.e("myImage", "load ok:" + mItem.info.path);
                     } else {
+                        mItem.status = ItemNode.STATUS.FAILED;
                         Log.e("myImage", ">> load err:" + mItem.info.path);
                     }
                 }

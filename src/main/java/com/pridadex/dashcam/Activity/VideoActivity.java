@@ -110,7 +110,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                     //到达列表的最后一项,也就是播放完毕了
                     Log.e("mygreen", "====back send BUS_NOTIFY_MAKE_FILE_LIGHT=====");
                     EventBusManager.getInstance().postMessage(54, mIndex);
-                    EventBusManager.getInstance().unregister(this);
+                    EventBusManager.getInstance().unregister(VideoActivity.this);
                     Toast.makeText(VideoActivity.this, getString(R.string.tip_last_file), Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
@@ -139,7 +139,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                     Toast.makeText(VideoActivity.this, getString(R.string.playback_err), Toast.LENGTH_SHORT).show();
                 }
                 EventBusManager.getInstance().postMessage(54, mIndex);
-                EventBusManager.getInstance().unregister(this);
+                EventBusManager.getInstance().unregister(VideoActivity.this);
                 finish();
                 // Marks the player as failed so that unregister(), onPause(), onResume() and the
                 // stall detector no longer call into it.
@@ -218,7 +218,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                                             Log.e("loadtip","btn_pb_lock_unlock");
                                         }
                                         mList = null;
-                                        EventBusManager.getInstance().unregister(this);
+                                        EventBusManager.getInstance().unregister(VideoActivity.this);
                                         finish();
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
@@ -264,7 +264,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                                             // Message 53 is posted after the local and downloaded
                                             // deletes, but not after the camera delete below.
                                             EventBusManager.getInstance().postMessage(53);
-                                            EventBusManager.getInstance().unregister(this);
+                                            EventBusManager.getInstance().unregister(VideoActivity.this);
                                             finish();
                                         } else if (mVideoStyle == 1) {
 
@@ -275,14 +275,14 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
 
                                             mList = null;
                                             EventBusManager.getInstance().postMessage(53);
-                                            EventBusManager.getInstance().unregister(this);
+                                            EventBusManager.getInstance().unregister(VideoActivity.this);
                                             finish();
                                         } else if (mVideoStyle == 2) {
                                             HttpDeleteFile del = new HttpDeleteFile();
                                             del.path = mPlayFilePath;
                                             mOkHttpManager.sendCommand(4003, del, null);    //删除行车记录仪本地的文件
                                             mList = null;
-                                            EventBusManager.getInstance().unregister(this);
+                                            EventBusManager.getInstance().unregister(VideoActivity.this);
                                             finish();
                                         }
                                     } catch (InterruptedException e) {
@@ -473,16 +473,15 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
 
     @Override
     protected void unregister() {
-        // Mode 1 stops the system view, and only if it is playing. Otherwise the IJK view is
-        // stopped unless it already failed.
+        // Mode 1 also stops the system view, and only if it is playing. The IJK view, which
+        // plays in every mode, is stopped unless it already failed.
         if (mMode == 1) {
             if (mVVVideo.isPlaying()) {
                 mVVVideo.stopPlayback();
             }
-        } else {
-            if (!mIsPlayerr) {
-                mVideoView.stopPlayback();
-            }
+        }
+        if (!mIsPlayerr) {
+            mVideoView.stopPlayback();
         }
         // Stops the stall detector so it does not keep polling a torn-down view.
         mHandle.removeCallbacks(mRunnable);

@@ -54,6 +54,9 @@ public class FileExAdapter extends RecyclerView.Adapter<FileExAdapter.ViewHolder
                     // The position is read when the click happens, so the item reported follows
                     // the holder's current place in the list.
                     int pos = holder.getAdapterPosition();
+                    // No position while the list is being changed; the tap is dropped then.
+                    if (pos == RecyclerView.NO_POSITION)
+                        return;
                     Log.e("myclick", "index:" + ((FileExActivity.ItemNode) mList.get(pos)).index + " click time:" + ((FileExActivity.ItemNode) mList.get(pos)).time);
                     if (mFileClick != null)
                         mFileClick.callback(((FileExActivity.ItemNode) mList.get(pos)).index);
@@ -64,6 +67,8 @@ public class FileExAdapter extends RecyclerView.Adapter<FileExAdapter.ViewHolder
                 @Override
                 public void onClick(View v) {
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION)
+                        return;
                     Log.e("myclick", "click select:" + ((FileExActivity.ItemNode) mList.get(pos)).time);
                     if (mFileClick != null) {
                         mFileClick.onSelect(((FileExActivity.ItemNode) mList.get(pos)));

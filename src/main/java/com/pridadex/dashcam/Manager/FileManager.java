@@ -236,9 +236,8 @@ public class FileManager {
         if(!df.getParentFile().exists()){
             df.getParentFile().mkdirs();
         }
-        try {
-            FileInputStream fis = new FileInputStream(sf);
-            FileOutputStream fos = new FileOutputStream(df);
+        try (FileInputStream fis = new FileInputStream(sf);
+             FileOutputStream fos = new FileOutputStream(df)) {
             int size;
             byte[] buffer = new byte[1024];
             // Copies in 1 KB chunks until read reports no more bytes.
@@ -304,7 +303,7 @@ public class FileManager {
         String sub[] = name.split("_");
         Log.e("mylist", ">>> parseName2Time name = "+name);
         Log.e("mylist", ">>> sub.length = "+sub.length);
-        if(sub.length >= 5){
+        if(sub.length >= 6){
             // Handles names whose date and time fields are all separated by underscores. Only the
             // first two characters of sub[5] are taken as seconds, which cuts off any extension.
             fileName += sub[0] + "/" + sub[1] + "/" + sub[2];
@@ -337,7 +336,10 @@ public class FileManager {
             for (int i = 0; i < count; i++) {
                 File file = files[i];
                 if (file.isDirectory()){
-                    getFilesInfomation(file,list);
+                    // A list of its own, since the call empties the one it is given.
+                    ArrayList<HttpFileInfo> sub = new ArrayList<>();
+                    getFilesInfomation(file,sub);
+                    list.addAll(sub);
                 }else{
                     String filename = file.getName();
                     HttpFileInfo entry = null;
