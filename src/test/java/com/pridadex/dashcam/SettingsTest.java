@@ -21,6 +21,8 @@ import com.pridadex.dashcam.Activity.SettingActivity;
 import com.pridadex.dashcam.Activity.SettingWifiPwd;
 
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -262,6 +264,29 @@ public class SettingsTest {
         assertTrue(count(3104) > polls);
         app.idle(600);
         app.click("ib_back");
+        assertTrue(d.isFinishing());
+    }
+
+    @Test
+    public void deviceUseLeftWithoutBackStopsPolling() {
+        GetDeviceUserActivity d = app.start(GetDeviceUserActivity.class);
+        app.idle(600);
+        app.finishAll();
+        app.idle(1000);
+        long polls = count(3104);
+        app.idle(3500);
+        assertEquals(polls, count(3104));
+        assertFalse(EventBus.getDefault().isRegistered(d));
+    }
+
+    @Test
+    public void deviceUseBackTappedTwiceBeforeItCloses() throws Exception {
+        GetDeviceUserActivity d = app.start(GetDeviceUserActivity.class);
+        app.idle(600);
+        View back = app.view("ib_back");
+        back.performClick();
+        Thread.sleep(600);
+        back.performClick();
         assertTrue(d.isFinishing());
     }
 

@@ -54,6 +54,11 @@ public class GetDeviceUserActivity extends BaseActivity {
 
 	@Override
 	protected void unregister() {
+		// the screen can also go without the back button or key, as on rotation
+		if (mCpuUserTimer != null) {
+			mCpuUserTimer.cancel();
+		}
+		EventBusManager.getInstance().unregister(this);
 	}
 
 	@Override
@@ -62,11 +67,13 @@ public class GetDeviceUserActivity extends BaseActivity {
 			if (v.getId() == R.id.ib_back) {
 
 				// A cancelled Timer cannot schedule again. Both fields are nulled so the null
-				// checks in onBackPressed skip them.
-				mCpuUserTimer.cancel();
-				mCpuUserTimer = null;
-				mCpuUserIconTask.cancel();
-				mCpuUserIconTask = null;
+				// checks in onBackPressed and in a second tap skip them.
+				if (mCpuUserTimer != null) {
+					mCpuUserTimer.cancel();
+					mCpuUserTimer = null;
+					mCpuUserIconTask.cancel();
+					mCpuUserIconTask = null;
+				}
 
 				EventBusManager.getInstance().unregister(this);
 				finish();

@@ -771,12 +771,14 @@ public class SettingActivity extends BaseActivity {
                         while ((line = mReader.readLine()) != null) {
                             sb.append(line + "\n");
                         }
+                        mReader.close();
                         Log.e("updateinfo", "post2---响应文本:\n" + sb.toString());
 
                         if (!TextUtils.isEmpty(sb.toString())) {
                             analyzeJSON(sb.toString());
                         }
                     }
+                    urlc.disconnect();
                 } catch (Exception e) {
                     mUpdateVersionTest = 1;
                     mHandle.sendEmptyMessage(MSG_UPDATE_NO);

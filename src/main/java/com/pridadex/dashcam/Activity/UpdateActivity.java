@@ -531,6 +531,7 @@ public class UpdateActivity extends BaseActivity {
                     doParseXml(result);
                 } else {
                     Log.e("updateinfo：","上传失败   response.code() = " + response.code());
+                    response.close();
                     Message msg = new Message();
                     msg.what = MSG_UPDATE_UPLOAD_PACKAGE;
                     msg.obj = nResultCode;
@@ -587,6 +588,10 @@ public class UpdateActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Message msg = new Message();
+            msg.what = MSG_UPDATE_UPLOAD_PACKAGE;
+            msg.obj = -1;
+            mHandle.sendMessage(msg);
         }
     }
 

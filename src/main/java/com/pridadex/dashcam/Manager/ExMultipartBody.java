@@ -25,7 +25,7 @@ public class ExMultipartBody extends RequestBody {
 
     private RequestBody mRequestBody;
     private UploadProgressListener mProgressListener;
-    private int mCurrentLength; //当前写入字节数
+    private long mCurrentLength; //当前写入字节数
 
     public ExMultipartBody(MultipartBody body)
     {
@@ -53,6 +53,8 @@ public class ExMultipartBody extends RequestBody {
     public void writeTo(BufferedSink sink) throws IOException {
         Log.e("TAG","\ufffd\ufffd\ufffd\ufffd");
         final long contentLength = contentLength();
+        // a body can be written more than once, as on a retry: each write counts from 0
+        mCurrentLength = 0;
         // Counting sits in a ForwardingSink, so each write of byteCount bytes is reported before
         // it is passed on.
         BufferedSink bufferedSink = Okio.buffer(new ForwardingSink(sink) {

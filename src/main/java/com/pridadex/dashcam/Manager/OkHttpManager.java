@@ -1,5 +1,6 @@
 package com.pridadex.dashcam.Manager;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.pridadex.dashcam.Bean.HttpAddWatermark;
@@ -320,7 +321,7 @@ public class OkHttpManager {
                     }
                     case CMD_WIFI_PWD_SET: {
                         HttpWifiPwd httpWifiPwd = (HttpWifiPwd) obj;
-                        url = URL + "&cmd=" + command + "&oldstr=" + httpWifiPwd.oldpwd + "&newstr=" + httpWifiPwd.pwd;
+                        url = URL + "&cmd=" + command + "&oldstr=" + Uri.encode(httpWifiPwd.oldpwd) + "&newstr=" + Uri.encode(httpWifiPwd.pwd);
                         // the passwords are left out of the log
                         Log.e("mylog", "[CMD_WIFI_PWD_SET] send url:" + URL + "&cmd=" + command);
                         doSendMessage(43, url);
@@ -856,7 +857,6 @@ public class OkHttpManager {
                                         } else {
                                             break;
                                         }
-                                        hasCompleteXML = false;
                                     }
                                     break;
                                 }
