@@ -168,40 +168,40 @@ public class OkHttpManager {
                         url = URL + "&cmd=" + command + "&par=" + httpRecordSet.parm;
                         setparm = httpRecordSet.parm;
                         Log.e("mylog", "[CMD_RECORD_SET] send url:" + url);
-                        doSendMessage(52, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_RECORD_SET, url);
                         break;
                     }
                     case CMD_SYSTEM_DATE_SET: {
                         HttpSystemData httpSystemData = (HttpSystemData) obj;
                         url = URL + "&cmd=" + command + "&str=" + httpSystemData.data;
                         Log.e("mylog", "[CMD_SYSTEM_DATE_SET] send url:" + url);
-                        doSendMessage(40, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_SET_SYSTEM_DATA, url);
                         break;
                     }
                     case CMD_SYSTEM_TIME_SET: {
                         HttpSystemTime httpSystemTime = (HttpSystemTime) obj;
                         url = URL + "&cmd=" + command + "&str=" + httpSystemTime.time;
                         Log.e("mylog", "[CMD_SYSTEM_TIME_SET] send url:" + url);
-                        doSendMessage(41, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_SET_SYSTEM_TIME, url);
                         break;
                     }
                     case CMD_SD_FORMAT: {
                         HttpSDformat httpSDformat = (HttpSDformat) obj;
                         url = URL + "&cmd=" + command + "&par=" + httpSDformat.parm;
                         Log.e("mylog", "[CMD_SD_FORMAT] send url:" + url);
-                        doSendMessage(29, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_TFCARD_FORMAT, url);
                         break;
                     }
                     case CMD_DEFAULT_FACTORY: {
                         url = URL + "&cmd=" + command;
                         Log.e("mylog", "[CMD_DEFAULT_FACTORY] send url:" + url);
-                        doSendMessage(28, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_DEFAULT_FACTORY, url);
                         break;
                     }
                     case CMD_SOFTWARE_VERSION: {
                         url = URL + "&cmd=" + command;
                         Log.e("mylog", "[CMD_SOFTWARE_VERSION] send url:" + url);
-                        doSendMessage(26, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_VERSION, url);
                         break;
                     }
                     case CMD_RECORD_RATIO: {
@@ -210,7 +210,7 @@ public class OkHttpManager {
                         itemchange = httpItemChoice.parm;
                         url = URL + "&cmd=" + command + "&par=" + httpRecordUrgency.parm;
                         Log.e("mylog", "[CMD_RECORD_RATIO] send url:" + url);
-                        doSendMessage(35, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_SET_RECORD_RATIO, url);
                         break;
                     }
                     case CMD_SHUTDOWN_TIME: {
@@ -235,7 +235,7 @@ public class OkHttpManager {
                         HttpRecordAudio httpRecordAudio = (HttpRecordAudio) obj;
                         url = URL + "&cmd=" + command + "&par=" + httpRecordAudio.parm;
                         Log.e("mylog", "[CMD_RECORD_AUDIO] send url:" + url);
-                        doSendMessage(16, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_SETRESULT_AUDIO, url);
                         break;
                     }
                     case CMD_SENSOR: {
@@ -244,26 +244,26 @@ public class OkHttpManager {
                         itemchange = httpItemChoice.parm;
                         url = URL + "&cmd=" + command + "&par=" + httpSensor.parm;
                         Log.e("mylog", "[CMD_SENSOR] send url:" + url);
-                        doSendMessage(32, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_SET_SENSOR, url);
                         break;
                     }
                     case CMD_MIRROR: {
                         HttpMirror httpMirror = (HttpMirror) obj;
                         url = URL + "&cmd=" + command + "&par=" + httpMirror.parm;
                         Log.e("mylog", "[CMD_MIRROR] send url:" + url);
-                        doSendMessage(7, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_FLIP, url);
                         break;
                     }
                     case CMD_SNAP: {
                         url = URL + "&cmd=" + command;
                         Log.e("mylog", "[CMD_SNAP] send url:" + url);
-                        doSendMessage(9, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_SNAP, url);
                         break;
                     }
                     case CMD_RECORD_ENABLE: {
                         url = URL + "&cmd=" + command;
                         Log.e("mylog", "[CMD_RECORD_ENABLE] send url:" + url);
-                        doSendMessage(8, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_RECORD, url);
                         break;
                     }
                     case CMD_AUDIO_ENABLE: {
@@ -271,25 +271,25 @@ public class OkHttpManager {
                         url = URL + "&cmd=" + command + "&par=" + httpAudioEnable.parm;
                         setparm = httpAudioEnable.parm;
                         Log.e("mylog", "[CMD_AUDIO_ENABLE] send url:" + url);
-                        doSendMessage(10, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_AUDIO, url);
                         break;
                     }
                     case CMD_RECORD_STATUS: {
                         url = URL + "&cmd=" + command;
                         Log.e("mylog", "[CMD_AUDIO_ENABLE] send url:" + url);
-                        doSendMessage(11, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_RECORD_STATUS, url);
                         break;
                     }
                     case CMD_URGENT_RECORD_STATUS: {
                         url = URL + "&cmd=" + command;
                         Log.e("mylog", "[CMD_URGENT_RECORD_STATUS] send url:" + url);
-                        doSendMessage(42, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_GET_URGENT_RECORD_STATUS, url);
                         break;
                     }
                     case CMD_AUDIO_STATUS: {
                         url = URL + "&cmd=" + command;
                         Log.e("mylog", "[CMD_AUDIO_STATUS] send url:" + url);
-                        doSendMessage(44, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_AUDIO_STATUS, url);
                         break;
                     }
                     case CMD_CODE_SET: {
@@ -297,26 +297,26 @@ public class OkHttpManager {
                         url = URL + "&cmd=" + command + "&par=" + httpCodeSet.parm;
                         setparm = httpCodeSet.parm;
                         Log.e("mylog", "[CMD_CODE_SET] send url:" + url);
-                        doSendMessage(51, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_CODE_SET, url);
                         break;
                     }
                     case CMD_SDCARD_STATUS: {
                         url = URL + "&cmd=" + command;
                         Log.e("mylog", "[CMD_SDCARD_STATUS] send url:" + url);
-                        doSendMessage(12, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_SDCARD_STATUS, url);
                         break;
                     }
                     case CMD_SPEECH_RECOGNITION_SET: {
                         HttpSpeechRecognition httpSpeechRecognition = (HttpSpeechRecognition) obj;
                         url = URL + "&cmd=" + command + "&par=" + httpSpeechRecognition.parm;
                         Log.e("mylog", "[CMD_SPEECH_RECOGNITION_SET] send url:" + url);
-                        doSendMessage(58, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_SPEECH_RECOGNITION_SET, url);
                         break;
                     }
                     case CMD_REMOTE_RECORD_LOCK: {
                         url = URL + "&cmd=" + command;
                         Log.e("mylog", "[CMD_REMOTE_RECORD_LOCK] send url:" + url);
-                        doSendMessage(67, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_REMOTE_RECORD_LOCK, url);
                         break;
                     }
                     case CMD_WIFI_PWD_SET: {
@@ -324,107 +324,107 @@ public class OkHttpManager {
                         url = URL + "&cmd=" + command + "&oldstr=" + Uri.encode(httpWifiPwd.oldpwd) + "&newstr=" + Uri.encode(httpWifiPwd.pwd);
                         // the passwords are left out of the log
                         Log.e("mylog", "[CMD_WIFI_PWD_SET] send url:" + URL + "&cmd=" + command);
-                        doSendMessage(43, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_SET_WIFI_PWD, url);
                         break;
                     }
                     case CMD_ALL_STATE: {
                         HttpAllState allState = (HttpAllState) obj;
                         url = URL + "&cmd=" + command + "&par=" + allState.parm;
                         Log.e("mylog", "[CMD_ALL_STATE] send url:" + url);
-                        doSendMessage(36, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_GET_ALL_STATE, url);
                         break;
                     }
                     case CMD_ADD_WATERMARK: {
                         HttpAddWatermark addWatermark = (HttpAddWatermark) obj;
                         url = URL + "&cmd=" + command + "&par=" + addWatermark.parm;
                         Log.e("mylog", "[CMD_ADD_WATERMARK] send url:" + url);
-                        doSendMessage(68, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_ADD_WATERMARK, url);
                         break;
                     }
                     case CMD_PARK_MONITOR_ENABLE: {
                         HttpParkMoniiorEbable httpParkMoniiorEbable = (HttpParkMoniiorEbable) obj;
                         url = URL + "&cmd=" + command + "&par=" + httpParkMoniiorEbable.parm;
                         Log.e("mylog", "[CMD_PARK_MONITOR_ENABLE] send url:" + url);
-                        doSendMessage(20, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_SETRESULT_PARKMONITOR, url);
                         break;
                     }
                     case CMD_SD_FREE: {
                         url = URL + "&cmd=" + command;
                         Log.e("mylog", "[CMD_SD_FREE] send url:" + url);
-                        doSendMessage(21, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_DISKSPACE, url);
                         break;
                     }
                     case CMD_CPU_STATUS: {
                         url = URL + "&cmd=" + command;
                         Log.e("mylog", "[CMD_CPU_STATUS] send url:" + url);
-                        doSendMessage(22, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_CPU_PERCENT, url);
                         break;
                     }
                     case CMD_MEM_STATUS: {
                         url = URL + "&cmd=" + command;
                         Log.e("mylog", "[CMD_MEM_STATUS] send url:" + url);
-                        doSendMessage(23, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_MEMERY_PERCENT, url);
                         break;
                     }
                     case CMD_SD_FORMAT_PROGRESS: {
                         url = URL + "&cmd=" + command;
                         Log.e("mylog", "[CMD_SD_FORMAT_PROGRESS] send url:" + url);
-                        doSendMessage(62, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_FROMAT_PROGRESS, url);
                         break;
                     }
                     case CMD_APP_CONNECT_OK: {
                         url = URL + "&cmd=" + command;
                         Log.e("mylog", "[CMD_APP_CONNECT_OK] send url:" + url);
-                        doSendMessage(63, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_APP_CONNECT_OK, url);
                         break;
                     }
                     case CMD_SSID_PWD: {
                         url = URL + "&cmd=" + command;
                         Log.e("mylog", "[CMD_SSID_PWD] send url:" + url);
                         Log.e("duankaiwifi", "okhttpManager  CMD_SSID_PWD1");
-                        doSendMessage(55, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_GET_SSID_PWD, url);
                         break;
                     }
                     case CMD_DELETE_FILE: {
                         HttpDeleteFile httpDeleteFile = (HttpDeleteFile) obj;
                         url = URL + "&cmd=" + command + "&str=" + httpDeleteFile.path;
                         Log.e("deletefile", "[CMD_DELETE_FILE] send url:" + url);
-                        doSendMessage(50, url);
+                        doSendMessage(EventBusManager.BUS_NET_DELETE_FILE, url);
                         break;
                     }
                     case CMD_FILE_LOCKED: {
                         HttpFileLocked httpFileLocked = (HttpFileLocked) obj;
                         url = URL + "&cmd=" + command + "&str=" + httpFileLocked.filename;
                         Log.e("mylog", "[CMD_FILE_LOCKED] send url:" + url);
-                        doSendMessage(45, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_FILE_LOCKED, url);
                         break;
                     }
                     case CMD_FILE_UNLOCKED: {
                         HttpFileLocked httpFileLocked = (HttpFileLocked) obj;
                         url = URL + "&cmd=" + command + "&str=" + httpFileLocked.filename;
                         Log.e("mylog", "[CMD_FILE_UNLOCKED] send url:" + url);
-                        doSendMessage(46, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_FILE_UNLOCKED, url);
                         break;
                     }
                     case CMD_FILE_LIST: {
                         url = URL + "&cmd=" + command;
                         Log.e("test", "[CMD_FILE_LIST] send url:" + url);
                         Log.e("nofile","---okhttpManager---case CMD_FILE_LIST---------1");
-                        doSendMessage(38, url);
+                        doSendMessage(EventBusManager.BUS_NET_FILELIST, url);
                         break;
                     }
                     case CMD_EMERGE_FILELIST: {
                         url = URL + "&cmd=" + command + "&str=1-1-2048";
                         Log.e("test", "[CMD_EMERGE_FILELIST] send url:" + url);
                         Log.i("test", "--------------999---------");
-                        doSendMessage(38, url);
+                        doSendMessage(EventBusManager.BUS_NET_FILELIST, url);
                         break;
                     }
                     case CMD_HEARTBEAT: {
                         url = URL + "&cmd=" + command;
                         Log.e("mylog", "[CMD_HEARTBEAT] send url:" + url);
                         Log.e("duankaiwifi", "okhttpManager  CMD_HEARTBEAT1");
-                        doSendMessage(33, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_HEARTBEAT, url);
                         break;
                     }
                     case CMD_REBOOT: {
@@ -437,25 +437,25 @@ public class OkHttpManager {
                     case CMD_UPDATE_PROGRESS:{
                         url = URL +"&cmd=" + command;
                         Log.e("mylog", "[CMD_UPDATE_PROGRESS] send url:" + url);
-                        doSendMessage(64, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_UPDATE_PROGRESS, url);
                         break;
                     }
                     case CMD_UPDATE_START_INVERSE_INIT:{
                         url = URL +"&cmd=" + command;
                         Log.e("mylog", "[CMD_UPDATE_START_INVERSE_INIT] send url:" + url);
-                        doSendMessage(65, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_UPDATE_START_INVERSE_INIT, url);
                         break;
                     }
                     case CMD_UPDATE_QUERY_INVERSE_INIT_PROGRESS:{
                         url = URL +"&cmd=" + command;
                         Log.e("mylog", "[CMD_UPDATE_QUERY_INVERSE_INIT_PROGRESS] send url:" + url);
-                        doSendMessage(66, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_UPDATE_QUERY_INVERSE_INIT_PROGRESS, url);
                         break;
                     }
                     case CMD_SD_ALL: {
                         url = URL + "&cmd=" + command;
                         Log.e("mylog", "[CMD_SD_ALL] send url:" + url);
-                        doSendMessage(37, url);
+                        doSendMessage(EventBusManager.BUS_NET_REPLY_ALL_DISKSPACE, url);
                         break;
                     }
 
@@ -474,13 +474,13 @@ public class OkHttpManager {
                 Log.e("duankaiwifi", "onFailure");
                 Log.e("addddecive", "response ----->"+"访问失败");
                 if(e instanceof SocketTimeoutException){
-                    EventBusManager.getInstance().postMessage(60);
+                    EventBusManager.getInstance().postMessage(EventBusManager.BUS_NET_REPLY_HTTP_RECIVE_TIMEOUT);
                     Log.e("addddecive", "response ----->"+"判断超时异常");
                     Log.e("duankaiwifi", "response ----->"+"判断超时异常");
                 }
 
                 if(e instanceof ConnectException){
-                    EventBusManager.getInstance().postMessage(59);
+                    EventBusManager.getInstance().postMessage(EventBusManager.BUS_NET_REPLY_HTTP_CONNECT_ERROR);
                     Log.e("addddecive", "response ----->"+"判断连接异常");
                     Log.e("duankaiwifi", "response ----->"+"判断连接异常");
                 }
@@ -492,7 +492,7 @@ public class OkHttpManager {
             public void onResponse(Call call, Response response) throws IOException {
                 String data = response.body().string();
                 // heartbeat replies are too frequent to log, Wi-Fi info replies carry the passphrase
-                if(bus != 33 && bus != 55)
+                if(bus != EventBusManager.BUS_NET_REPLY_HEARTBEAT && bus != EventBusManager.BUS_NET_REPLY_GET_SSID_PWD)
                 {
                     Log.e("myfile","onResponse data:"+data);
                 }
@@ -538,7 +538,7 @@ public class OkHttpManager {
             parser.setInput(new StringReader(xml));
             int eventType = parser.getEventType();
             // Wi-Fi info replies carry the passphrase
-            if (bus != 55) {
+            if (bus != EventBusManager.BUS_NET_REPLY_GET_SSID_PWD) {
                 Log.e("duankaiwifi", "doParseXml()  XML = " + xml);
             }
             int cmd = -1;
@@ -577,7 +577,7 @@ public class OkHttpManager {
                                         httpRecordSet.parm = setparm;
 
                                         msg = new EventMsg();
-                                        msg.what = 52;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_RECORD_SET;
                                         msg.obj = httpRecordSet;
                                     }
                                     break;
@@ -589,7 +589,7 @@ public class OkHttpManager {
 
 
                                         msg = new EventMsg();
-                                        msg.what = 40;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_SET_SYSTEM_DATA;
                                         msg.obj = httpSystemData;
                                     }
                                     break;
@@ -601,7 +601,7 @@ public class OkHttpManager {
 
 
                                         msg = new EventMsg();
-                                        msg.what = 41;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_SET_SYSTEM_TIME;
                                         msg.obj = httpSystemTime;
                                     }
                                     break;
@@ -613,7 +613,7 @@ public class OkHttpManager {
 
 
                                         msg = new EventMsg();
-                                        msg.what = 29;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_TFCARD_FORMAT;
                                         msg.obj = httpSDformat;
                                     }
                                     break;
@@ -624,7 +624,7 @@ public class OkHttpManager {
                                         httpDefaultFactory.result = Integer.parseInt(parser.nextText());
 
                                         msg = new EventMsg();
-                                        msg.what = 28;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_DEFAULT_FACTORY;
                                         msg.obj = httpDefaultFactory;
                                     }
                                     break;
@@ -636,13 +636,13 @@ public class OkHttpManager {
                                     } else if ("Product".equals(nodeName)) {
                                         httpVersion.product = parser.nextText();
                                         msg = new EventMsg();
-                                        msg.what = 26;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_VERSION;
                                         msg.obj = httpVersion;
                                         Log.e("mylog", "todo: 获取CMD_SOFTWARE_VERSION httpVersion.version = " + httpVersion.version);
                                     } else if ("String".equals(nodeName)) {
                                         httpVersion.version = parser.nextText();
                                         msg = new EventMsg();
-                                        msg.what = 26;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_VERSION;
                                         msg.obj = httpVersion;
                                         Log.e("mylog", "todo: 获取CMD_SOFTWARE_VERSION httpVersion.version = " + httpVersion.version);
                                     }
@@ -655,7 +655,7 @@ public class OkHttpManager {
                                         httpRecordRatio.parm = itemchange;
                                         Log.e("mylog", "todo: 获取CMD_SOFTWARE_VERSION httpVersion.version = " + httpVersion.version);
                                         msg = new EventMsg();
-                                        msg.what = 35;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_SET_RECORD_RATIO;
                                         msg.obj = httpRecordRatio;
 
                                     }
@@ -668,7 +668,7 @@ public class OkHttpManager {
                                         httpRecordTime.time = itemchange;
 
                                         msg = new EventMsg();
-                                        msg.what = 30;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_SET_RECTIME;
                                         msg.obj = httpRecordTime;
 
                                     }
@@ -680,7 +680,7 @@ public class OkHttpManager {
                                         httpRecordAudio.result = Integer.parseInt(parser.nextText());
 
                                         msg = new EventMsg();
-                                        msg.what = 16;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_SETRESULT_AUDIO;
                                         msg.obj = httpRecordAudio;
                                     }
                                     break;
@@ -692,7 +692,7 @@ public class OkHttpManager {
                                         httpSensor.parm = itemchange;
 
                                         msg = new EventMsg();
-                                        msg.what = 32;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_SET_SENSOR;
                                         msg.obj = httpSensor;
                                     }
                                     break;
@@ -702,7 +702,7 @@ public class OkHttpManager {
                                     if ("Status".equals(nodeName)) {
                                         httpResult.result = Integer.parseInt(parser.nextText());
                                         msg = new EventMsg();
-                                        msg.what = 9;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_SNAP;
                                         msg.obj = httpResult;
                                     }
                                     break;
@@ -712,7 +712,7 @@ public class OkHttpManager {
                                     if ("Status".equals(nodeName)) {
                                         httpMirror.result = Integer.parseInt(parser.nextText());
                                         msg = new EventMsg();
-                                        msg.what = 7;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_FLIP;
                                         msg.obj = httpMirror;
                                     }
                                     break;
@@ -722,7 +722,7 @@ public class OkHttpManager {
                                     if ("Status".equals(nodeName)) {
                                         httpResult.result = Integer.parseInt(parser.nextText());
                                         msg = new EventMsg();
-                                        msg.what = 8;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_RECORD;
                                         msg.obj = httpResult;
                                     }
                                     break;
@@ -732,7 +732,7 @@ public class OkHttpManager {
                                         httpAudioEnable.result = Integer.parseInt(parser.nextText());
                                         httpAudioEnable.parm = setparm;
                                         msg = new EventMsg();
-                                        msg.what = 10;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_AUDIO;
                                         msg.obj = httpAudioEnable;
                                     }
                                     break;
@@ -742,7 +742,7 @@ public class OkHttpManager {
                                     } else if ("Value".equals(nodeName)) {
                                         httpRecordStatus.value = Integer.parseInt(parser.nextText());
                                         msg = new EventMsg();
-                                        msg.what = 11;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_RECORD_STATUS;
                                         msg.obj = httpRecordStatus;
                                     }
                                     break;
@@ -752,7 +752,7 @@ public class OkHttpManager {
                                     } else if ("Value".equals(nodeName)) {
                                         httpAudioEnable.value = Integer.parseInt(parser.nextText());
                                         msg = new EventMsg();
-                                        msg.what = 44;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_AUDIO_STATUS;
                                         msg.obj = httpAudioEnable;
                                     }
                                     break;
@@ -762,7 +762,7 @@ public class OkHttpManager {
                                     } else if ("Value".equals(nodeName)) {
                                         httpUrgentRecordStatus.value = Integer.parseInt(parser.nextText());
                                         msg = new EventMsg();
-                                        msg.what = 42;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_GET_URGENT_RECORD_STATUS;
                                         msg.obj = httpUrgentRecordStatus;
                                     }
                                     break;
@@ -773,7 +773,7 @@ public class OkHttpManager {
                                         httpCodeSet.parm = setparm;
 
                                         msg = new EventMsg();
-                                        msg.what = 51;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_CODE_SET;
                                         msg.obj = httpCodeSet;
                                     }
                                     break;
@@ -784,7 +784,7 @@ public class OkHttpManager {
                                         httpShutdownTime.result = Integer.parseInt(parser.nextText());
                                         httpShutdownTime.time = itemchange;
                                         msg = new EventMsg();
-                                        msg.what = 61;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_SET_SHUTDOWN_TIME;
                                         msg.obj = httpShutdownTime;
                                     }
                                     break;
@@ -795,7 +795,7 @@ public class OkHttpManager {
                                         httpRemoteRecordLock.result = Integer.parseInt(parser.nextText());
 
                                         msg = new EventMsg();
-                                        msg.what = 67;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_REMOTE_RECORD_LOCK;
                                         msg.obj = httpRemoteRecordLock;
                                     }
                                     break;
@@ -810,25 +810,25 @@ public class OkHttpManager {
                                             httpAllState.Status_record_ratio = Integer.parseInt(parser.nextText());
                                             httpAllState.parm = previousCmd;
                                             msg = new EventMsg();
-                                            msg.what = 36;
+                                            msg.what = EventBusManager.BUS_NET_REPLY_GET_ALL_STATE;
                                             msg.obj = httpAllState;
                                         } else if (previousCmd == 2003) {
                                             httpAllState.Status_record_time = Integer.parseInt(parser.nextText());
                                             httpAllState.parm = previousCmd;
                                             msg = new EventMsg();
-                                            msg.what = 36;
+                                            msg.what = EventBusManager.BUS_NET_REPLY_GET_ALL_STATE;
                                             msg.obj = httpAllState;
                                         } else if (previousCmd == 2007) {
                                             httpAllState.Status_record_audio = Integer.parseInt(parser.nextText());
                                             httpAllState.parm = previousCmd;
                                             msg = new EventMsg();
-                                            msg.what = 36;
+                                            msg.what = EventBusManager.BUS_NET_REPLY_GET_ALL_STATE;
                                             msg.obj = httpAllState;
                                         } else if (previousCmd == 2011) {
                                             httpAllState.Status_record_senor = Integer.parseInt(parser.nextText());
                                             httpAllState.parm = previousCmd;
                                             msg = new EventMsg();
-                                            msg.what = 36;
+                                            msg.what = EventBusManager.BUS_NET_REPLY_GET_ALL_STATE;
                                             msg.obj = httpAllState;
 
                                             Log.e("mylog", "todo: 获取所有参数CMD_SOFTWARE_VERSION httpVersion.version = " + httpAllState.Status_record_senor);
@@ -837,21 +837,21 @@ public class OkHttpManager {
 
                                             httpAllState.parm = previousCmd;
                                             msg = new EventMsg();
-                                            msg.what = 36;
+                                            msg.what = EventBusManager.BUS_NET_REPLY_GET_ALL_STATE;
                                             msg.obj = httpAllState;
                                             Log.e("mylog", "todo: 获取关机时长 httpAllState.Status_shutdown_time = " + httpAllState.Status_shutdown_time);
                                         } else if (previousCmd == 3109) {
                                             httpAllState.Status_add_watermark = Integer.parseInt(parser.nextText());
                                             httpAllState.parm = previousCmd;
                                             msg = new EventMsg();
-                                            msg.what = 36;
+                                            msg.what = EventBusManager.BUS_NET_REPLY_GET_ALL_STATE;
                                             msg.obj = httpAllState;
                                             Log.e("mylog", "todo: 获取添加水印 httpAllState.Status_add_watermark = " + httpAllState.Status_add_watermark);
                                         } else if (previousCmd == 3101) {
                                             httpAllState.Status_record_stopcar = Integer.parseInt(parser.nextText());
                                             httpAllState.parm = previousCmd;
                                             msg = new EventMsg();
-                                            msg.what = 36;
+                                            msg.what = EventBusManager.BUS_NET_REPLY_GET_ALL_STATE;
                                             msg.obj = httpAllState;
                                             Log.e("mylog", "todo: 获取所有参数CMD_SOFTWARE_VERSION httpVersion.version = " + httpAllState.Status_record_senor);
                                         } else {
@@ -868,31 +868,31 @@ public class OkHttpManager {
                                             httpHeartBeatState.Status_heart_state = Integer.parseInt(parser.nextText());
                                             httpHeartBeatState.parm = previousCmd;
                                             msg = new EventMsg();
-                                            msg.what = 33;
+                                            msg.what = EventBusManager.BUS_NET_REPLY_HEARTBEAT;
                                             msg.obj = httpHeartBeatState;
                                         } else if (previousCmd == 2103) {
                                             httpHeartBeatState.Status_record_state = Integer.parseInt(parser.nextText());
                                             httpHeartBeatState.parm = previousCmd;
                                             msg = new EventMsg();
-                                            msg.what = 33;
+                                            msg.what = EventBusManager.BUS_NET_REPLY_HEARTBEAT;
                                             msg.obj = httpHeartBeatState;
                                         } else if (previousCmd == 3024) {
                                             httpHeartBeatState.Status_SDCard_state = Integer.parseInt(parser.nextText());
                                             httpHeartBeatState.parm = previousCmd;
                                             msg = new EventMsg();
-                                            msg.what = 33;
+                                            msg.what = EventBusManager.BUS_NET_REPLY_HEARTBEAT;
                                             msg.obj = httpHeartBeatState;
                                         } else if (previousCmd == 1001) {
                                             httpHeartBeatState.Status_Sound_state = Integer.parseInt(parser.nextText());
                                             httpHeartBeatState.parm = previousCmd;
                                             msg = new EventMsg();
-                                            msg.what = 33;
+                                            msg.what = EventBusManager.BUS_NET_REPLY_HEARTBEAT;
                                             msg.obj = httpHeartBeatState;
                                         } else if (previousCmd == 1000) {
                                             httpHeartBeatState.Status_stop_state = Integer.parseInt(parser.nextText());
                                             httpHeartBeatState.parm = previousCmd;
                                             msg = new EventMsg();
-                                            msg.what = 33;
+                                            msg.what = EventBusManager.BUS_NET_REPLY_HEARTBEAT;
                                             msg.obj = httpHeartBeatState;
                                             hasHeartbeatXML = false;
                                         }
@@ -901,7 +901,7 @@ public class OkHttpManager {
                                         fpath_file = fpath_file.substring(3, fpath_file.length());
                                         httpHeartBeatState.Fpath_File = URL_ROOT+fpath_file;
                                         msg = new EventMsg();
-                                        msg.what = 33;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_HEARTBEAT;
                                         msg.obj = httpHeartBeatState;
                                     }
                                     Log.e("duankaiwifi", "okhttpManager  CMD_HEARTBEAT3");
@@ -913,7 +913,7 @@ public class OkHttpManager {
                                         httpSDcardStatus.value = Integer.parseInt(parser.nextText());
                                         Log.e("mylog", "sdCardStatus.value = " + httpSDcardStatus.value);
                                         msg = new EventMsg();
-                                        msg.what = 12;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_SDCARD_STATUS;
                                         msg.obj = httpSDcardStatus;
                                     }
                                     break;
@@ -924,7 +924,7 @@ public class OkHttpManager {
                                     } else if ("PASSPHRASE".equals(nodeName)) {
                                         httpSSIDPWD.nowpwd = parser.nextText();
                                         msg = new EventMsg();
-                                        msg.what = 55;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_GET_SSID_PWD;
                                         msg.obj = httpSSIDPWD;
                                     }
                                     Log.e("duankaiwifi", "okhttpManager  CMD_SSID_PWD3");
@@ -945,7 +945,7 @@ public class OkHttpManager {
                                         httpParkMoniiorEbable.result = Integer.parseInt(parser.nextText());
 
                                         msg = new EventMsg();
-                                        msg.what = 20;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_SETRESULT_PARKMONITOR;
                                         msg.obj = httpParkMoniiorEbable;
                                     }
                                     break;
@@ -956,7 +956,7 @@ public class OkHttpManager {
                                     } else if ("TotalValue".equals(nodeName)) {
                                         httpSDFree.totalvalue = Long.parseLong(parser.nextText());
                                         msg = new EventMsg();
-                                        msg.what = 21;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_DISKSPACE;
                                         msg.obj = httpSDFree;
                                         Log.e("mylog", "todo: CMD_SD_FREE httpSDFree.value = " + httpSDFree.freevalue);
                                     }
@@ -968,7 +968,7 @@ public class OkHttpManager {
                                     } else if ("Value".equals(nodeName)) {
                                         httpCpuState.value = Integer.parseInt(parser.nextText());
                                         msg = new EventMsg();
-                                        msg.what = 22;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_CPU_PERCENT;
                                         msg.obj = httpCpuState;
                                     }
                                     break;
@@ -980,7 +980,7 @@ public class OkHttpManager {
                                     } else if ("Value".equals(nodeName)) {
                                         httpMemState.value = Integer.parseInt(parser.nextText());
                                         msg = new EventMsg();
-                                        msg.what = 23;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_MEMERY_PERCENT;
                                         msg.obj = httpMemState;
                                     }
                                     break;
@@ -990,7 +990,7 @@ public class OkHttpManager {
                                     if ("Status".equals(nodeName)) {
                                         httpWifiPwd.result = Integer.parseInt(parser.nextText());
                                         msg = new EventMsg();
-                                        msg.what = 43;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_SET_WIFI_PWD;
                                         msg.obj = httpWifiPwd;
                                     }
                                     break;
@@ -1000,7 +1000,7 @@ public class OkHttpManager {
                                     if ("Status".equals(nodeName)) {
                                         httpSpeechRecognition.result = Integer.parseInt(parser.nextText());
                                         msg = new EventMsg();
-                                        msg.what = 58;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_SPEECH_RECOGNITION_SET;
                                         msg.obj = httpSpeechRecognition;
                                     }
                                     break;
@@ -1019,7 +1019,7 @@ public class OkHttpManager {
                                     } else if ("MAC".equals(nodeName)) {
                                         httpAppConnectOk.mac = parser.nextText();
                                         msg = new EventMsg();
-                                        msg.what = 63;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_APP_CONNECT_OK;
                                         msg.obj = httpAppConnectOk;
                                     }
                                     break;
@@ -1028,7 +1028,7 @@ public class OkHttpManager {
                                     if ("Status".equals(nodeName)) {
                                         httpAddWatermark.result = Integer.parseInt(parser.nextText());
                                         msg = new EventMsg();
-                                        msg.what = 68;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_ADD_WATERMARK;
                                         msg.obj = httpAddWatermark;
                                     }
                                     break;
@@ -1038,7 +1038,7 @@ public class OkHttpManager {
                                     if ("Status".equals(nodeName)) {
                                         httpSDformat.result = Integer.parseInt(parser.nextText());
                                         msg = new EventMsg();
-                                        msg.what = 62;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_FROMAT_PROGRESS;
                                         msg.obj = httpSDformat;
                                     }
                                     break;
@@ -1053,7 +1053,7 @@ public class OkHttpManager {
                                         httpDeleteFileReply.status = Integer.parseInt(parser.nextText());
 
                                         msg = new EventMsg();
-                                        msg.what = 50;
+                                        msg.what = EventBusManager.BUS_NET_DELETE_FILE;
                                         msg.obj = httpDeleteFileReply;
                                     }
                                     break;
@@ -1067,7 +1067,7 @@ public class OkHttpManager {
                                         httpFileLocked.result = Integer.parseInt(parser.nextText());
 
                                         msg = new EventMsg();
-                                        msg.what = 45;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_FILE_LOCKED;
                                         msg.obj = httpFileLocked;
                                     }
                                     break;
@@ -1078,7 +1078,7 @@ public class OkHttpManager {
                                         httpFileLocked.result = Integer.parseInt(parser.nextText());
 
                                         msg = new EventMsg();
-                                        msg.what = 46;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_FILE_UNLOCKED;
                                         msg.obj = httpFileLocked;
                                         Log.i("test", "send BUS_NET_REPLY_FILE_UNLOCKED");
                                     }
@@ -1092,7 +1092,7 @@ public class OkHttpManager {
                                         httpUpdateProgress.result = Integer.parseInt(parser.nextText());
 
                                         msg = new EventMsg();
-                                        msg.what = 64;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_UPDATE_PROGRESS;
                                         msg.obj = httpUpdateProgress;
                                     }break;
                                 }
@@ -1104,7 +1104,7 @@ public class OkHttpManager {
                                         httpUpdateStartInverseInit.result = Integer.parseInt(parser.nextText());
 
                                         msg = new EventMsg();
-                                        msg.what = 65;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_UPDATE_START_INVERSE_INIT;
                                         msg.obj = httpUpdateStartInverseInit;
                                     }break;
                                 }
@@ -1116,7 +1116,7 @@ public class OkHttpManager {
                                         httpUpdateQueryInverseInitProgress.result = Integer.parseInt(parser.nextText());
 
                                         msg = new EventMsg();
-                                        msg.what = 66;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_UPDATE_QUERY_INVERSE_INIT_PROGRESS;
                                         msg.obj = httpUpdateQueryInverseInitProgress;
                                     }break;
                                 }
@@ -1128,7 +1128,7 @@ public class OkHttpManager {
                                     } else if ("Value".equals(nodeName)) {
                                         httpSDall.value = Long.parseLong(parser.nextText());
                                         msg = new EventMsg();
-                                        msg.what = 37;
+                                        msg.what = EventBusManager.BUS_NET_REPLY_ALL_DISKSPACE;
                                         msg.obj = httpSDall;
                                         Log.e("mylog", "todo: 获取CMD_SD_ALL httpSDall.value = " + httpSDall.value);
                                     }
@@ -1137,7 +1137,7 @@ public class OkHttpManager {
                                     break;
                             }
                         } else if (cmd == -1) {
-                            if (bus == 38) {
+                            if (bus == EventBusManager.BUS_NET_FILELIST) {
                                 Log.e("nofile","---okhttpManager---bus == BUS_NET_FILELIST----------");
                                 if ("NAME".equals(nodeName)) {
                                     Log.e("nofile","---okhttpManager---bus == BUS_NET_FILELIST----------11");
@@ -1187,9 +1187,9 @@ public class OkHttpManager {
                 eventType = parser.next();
             }
 
-            if (bus == 38) {
+            if (bus == EventBusManager.BUS_NET_FILELIST) {
                 msg = new EventMsg();
-                msg.what = 38;
+                msg.what = EventBusManager.BUS_NET_FILELIST;
                 msg.obj = httpFiles;
                 Log.e("nofile","---okhttpManager---bus == BUS_NET_FILELIST----------111111111");
                 for (HttpFileInfo info : httpFiles.mList) {
