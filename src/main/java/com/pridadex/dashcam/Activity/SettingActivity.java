@@ -153,13 +153,13 @@ public class SettingActivity extends BaseActivity {
                     case 1:
                         httpRecordAudio.parm = node.info;
                         Log.e("mylog", "ITEM_RECORD_AUDIO_SWITCH  todo:发送请求录音开关按钮 node.info = " + node.info);
-                        mOkHttpManager.sendCommand(2007, httpRecordAudio, null);
+                        mOkHttpManager.sendCommand(OkHttpManager.CMD_RECORD_AUDIO, httpRecordAudio, null);
                         break;
 
                     case 2:
                         httpAddWatermark.parm = node.info;
                         Log.e("mylog", "ITEM_ADD_WATERMARK_SWITCH  todo:发送请求添加水印开关按钮 node.info = " + node.info);
-                        mOkHttpManager.sendCommand(3109, httpAddWatermark, null);
+                        mOkHttpManager.sendCommand(OkHttpManager.CMD_ADD_WATERMARK, httpAddWatermark, null);
                         break;
 
                     case 12:
@@ -262,18 +262,18 @@ public class SettingActivity extends BaseActivity {
                         break;
                     case 10:
                         httpSDformat.parm = 1;
-                        mOkHttpManager.sendCommand(3010, httpSDformat, null);
+                        mOkHttpManager.sendCommand(OkHttpManager.CMD_SD_FORMAT, httpSDformat, null);
                         mProgressDialog = ProgressDialog.show(this, getString(R.string.wait), getString(R.string.tip_tf_format));
                         break;
 
                     case 11:
                         httpDefaultFactory.result = (httpDefaultFactory.result == 1) ? 0 : 1;
-                        mOkHttpManager.sendCommand(3011, httpDefaultFactory, null);
+                        mOkHttpManager.sendCommand(OkHttpManager.CMD_DEFAULT_FACTORY, httpDefaultFactory, null);
                         break;
 
                     case 18:
                         httpReboot.result = (httpReboot.result == 1) ? 0 : 1;
-                        mOkHttpManager.sendCommand(3035, httpReboot, null);
+                        mOkHttpManager.sendCommand(OkHttpManager.CMD_REBOOT, httpReboot, null);
                         break;
                 }
             }
@@ -304,7 +304,7 @@ public class SettingActivity extends BaseActivity {
 
                 case 8:
                     Log.e("mylog", "ITEM_VERSION  todo:发送请求固件版本 okhttp");
-                    mOkHttpManager.sendCommand(3012, null, null);
+                    mOkHttpManager.sendCommand(OkHttpManager.CMD_SOFTWARE_VERSION, null, null);
                     break;
 
                 case 9:
@@ -454,12 +454,12 @@ public class SettingActivity extends BaseActivity {
         // subscribed before the requests go out, so no early reply is lost
         EventBusManager.getInstance().register(this);
 
-        mOkHttpManager.sendCommand(3102, null, null);
+        mOkHttpManager.sendCommand(OkHttpManager.CMD_SD_FREE, null, null);
         HttpAllState httpAllStateRecordAudio = new HttpAllState();
         httpAllStateRecordAudio.parm = 2007;
-        mOkHttpManager.sendCommand(3014, httpAllStateRecordAudio, null);
+        mOkHttpManager.sendCommand(OkHttpManager.CMD_ALL_STATE, httpAllStateRecordAudio, null);
 
-        mOkHttpManager.sendCommand(3012, null, null);
+        mOkHttpManager.sendCommand(OkHttpManager.CMD_SOFTWARE_VERSION, null, null);
 
         mAdapter = new SetAdapter(this, mItemsList, mListener);
         mLvItems.setAdapter(mAdapter);
@@ -482,20 +482,20 @@ public class SettingActivity extends BaseActivity {
 
     public void onEventMainThread(EventBusManager.EventMsg event) {
         switch (event.what) {
-            case 10:
-            case 16:
-            case 17:
+            case EventBusManager.BUS_NET_REPLY_AUDIO:
+            case EventBusManager.BUS_NET_REPLY_SETRESULT_AUDIO:
+            case EventBusManager.BUS_NET_REPLY_OSD:
             case 18:
-            case 19:
-            case 20:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 27:
-            case 31:
+            case EventBusManager.BUS_NET_REPLY_PARKMONITOR:
+            case EventBusManager.BUS_NET_REPLY_SETRESULT_PARKMONITOR:
+            case EventBusManager.BUS_NET_REPLY_CPU_PERCENT:
+            case EventBusManager.BUS_NET_REPLY_MEMERY_PERCENT:
+            case EventBusManager.BUS_NET_REPLY_TFCARD_SPACE_PERCENT:
+            case EventBusManager.BUS_NET_REPLY_TEMPERATURE:
+            case EventBusManager.BUS_NET_REPLY_REBOOT:
+            case EventBusManager.BUS_NET_REPLY_SET_QURATY:
                 break;
-            case 21:
+            case EventBusManager.BUS_NET_REPLY_DISKSPACE:
                 HttpSDFree objhttpSDFree = (HttpSDFree) event.obj;
                 if (event.obj != null) {
                     DecimalFormat decim_setactivity = new DecimalFormat("#0.00");
@@ -512,7 +512,7 @@ public class SettingActivity extends BaseActivity {
                 }
                 break;
 
-            case 36:
+            case EventBusManager.BUS_NET_REPLY_GET_ALL_STATE:
                 HttpAllState objhttpAllState = (HttpAllState) event.obj;
                 HttpAllState httpAllState = new HttpAllState();
 
@@ -523,13 +523,13 @@ public class SettingActivity extends BaseActivity {
                             mAdapter.notifyDataSetChanged();
 
                             httpAllState.parm = 3109;
-                            mOkHttpManager.sendCommand(3014, httpAllState, null);
+                            mOkHttpManager.sendCommand(OkHttpManager.CMD_ALL_STATE, httpAllState, null);
                         } else if (objhttpAllState.parm == 3109) {
                             mItemsList.get(2).info = Integer.toString(objhttpAllState.Status_add_watermark);
                             mAdapter.notifyDataSetChanged();
 
                             httpAllState.parm = 2003;
-                            mOkHttpManager.sendCommand(3014, httpAllState, null);
+                            mOkHttpManager.sendCommand(OkHttpManager.CMD_ALL_STATE, httpAllState, null);
                         } else if (objhttpAllState.parm == 2003) {
                             ItemNode node3 = mItemsList.get(3);
 
@@ -550,7 +550,7 @@ public class SettingActivity extends BaseActivity {
                             mAdapter.notifyDataSetChanged();
 
                             httpAllState.parm = 2108;
-                            mOkHttpManager.sendCommand(3014, httpAllState, null);
+                            mOkHttpManager.sendCommand(OkHttpManager.CMD_ALL_STATE, httpAllState, null);
                         } else if (objhttpAllState.parm == 2108) {
                             ItemNode node4 = mItemsList.get(4);
 
@@ -573,7 +573,7 @@ public class SettingActivity extends BaseActivity {
                             mAdapter.notifyDataSetChanged();
 
                             httpAllState.parm = 2011;
-                            mOkHttpManager.sendCommand(3014, httpAllState, null);
+                            mOkHttpManager.sendCommand(OkHttpManager.CMD_ALL_STATE, httpAllState, null);
                         } else if (objhttpAllState.parm == 2011) {
                             ItemNode node5 = mItemsList.get(5);
 
@@ -592,7 +592,7 @@ public class SettingActivity extends BaseActivity {
                             mAdapter.notifyDataSetChanged();
 
                             httpAllState.parm = 2002;
-                            mOkHttpManager.sendCommand(3014, httpAllState, null);
+                            mOkHttpManager.sendCommand(OkHttpManager.CMD_ALL_STATE, httpAllState, null);
                         } else if (objhttpAllState.parm == 2002) {
                             mItemsList.get(6).info = mRecordRatioArr[objhttpAllState.Status_record_ratio];//录像分辨率
                             mRecordRatio = objhttpAllState.Status_record_ratio;
@@ -611,7 +611,7 @@ public class SettingActivity extends BaseActivity {
                 }
                 break;
 
-            case 35:
+            case EventBusManager.BUS_NET_REPLY_SET_RECORD_RATIO:
                 HttpRecordRatio objhttpRecordRatio = (HttpRecordRatio) event.obj;
                 if (objhttpRecordRatio != null && objhttpRecordRatio.result == 0) {
                     mItemsList.get(6).info = mRecordRatioArr[objhttpRecordRatio.parm];
@@ -620,7 +620,7 @@ public class SettingActivity extends BaseActivity {
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
-            case 30:
+            case EventBusManager.BUS_NET_REPLY_SET_RECTIME:
                 HttpRecordTime objhttpRecordTime = (HttpRecordTime) event.obj;
                 if (objhttpRecordTime != null && objhttpRecordTime.result == 0) {
                     mItemsList.get(3).info = mCircleRecArr[objhttpRecordTime.time];
@@ -629,7 +629,7 @@ public class SettingActivity extends BaseActivity {
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
-            case 32:
+            case EventBusManager.BUS_NET_REPLY_SET_SENSOR:
                 HttpSensor objhttpSensor = (HttpSensor) event.obj;
                 if (objhttpSensor != null && objhttpSensor.result == 0) {
                     mItemsList.get(5).info = mSensorArr[objhttpSensor.parm];
@@ -638,7 +638,7 @@ public class SettingActivity extends BaseActivity {
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
-            case 61:
+            case EventBusManager.BUS_NET_REPLY_SET_SHUTDOWN_TIME:
                 HttpShutdownTime objhttpShutdownTime = (HttpShutdownTime) event.obj;
                 if (objhttpShutdownTime != null && objhttpShutdownTime.result == 0) {
                     mItemsList.get(4).info = mShutdownTimeArr[objhttpShutdownTime.time];
@@ -647,7 +647,7 @@ public class SettingActivity extends BaseActivity {
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
-            case 26:
+            case EventBusManager.BUS_NET_REPLY_VERSION:
                 HttpVersion objhttpVersion = (HttpVersion) event.obj;
                 if (objhttpVersion == null)
                 {
@@ -665,11 +665,11 @@ public class SettingActivity extends BaseActivity {
                 }
                 mRequestMsg = false;// 此后允许点击操作
                 break;
-            case 29:
+            case EventBusManager.BUS_NET_REPLY_TFCARD_FORMAT:
                 HttpSDformat objhttpSDformat = (HttpSDformat) event.obj;
 
                 if (objhttpSDformat != null && objhttpSDformat.result == 0) {
-                    mOkHttpManager.sendCommand(3110, null, null);
+                    mOkHttpManager.sendCommand(OkHttpManager.CMD_SD_FORMAT_PROGRESS, null, null);
                 } else {
                     if (mProgressDialog != null) {
                         mProgressDialog.cancel();
@@ -681,7 +681,7 @@ public class SettingActivity extends BaseActivity {
                             .showBottomPop(this, mPopView, false);
                 }
                 break;
-            case 37:
+            case EventBusManager.BUS_NET_REPLY_ALL_DISKSPACE:
                 HttpSDall objhttpSDall = (HttpSDall) event.obj;
                 DecimalFormat decim_setactivity = new DecimalFormat("#0.00");
                 if (objhttpSDall != null && objhttpSDall.result == 0) {
@@ -696,11 +696,11 @@ public class SettingActivity extends BaseActivity {
                 }
                 mAdapter.notifyDataSetChanged();
                 break;
-            case 62:
+            case EventBusManager.BUS_NET_REPLY_FROMAT_PROGRESS:
                 HttpSDformat objhttpSDformat_state = (HttpSDformat) event.obj;
 
                 if (event.obj != null && objhttpSDformat_state.result >= 0 && objhttpSDformat_state.result < 100) {
-                    mOkHttpManager.sendCommand(3110, null, null);//格式化卡的状态是进度百分比
+                    mOkHttpManager.sendCommand(OkHttpManager.CMD_SD_FORMAT_PROGRESS, null, null);//格式化卡的状态是进度百分比
                 } else {
                     if (objhttpSDformat_state != null && objhttpSDformat_state.result == 100) {
                         if (mProgressDialog != null) {
@@ -708,7 +708,7 @@ public class SettingActivity extends BaseActivity {
                         }
 
                         Toast.makeText(this, "SD卡格式化成功!", Toast.LENGTH_SHORT).show();
-                        mOkHttpManager.sendCommand(3102, null, null);
+                        mOkHttpManager.sendCommand(OkHttpManager.CMD_SD_FREE, null, null);
                     } else {
                         if (mProgressDialog != null) {
                             mProgressDialog.cancel();
@@ -721,7 +721,7 @@ public class SettingActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 28:
+            case EventBusManager.BUS_NET_REPLY_DEFAULT_FACTORY:
                 HttpDefaultFactory objhttpDefaultFactory = (HttpDefaultFactory) event.obj;
 
                 if (objhttpDefaultFactory != null && objhttpDefaultFactory.result == 0) {
@@ -738,12 +738,12 @@ public class SettingActivity extends BaseActivity {
     }
 
     public void onGetCommandParameterStatus() {
-        mOkHttpManager.sendCommand(3102, null, null);
+        mOkHttpManager.sendCommand(OkHttpManager.CMD_SD_FREE, null, null);
         HttpAllState httpAllStateRecordAudio = new HttpAllState();
         httpAllStateRecordAudio.parm = 2007;
-        mOkHttpManager.sendCommand(3014, httpAllStateRecordAudio, null);
+        mOkHttpManager.sendCommand(OkHttpManager.CMD_ALL_STATE, httpAllStateRecordAudio, null);
 
-        mOkHttpManager.sendCommand(3012, null, null);
+        mOkHttpManager.sendCommand(OkHttpManager.CMD_SOFTWARE_VERSION, null, null);
     }
 
     /*
