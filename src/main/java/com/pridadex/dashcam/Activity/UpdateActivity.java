@@ -115,7 +115,7 @@ public class UpdateActivity extends BaseActivity {
     private TimerTask mCnnDeciveTask = new TimerTask() {
         @Override
         public void run() {
-            mOkHttpManager.sendCommand(2103, null, null);
+            mOkHttpManager.sendCommand(OkHttpManager.CMD_RECORD_STATUS, null, null);
             if (mDeciveCnnOutTime <= 60) {
                 mDeciveCnnOutTime++;
                 if (mDeciveCnnCount > 3) {
@@ -133,10 +133,10 @@ public class UpdateActivity extends BaseActivity {
                     // 停止录像
                     HttpRecordSet httpRecordSet = new HttpRecordSet();
                     httpRecordSet.parm = 0;
-                    mOkHttpManager.sendCommand(2001, httpRecordSet, null);
+                    mOkHttpManager.sendCommand(OkHttpManager.CMD_RECORD_SET, httpRecordSet, null);
                     HttpCodeSet httpCodeSet = new HttpCodeSet();
                     httpCodeSet.parm = 0;
-                    mOkHttpManager.sendCommand(2106, httpCodeSet, null);
+                    mOkHttpManager.sendCommand(OkHttpManager.CMD_CODE_SET, httpCodeSet, null);
 
                     Message msg = new Message();
                     msg.what = MSG_UPDATE_CONNECT_RECORDER;
@@ -166,7 +166,7 @@ public class UpdateActivity extends BaseActivity {
     private TimerTask mUpdateProgressTask = new TimerTask() {
         @Override
         public void run() {
-            mOkHttpManager.sendCommand(5002, null, null);
+            mOkHttpManager.sendCommand(OkHttpManager.CMD_UPDATE_PROGRESS, null, null);
         }
     };
 
@@ -335,7 +335,7 @@ public class UpdateActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mOkHttpManager.sendCommand(5003, null, null);
+                mOkHttpManager.sendCommand(OkHttpManager.CMD_UPDATE_START_INVERSE_INIT, null, null);
             }
         }).start();
     }
@@ -718,7 +718,7 @@ public class UpdateActivity extends BaseActivity {
 
         switch (nUSBEventType) {
 
-            case 65: {
+            case EventBusManager.BUS_NET_REPLY_UPDATE_START_INVERSE_INIT: {
                 HttpUpdateStartInverseInit httpUpdateStartInverseInit = (HttpUpdateStartInverseInit) (event.obj);
                 if (httpUpdateStartInverseInit != null && httpUpdateStartInverseInit.result == 0) {
                     if (mUpdateOkTimer == null) {
@@ -726,7 +726,7 @@ public class UpdateActivity extends BaseActivity {
                         mUpdateOkTask = new TimerTask() {
                             @Override
                             public void run() {
-                                mOkHttpManager.sendCommand(5004, null, null);
+                                mOkHttpManager.sendCommand(OkHttpManager.CMD_UPDATE_QUERY_INVERSE_INIT_PROGRESS, null, null);
                             }
                         };
                         mUpdateOkTimer.schedule(mUpdateOkTask,0, 1000);
@@ -740,7 +740,7 @@ public class UpdateActivity extends BaseActivity {
                 break;
             }
 
-            case 66: {
+            case EventBusManager.BUS_NET_REPLY_UPDATE_QUERY_INVERSE_INIT_PROGRESS: {
                 HttpUpdateQueryInverseInitProgress httpUpdateQueryInverseInitProgress = (HttpUpdateQueryInverseInitProgress) (event.obj);
                 if (httpUpdateQueryInverseInitProgress != null) {
                     if (httpUpdateQueryInverseInitProgress.result == 100) {
@@ -773,7 +773,7 @@ public class UpdateActivity extends BaseActivity {
                 break;
             }
 
-            case 64: {
+            case EventBusManager.BUS_NET_REPLY_UPDATE_PROGRESS: {
                 Boolean bResultCode = false;
 
                 HttpUpdateProgress httpUpdateProgress = (HttpUpdateProgress) (event.obj);
@@ -812,7 +812,7 @@ public class UpdateActivity extends BaseActivity {
                 break;
             }
 
-            case 11: {
+            case EventBusManager.BUS_NET_REPLY_RECORD_STATUS: {
                 HttpRecordStatus httpRecordStatus = (HttpRecordStatus) (event.obj);
                 if (httpRecordStatus != null) {
                     if (httpRecordStatus.result == 0) {
