@@ -94,8 +94,8 @@ public class GetDeviceUserActivity extends BaseActivity {
 	private TimerTask mCpuUserIconTask = new TimerTask() {
 		@Override
 		public void run() {
-			mOkHttpManager.sendCommand(3103, null, null);
-			mOkHttpManager.sendCommand(3104, null, null);
+			mOkHttpManager.sendCommand(OkHttpManager.CMD_CPU_STATUS, null, null);
+			mOkHttpManager.sendCommand(OkHttpManager.CMD_MEM_STATUS, null, null);
 		}
 	};
 
@@ -103,8 +103,8 @@ public class GetDeviceUserActivity extends BaseActivity {
 	protected void register() {
 		EventBusManager.getInstance().register(this);
 
-		mOkHttpManager.sendCommand(3103, null, null);
-		mOkHttpManager.sendCommand(3104, null, null);
+		mOkHttpManager.sendCommand(OkHttpManager.CMD_CPU_STATUS, null, null);
+		mOkHttpManager.sendCommand(OkHttpManager.CMD_MEM_STATUS, null, null);
 
 		// With zero delay the task fires at once, so both commands above go out twice at start and
 		// then every 3000 ms.
@@ -113,7 +113,7 @@ public class GetDeviceUserActivity extends BaseActivity {
 
 	public void onEventMainThread(EventBusManager.EventMsg event) {
 		switch (event.what) {
-			case 22:
+			case EventBusManager.BUS_NET_REPLY_CPU_PERCENT:
 				HttpCpuState objhttpCpuState = (HttpCpuState) event.obj;
 
 				if (objhttpCpuState == null) { //数据为null
@@ -133,7 +133,7 @@ public class GetDeviceUserActivity extends BaseActivity {
 				}
 			break;
 
-			case 23:
+			case EventBusManager.BUS_NET_REPLY_MEMERY_PERCENT:
 				HttpMemState objhttpMemState = (HttpMemState) event.obj;
 
 				if (objhttpMemState == null) { //数据为null

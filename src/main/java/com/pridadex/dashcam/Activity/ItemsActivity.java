@@ -104,7 +104,7 @@ public class ItemsActivity extends BaseActivity {
                 }
                 mItempParm.parm=parm;
 
-                mOkHttpManager.sendCommand(2003,mobjRecordtime,mItempParm);
+                mOkHttpManager.sendCommand(OkHttpManager.CMD_RECORD_TIME,mobjRecordtime,mItempParm);
             }
 
             //自动关机时间
@@ -123,14 +123,14 @@ public class ItemsActivity extends BaseActivity {
                     httpShutdownTime.time=0;
                 }
                 mItempParm.parm=parm;
-                mOkHttpManager.sendCommand(2108,httpShutdownTime,mItempParm);
+                mOkHttpManager.sendCommand(OkHttpManager.CMD_SHUTDOWN_TIME,httpShutdownTime,mItempParm);
             } else if(mUIType==13){
                 Toast.makeText(ItemsActivity.this,"发送画质选项："+parm,Toast.LENGTH_SHORT).show();
 
             }else if(mUIType==6){
                 httpRecordRatio.parm=parm;
                 mItempParm.parm=httpRecordRatio.parm;
-                mOkHttpManager.sendCommand(2002,httpRecordRatio,mItempParm);
+                mOkHttpManager.sendCommand(OkHttpManager.CMD_RECORD_RATIO,httpRecordRatio,mItempParm);
             }else if(mUIType==5){
                 //选项顺序与传感器等级顺序相反
 
@@ -148,7 +148,7 @@ public class ItemsActivity extends BaseActivity {
 
                 }
                 mItempParm.parm=parm;
-                mOkHttpManager.sendCommand(2011,httpSensor,mItempParm);
+                mOkHttpManager.sendCommand(OkHttpManager.CMD_SENSOR,httpSensor,mItempParm);
             }
 
             finish();

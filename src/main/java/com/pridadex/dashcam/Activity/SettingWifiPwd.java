@@ -89,7 +89,7 @@ public class SettingWifiPwd extends BaseActivity {
                     HttpWifiPwd wifiPwd = new HttpWifiPwd();
                     wifiPwd.pwd = ((EditText) findViewById(R.id.first_pwd)).getText().toString();
                     wifiPwd.oldpwd = old_pwd_edit.getText().toString();
-                    mOkHttpManager.sendCommand(3105, wifiPwd,null);
+                    mOkHttpManager.sendCommand(OkHttpManager.CMD_WIFI_PWD_SET, wifiPwd,null);
                     break;
                 }
                 case R.id.btn_no: {
@@ -116,7 +116,7 @@ public class SettingWifiPwd extends BaseActivity {
 
     public void onEventMainThread(EventBusManager.EventMsg msg) {
         //WIFI密码设置结果
-        if (msg.what == 43) {
+        if (msg.what == EventBusManager.BUS_NET_REPLY_SET_WIFI_PWD) {
             HttpWifiPwd wifiPwd;
             wifiPwd = (HttpWifiPwd) msg.obj;
             if ((msg.obj == null) || (wifiPwd.result != 0)) {
