@@ -542,35 +542,35 @@ public class OkHttpManager {
                 Log.e("duankaiwifi", "doParseXml()  XML = " + xml);
             }
             int cmd = -1;
-            while (eventType != 1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
 
                 String nodeName = parser.getName();
                 switch (eventType) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         if ("Cmd".equals(nodeName)) {
                             cmd = Integer.parseInt(parser.nextText());
-                            if (cmd == 3014) {
+                            if (cmd == CMD_ALL_STATE) {
                                 previousCmd = cmd;
                                 hasCompleteXML = true;
                             }
-                            if (hasCompleteXML && (cmd == 2002 || cmd == 2003 || cmd == 2007
-                                    || cmd == 2011 || cmd == 2108 || cmd == 3101 || cmd == 3109)) {
+                            if (hasCompleteXML && (cmd == CMD_RECORD_RATIO || cmd == CMD_RECORD_TIME || cmd == CMD_RECORD_AUDIO
+                                    || cmd == CMD_SENSOR || cmd == CMD_SHUTDOWN_TIME || cmd == CMD_PARK_MONITOR_ENABLE || cmd == CMD_ADD_WATERMARK)) {
                                 previousCmd = cmd;
                                 Log.e("mylog", "todo: 获取cmd  cmd  cmd = " + cmd);
-                                cmd = 3014;
+                                cmd = CMD_ALL_STATE;
                             }
-                            if (cmd == 3016) {
+                            if (cmd == CMD_HEARTBEAT) {
                                 previousCmd = cmd;
                                 hasHeartbeatXML = true;
                             }
-                            if (hasHeartbeatXML && (cmd == 1001 || cmd == 1000 || cmd == 2103 || cmd == 3024)) {
+                            if (hasHeartbeatXML && (cmd == 1001 || cmd == 1000 || cmd == CMD_RECORD_STATUS || cmd == CMD_SDCARD_STATUS)) {
                                 previousCmd = cmd;
                                 Log.e("mylog", "todo: 获取cmd  cmd  cmd = " + cmd);
-                                cmd = 3016;
+                                cmd = CMD_HEARTBEAT;
                             }
                         } else if (cmd != -1) {
                             switch (cmd) {
-                                case 2001: {
+                                case CMD_RECORD_SET: {
                                     HttpRecordSet httpRecordSet = new HttpRecordSet();
                                     if ("Status".equals(nodeName)) {
                                         httpRecordSet.result = Integer.parseInt(parser.nextText());
@@ -582,7 +582,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 3005: {
+                                case CMD_SYSTEM_DATE_SET: {
                                     HttpSystemData httpSystemData = new HttpSystemData();
                                     if ("Status".equals(nodeName)) {
                                         httpSystemData.result = Integer.parseInt(parser.nextText());
@@ -594,7 +594,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 3006: {
+                                case CMD_SYSTEM_TIME_SET: {
                                     HttpSystemTime httpSystemTime = new HttpSystemTime();
                                     if ("Status".equals(nodeName)) {
                                         httpSystemTime.result = Integer.parseInt(parser.nextText());
@@ -606,7 +606,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 3010: {
+                                case CMD_SD_FORMAT: {
                                     HttpSDformat httpSDformat = new HttpSDformat();
                                     if ("Status".equals(nodeName)) {
                                         httpSDformat.result = Integer.parseInt(parser.nextText());
@@ -618,7 +618,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 3011: {
+                                case CMD_DEFAULT_FACTORY: {
                                     HttpDefaultFactory httpDefaultFactory = new HttpDefaultFactory();
                                     if ("Status".equals(nodeName)) {
                                         httpDefaultFactory.result = Integer.parseInt(parser.nextText());
@@ -629,7 +629,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 3012: {
+                                case CMD_SOFTWARE_VERSION: {
                                     if ("Status".equals(nodeName)) {
                                         httpVersion.result = Integer.parseInt(parser.nextText());
 
@@ -648,7 +648,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 2002: {
+                                case CMD_RECORD_RATIO: {
                                     HttpRecordRatio httpRecordRatio = new HttpRecordRatio();
                                     if ("Status".equals(nodeName)) {
                                         httpRecordRatio.result = Integer.parseInt(parser.nextText());
@@ -661,7 +661,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 2003: {
+                                case CMD_RECORD_TIME: {
                                     HttpRecordTime httpRecordTime = new HttpRecordTime();
                                     if ("Status".equals(nodeName)) {
                                         httpRecordTime.result = Integer.parseInt(parser.nextText());
@@ -674,7 +674,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 2007: {
+                                case CMD_RECORD_AUDIO: {
                                     HttpRecordAudio httpRecordAudio = new HttpRecordAudio();
                                     if ("Status".equals(nodeName)) {
                                         httpRecordAudio.result = Integer.parseInt(parser.nextText());
@@ -685,7 +685,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 2011: {
+                                case CMD_SENSOR: {
                                     HttpSensor httpSensor = new HttpSensor();
                                     if ("Status".equals(nodeName)) {
                                         httpSensor.result = Integer.parseInt(parser.nextText());
@@ -697,7 +697,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 2017: {
+                                case CMD_SNAP: {
                                     HttpResult httpResult = new HttpResult();
                                     if ("Status".equals(nodeName)) {
                                         httpResult.result = Integer.parseInt(parser.nextText());
@@ -707,7 +707,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 2023: {
+                                case CMD_MIRROR: {
                                     HttpMirror httpMirror = new HttpMirror();
                                     if ("Status".equals(nodeName)) {
                                         httpMirror.result = Integer.parseInt(parser.nextText());
@@ -717,7 +717,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 2101: {
+                                case CMD_RECORD_ENABLE: {
                                     HttpResult httpResult = new HttpResult();
                                     if ("Status".equals(nodeName)) {
                                         httpResult.result = Integer.parseInt(parser.nextText());
@@ -727,7 +727,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 2102:
+                                case CMD_AUDIO_ENABLE:
                                     if ("Status".equals(nodeName)) {
                                         httpAudioEnable.result = Integer.parseInt(parser.nextText());
                                         httpAudioEnable.parm = setparm;
@@ -736,7 +736,7 @@ public class OkHttpManager {
                                         msg.obj = httpAudioEnable;
                                     }
                                     break;
-                                case 2103:
+                                case CMD_RECORD_STATUS:
                                     if ("Status".equals(nodeName)) {
                                         httpRecordStatus.result = Integer.parseInt(parser.nextText());
                                     } else if ("Value".equals(nodeName)) {
@@ -746,7 +746,7 @@ public class OkHttpManager {
                                         msg.obj = httpRecordStatus;
                                     }
                                     break;
-                                case 2104:
+                                case CMD_AUDIO_STATUS:
                                     if ("Status".equals(nodeName)) {
                                         httpAudioEnable.result = Integer.parseInt(parser.nextText());
                                     } else if ("Value".equals(nodeName)) {
@@ -756,7 +756,7 @@ public class OkHttpManager {
                                         msg.obj = httpAudioEnable;
                                     }
                                     break;
-                                case 2105:
+                                case CMD_URGENT_RECORD_STATUS:
                                     if ("Status".equals(nodeName)) {
                                         httpUrgentRecordStatus.result = Integer.parseInt(parser.nextText());
                                     } else if ("Value".equals(nodeName)) {
@@ -766,7 +766,7 @@ public class OkHttpManager {
                                         msg.obj = httpUrgentRecordStatus;
                                     }
                                     break;
-                                case 2106: {
+                                case CMD_CODE_SET: {
                                     HttpCodeSet httpCodeSet = new HttpCodeSet();
                                     if ("Status".equals(nodeName)) {
                                         httpCodeSet.result = Integer.parseInt(parser.nextText());
@@ -778,7 +778,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 2108: {
+                                case CMD_SHUTDOWN_TIME: {
                                     HttpShutdownTime httpShutdownTime = new HttpShutdownTime();
                                     if ("Status".equals(nodeName)) {
                                         httpShutdownTime.result = Integer.parseInt(parser.nextText());
@@ -789,7 +789,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 2109: {
+                                case CMD_REMOTE_RECORD_LOCK: {
                                     HttpRemoteRecordLock httpRemoteRecordLock = new HttpRemoteRecordLock();
                                     if ("Status".equals(nodeName)) {
                                         httpRemoteRecordLock.result = Integer.parseInt(parser.nextText());
@@ -800,31 +800,31 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 3014: {
+                                case CMD_ALL_STATE: {
                                     if ("Status".equals(nodeName)) {
-                                        if (previousCmd == 3014) {
+                                        if (previousCmd == CMD_ALL_STATE) {
                                             httpAllState.result = Integer.parseInt(parser.nextText());
                                             break;
                                         }
-                                        if (previousCmd == 2002) {
+                                        if (previousCmd == CMD_RECORD_RATIO) {
                                             httpAllState.Status_record_ratio = Integer.parseInt(parser.nextText());
                                             httpAllState.parm = previousCmd;
                                             msg = new EventMsg();
                                             msg.what = EventBusManager.BUS_NET_REPLY_GET_ALL_STATE;
                                             msg.obj = httpAllState;
-                                        } else if (previousCmd == 2003) {
+                                        } else if (previousCmd == CMD_RECORD_TIME) {
                                             httpAllState.Status_record_time = Integer.parseInt(parser.nextText());
                                             httpAllState.parm = previousCmd;
                                             msg = new EventMsg();
                                             msg.what = EventBusManager.BUS_NET_REPLY_GET_ALL_STATE;
                                             msg.obj = httpAllState;
-                                        } else if (previousCmd == 2007) {
+                                        } else if (previousCmd == CMD_RECORD_AUDIO) {
                                             httpAllState.Status_record_audio = Integer.parseInt(parser.nextText());
                                             httpAllState.parm = previousCmd;
                                             msg = new EventMsg();
                                             msg.what = EventBusManager.BUS_NET_REPLY_GET_ALL_STATE;
                                             msg.obj = httpAllState;
-                                        } else if (previousCmd == 2011) {
+                                        } else if (previousCmd == CMD_SENSOR) {
                                             httpAllState.Status_record_senor = Integer.parseInt(parser.nextText());
                                             httpAllState.parm = previousCmd;
                                             msg = new EventMsg();
@@ -832,7 +832,7 @@ public class OkHttpManager {
                                             msg.obj = httpAllState;
 
                                             Log.e("mylog", "todo: 获取所有参数CMD_SOFTWARE_VERSION httpVersion.version = " + httpAllState.Status_record_senor);
-                                        } else if (previousCmd == 2108) {
+                                        } else if (previousCmd == CMD_SHUTDOWN_TIME) {
                                             httpAllState.Status_shutdown_time = Integer.parseInt(parser.nextText());
 
                                             httpAllState.parm = previousCmd;
@@ -840,14 +840,14 @@ public class OkHttpManager {
                                             msg.what = EventBusManager.BUS_NET_REPLY_GET_ALL_STATE;
                                             msg.obj = httpAllState;
                                             Log.e("mylog", "todo: 获取关机时长 httpAllState.Status_shutdown_time = " + httpAllState.Status_shutdown_time);
-                                        } else if (previousCmd == 3109) {
+                                        } else if (previousCmd == CMD_ADD_WATERMARK) {
                                             httpAllState.Status_add_watermark = Integer.parseInt(parser.nextText());
                                             httpAllState.parm = previousCmd;
                                             msg = new EventMsg();
                                             msg.what = EventBusManager.BUS_NET_REPLY_GET_ALL_STATE;
                                             msg.obj = httpAllState;
                                             Log.e("mylog", "todo: 获取添加水印 httpAllState.Status_add_watermark = " + httpAllState.Status_add_watermark);
-                                        } else if (previousCmd == 3101) {
+                                        } else if (previousCmd == CMD_PARK_MONITOR_ENABLE) {
                                             httpAllState.Status_record_stopcar = Integer.parseInt(parser.nextText());
                                             httpAllState.parm = previousCmd;
                                             msg = new EventMsg();
@@ -860,23 +860,23 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 3016:
+                                case CMD_HEARTBEAT:
                                     Log.e("duankaiwifi", "okhttpManager  CMD_HEARTBEAT2");
                                     if ("Status".equals(nodeName)) {
 
-                                        if (previousCmd == 3016) {
+                                        if (previousCmd == CMD_HEARTBEAT) {
                                             httpHeartBeatState.Status_heart_state = Integer.parseInt(parser.nextText());
                                             httpHeartBeatState.parm = previousCmd;
                                             msg = new EventMsg();
                                             msg.what = EventBusManager.BUS_NET_REPLY_HEARTBEAT;
                                             msg.obj = httpHeartBeatState;
-                                        } else if (previousCmd == 2103) {
+                                        } else if (previousCmd == CMD_RECORD_STATUS) {
                                             httpHeartBeatState.Status_record_state = Integer.parseInt(parser.nextText());
                                             httpHeartBeatState.parm = previousCmd;
                                             msg = new EventMsg();
                                             msg.what = EventBusManager.BUS_NET_REPLY_HEARTBEAT;
                                             msg.obj = httpHeartBeatState;
-                                        } else if (previousCmd == 3024) {
+                                        } else if (previousCmd == CMD_SDCARD_STATUS) {
                                             httpHeartBeatState.Status_SDCard_state = Integer.parseInt(parser.nextText());
                                             httpHeartBeatState.parm = previousCmd;
                                             msg = new EventMsg();
@@ -906,7 +906,7 @@ public class OkHttpManager {
                                     }
                                     Log.e("duankaiwifi", "okhttpManager  CMD_HEARTBEAT3");
                                     break;
-                                case 3024:
+                                case CMD_SDCARD_STATUS:
                                     if ("Status".equals(nodeName)) {
                                         httpSDcardStatus.status = Integer.parseInt(parser.nextText());
                                     } else if ("Value".equals(nodeName)) {
@@ -917,7 +917,7 @@ public class OkHttpManager {
                                         msg.obj = httpSDcardStatus;
                                     }
                                     break;
-                                case 3029:
+                                case CMD_SSID_PWD:
                                     Log.e("duankaiwifi", "okhttpManager  CMD_SSID_PWD2");
                                     if ("SSID".equals(nodeName)) {
                                         httpSSIDPWD.ssid = parser.nextText();
@@ -929,7 +929,7 @@ public class OkHttpManager {
                                     }
                                     Log.e("duankaiwifi", "okhttpManager  CMD_SSID_PWD3");
                                     break;
-                                case 3035: {
+                                case CMD_REBOOT: {
                                     HttpReboot httpReboot = new HttpReboot();
                                     if ("Status".equals(nodeName)) {
                                         httpReboot.result = Integer.parseInt(parser.nextText());
@@ -939,7 +939,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 3101: {
+                                case CMD_PARK_MONITOR_ENABLE: {
                                     HttpParkMoniiorEbable httpParkMoniiorEbable = new HttpParkMoniiorEbable();
                                     if ("Status".equals(nodeName)) {
                                         httpParkMoniiorEbable.result = Integer.parseInt(parser.nextText());
@@ -950,7 +950,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 3102:
+                                case CMD_SD_FREE:
                                     if ("FreeValue".equals(nodeName)) {
                                         httpSDFree.freevalue = Long.parseLong(parser.nextText());
                                     } else if ("TotalValue".equals(nodeName)) {
@@ -961,7 +961,7 @@ public class OkHttpManager {
                                         Log.e("mylog", "todo: CMD_SD_FREE httpSDFree.value = " + httpSDFree.freevalue);
                                     }
                                     break;
-                                case 3103: {
+                                case CMD_CPU_STATUS: {
                                     HttpCpuState httpCpuState = new HttpCpuState();
                                     if ("Status".equals(nodeName)) {
                                         httpCpuState.result = Integer.parseInt(parser.nextText());
@@ -973,7 +973,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 3104: {
+                                case CMD_MEM_STATUS: {
                                     HttpMemState httpMemState = new HttpMemState();
                                     if ("Status".equals(nodeName)) {
                                         httpMemState.result = Integer.parseInt(parser.nextText());
@@ -985,7 +985,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 3105: {
+                                case CMD_WIFI_PWD_SET: {
                                     HttpWifiPwd httpWifiPwd = new HttpWifiPwd();
                                     if ("Status".equals(nodeName)) {
                                         httpWifiPwd.result = Integer.parseInt(parser.nextText());
@@ -995,7 +995,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 3106: {
+                                case CMD_SPEECH_RECOGNITION_SET: {
                                     HttpSpeechRecognition httpSpeechRecognition = new HttpSpeechRecognition();
                                     if ("Status".equals(nodeName)) {
                                         httpSpeechRecognition.result = Integer.parseInt(parser.nextText());
@@ -1005,7 +1005,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 3108:
+                                case CMD_APP_CONNECT_OK:
                                     if ("Status".equals(nodeName)) {
                                         httpAppConnectOk.result = Integer.parseInt(parser.nextText());
 
@@ -1023,7 +1023,7 @@ public class OkHttpManager {
                                         msg.obj = httpAppConnectOk;
                                     }
                                     break;
-                                case 3109: {
+                                case CMD_ADD_WATERMARK: {
                                     HttpAddWatermark httpAddWatermark = new HttpAddWatermark();
                                     if ("Status".equals(nodeName)) {
                                         httpAddWatermark.result = Integer.parseInt(parser.nextText());
@@ -1033,7 +1033,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 3110: {
+                                case CMD_SD_FORMAT_PROGRESS: {
                                     HttpSDformat httpSDformat = new HttpSDformat();
                                     if ("Status".equals(nodeName)) {
                                         httpSDformat.result = Integer.parseInt(parser.nextText());
@@ -1043,10 +1043,10 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 4001:
+                                case CMD_THUMB_ICON:
                                     break;
 
-                                case 4003: {
+                                case CMD_DELETE_FILE: {
                                     HttpDeleteFileReply httpDeleteFileReply = new HttpDeleteFileReply();
 
                                     if ("Status".equals(nodeName)) {
@@ -1058,10 +1058,10 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 4004:
-                                case 4005:
+                                case CMD_DELETE_ALL_FILE:
+                                case CMD_FILE_INFO:
                                     break;
-                                case 4101: {
+                                case CMD_FILE_LOCKED: {
                                     HttpFileLocked httpFileLocked = new HttpFileLocked();
                                     if ("Status".equals(nodeName)) {
                                         httpFileLocked.result = Integer.parseInt(parser.nextText());
@@ -1072,7 +1072,7 @@ public class OkHttpManager {
                                     }
                                     break;
                                 }
-                                case 4102: {
+                                case CMD_FILE_UNLOCKED: {
                                     HttpFileLocked httpFileLocked = new HttpFileLocked();
                                     if ("Status".equals(nodeName)) {
                                         httpFileLocked.result = Integer.parseInt(parser.nextText());
@@ -1085,7 +1085,7 @@ public class OkHttpManager {
                                     break;
                                 }
 
-                                case 5002:
+                                case CMD_UPDATE_PROGRESS:
                                 {
                                     HttpUpdateProgress httpUpdateProgress = new HttpUpdateProgress();
                                     if ("Status".equals(nodeName)) {
@@ -1097,7 +1097,7 @@ public class OkHttpManager {
                                     }break;
                                 }
 
-                                case 5003:
+                                case CMD_UPDATE_START_INVERSE_INIT:
                                 {
                                     HttpUpdateStartInverseInit httpUpdateStartInverseInit = new HttpUpdateStartInverseInit();
                                     if ("Status".equals(nodeName)) {
@@ -1109,7 +1109,7 @@ public class OkHttpManager {
                                     }break;
                                 }
 
-                                case 5004:
+                                case CMD_UPDATE_QUERY_INVERSE_INIT_PROGRESS:
                                 {
                                     HttpUpdateQueryInverseInitProgress httpUpdateQueryInverseInitProgress = new HttpUpdateQueryInverseInitProgress();
                                     if ("Status".equals(nodeName)) {
@@ -1121,7 +1121,7 @@ public class OkHttpManager {
                                     }break;
                                 }
 
-                                case 8012:
+                                case CMD_SD_ALL:
 
                                     if ("Status".equals(nodeName)) {
                                         httpSDall.result = Integer.parseInt(parser.nextText());
