@@ -171,7 +171,7 @@ public class SettingActivity extends BaseActivity {
             } else if (viewId == R.id.btn_no) {
                 UIYesNoTipWindow.getInstance().dismissBottomPop();
                 int nWhich = (int) view.getTag();
-                if (nWhich == 0) {
+                if (nWhich == MSG_UPDATE_VERSION) {
                     SharedPreferences shardlongclick = getSharedPreferences("heartbeatstate", Context.MODE_PRIVATE);
                     // 存入数据
                     SharedPreferences.Editor editor = shardlongclick.edit();
@@ -186,7 +186,7 @@ public class SettingActivity extends BaseActivity {
                         mMobileDataTask.cancel();
                         mMobileDataTask = null;
                     }
-                    mUpdateVersionTest = 0;
+                    mUpdateVersionTest = SERVER_CNN_DOING;
                     //固件更新取消后恢复WIFI
                     if (!WIFIManager.getInstance().isWifiEnable()) {
                         WIFIManager.getInstance().enableWIfi(true);
@@ -199,10 +199,10 @@ public class SettingActivity extends BaseActivity {
 
                 int nWhich = (int) view.getTag();
                 switch (nWhich) {
-                    case 0:
+                    case MSG_UPDATE_VERSION:
                         mServerCnnCount = 0;
                         mServerCnnTotal = 60;
-                        mUpdateVersionTest = 0;
+                        mUpdateVersionTest = SERVER_CNN_DOING;
 
                         Log.e("info", "doEnterUpdate（）  升级固件显示");
                         Intent intent_update = new Intent(this, UpdateActivity.class);
@@ -226,14 +226,14 @@ public class SettingActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     if (mServerCnnCount < 60) {
-                                        if (mUpdateVersionTest == 0) {//如果成功就不发送消息
+                                        if (mUpdateVersionTest == SERVER_CNN_DOING) {//如果成功就不发送消息
                                             mServerCnnCount++;
                                             mHandle.sendEmptyMessage(MSG_UPDATE_VERSION_FIND);
                                         }
                                     } else {
                                         Log.e("updateinfo", "超时");
                                         // 在handle中关闭计时器
-                                        mUpdateVersionTest = 1;
+                                        mUpdateVersionTest = SERVER_CNN_OUTTIME;
                                         mHandle.sendEmptyMessage(MSG_UPDATE_NO);
                                     }
                                 }
@@ -388,14 +388,14 @@ public class SettingActivity extends BaseActivity {
                     }
                     mServerCnnCount = 0;// 恢复计数
                     mServerCnnTotal = 60;
-                    if (mUpdateVersionTest == 1) {
+                    if (mUpdateVersionTest == SERVER_CNN_OUTTIME) {
                         Toast.makeText(getApplicationContext(), "连接服务器超时，请检查手机移动数据是否打开.", Toast.LENGTH_SHORT).show();
-                    } else if (mUpdateVersionTest == 2) {
+                    } else if (mUpdateVersionTest == SERVER_CNN_PRODUCT_NAME_DIFFERENT) {
                         Toast.makeText(getApplicationContext(), "产品型号不一致，不能升级,请检查设备.", Toast.LENGTH_SHORT).show();
-                    } else if (mUpdateVersionTest == 3) {
+                    } else if (mUpdateVersionTest == SERVER_CNN_VERSION_SAME) {
                         Toast.makeText(getApplicationContext(), "固件版本已经是最新版本，不用升级.", Toast.LENGTH_SHORT).show();
                     }
-                    mUpdateVersionTest = 0;
+                    mUpdateVersionTest = SERVER_CNN_DOING;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -456,7 +456,7 @@ public class SettingActivity extends BaseActivity {
 
         mOkHttpManager.sendCommand(OkHttpManager.CMD_SD_FREE, null, null);
         HttpAllState httpAllStateRecordAudio = new HttpAllState();
-        httpAllStateRecordAudio.parm = 2007;
+        httpAllStateRecordAudio.parm = OkHttpManager.CMD_RECORD_AUDIO;
         mOkHttpManager.sendCommand(OkHttpManager.CMD_ALL_STATE, httpAllStateRecordAudio, null);
 
         mOkHttpManager.sendCommand(OkHttpManager.CMD_SOFTWARE_VERSION, null, null);
@@ -518,19 +518,19 @@ public class SettingActivity extends BaseActivity {
 
                 if (objhttpAllState != null) {
                     if (objhttpAllState.result == 0) {
-                        if (objhttpAllState.parm == 2007) {
+                        if (objhttpAllState.parm == OkHttpManager.CMD_RECORD_AUDIO) {
                             mItemsList.get(1).info = Integer.toString(objhttpAllState.Status_record_audio);
                             mAdapter.notifyDataSetChanged();
 
-                            httpAllState.parm = 3109;
+                            httpAllState.parm = OkHttpManager.CMD_ADD_WATERMARK;
                             mOkHttpManager.sendCommand(OkHttpManager.CMD_ALL_STATE, httpAllState, null);
-                        } else if (objhttpAllState.parm == 3109) {
+                        } else if (objhttpAllState.parm == OkHttpManager.CMD_ADD_WATERMARK) {
                             mItemsList.get(2).info = Integer.toString(objhttpAllState.Status_add_watermark);
                             mAdapter.notifyDataSetChanged();
 
-                            httpAllState.parm = 2003;
+                            httpAllState.parm = OkHttpManager.CMD_RECORD_TIME;
                             mOkHttpManager.sendCommand(OkHttpManager.CMD_ALL_STATE, httpAllState, null);
-                        } else if (objhttpAllState.parm == 2003) {
+                        } else if (objhttpAllState.parm == OkHttpManager.CMD_RECORD_TIME) {
                             ItemNode node3 = mItemsList.get(3);
 
                             int tmpCircleRecITem = 0;
@@ -549,9 +549,9 @@ public class SettingActivity extends BaseActivity {
 
                             mAdapter.notifyDataSetChanged();
 
-                            httpAllState.parm = 2108;
+                            httpAllState.parm = OkHttpManager.CMD_SHUTDOWN_TIME;
                             mOkHttpManager.sendCommand(OkHttpManager.CMD_ALL_STATE, httpAllState, null);
-                        } else if (objhttpAllState.parm == 2108) {
+                        } else if (objhttpAllState.parm == OkHttpManager.CMD_SHUTDOWN_TIME) {
                             ItemNode node4 = mItemsList.get(4);
 
                             int tmpShutDownTimeITem = 0;
@@ -572,9 +572,9 @@ public class SettingActivity extends BaseActivity {
 
                             mAdapter.notifyDataSetChanged();
 
-                            httpAllState.parm = 2011;
+                            httpAllState.parm = OkHttpManager.CMD_SENSOR;
                             mOkHttpManager.sendCommand(OkHttpManager.CMD_ALL_STATE, httpAllState, null);
-                        } else if (objhttpAllState.parm == 2011) {
+                        } else if (objhttpAllState.parm == OkHttpManager.CMD_SENSOR) {
                             ItemNode node5 = mItemsList.get(5);
 
                             int tmpGesenSorItem = 0;
@@ -591,14 +591,14 @@ public class SettingActivity extends BaseActivity {
 
                             mAdapter.notifyDataSetChanged();
 
-                            httpAllState.parm = 2002;
+                            httpAllState.parm = OkHttpManager.CMD_RECORD_RATIO;
                             mOkHttpManager.sendCommand(OkHttpManager.CMD_ALL_STATE, httpAllState, null);
-                        } else if (objhttpAllState.parm == 2002) {
+                        } else if (objhttpAllState.parm == OkHttpManager.CMD_RECORD_RATIO) {
                             mItemsList.get(6).info = mRecordRatioArr[objhttpAllState.Status_record_ratio];//录像分辨率
                             mRecordRatio = objhttpAllState.Status_record_ratio;
                             mAdapter.notifyDataSetChanged();
 
-                        } else if (objhttpAllState.parm == 3101) {
+                        } else if (objhttpAllState.parm == OkHttpManager.CMD_PARK_MONITOR_ENABLE) {
                             mItemsList.get(19).info = Integer.toString(objhttpAllState.Status_record_stopcar);//停车录像
                             mAdapter.notifyDataSetChanged();
 
@@ -740,7 +740,7 @@ public class SettingActivity extends BaseActivity {
     public void onGetCommandParameterStatus() {
         mOkHttpManager.sendCommand(OkHttpManager.CMD_SD_FREE, null, null);
         HttpAllState httpAllStateRecordAudio = new HttpAllState();
-        httpAllStateRecordAudio.parm = 2007;
+        httpAllStateRecordAudio.parm = OkHttpManager.CMD_RECORD_AUDIO;
         mOkHttpManager.sendCommand(OkHttpManager.CMD_ALL_STATE, httpAllStateRecordAudio, null);
 
         mOkHttpManager.sendCommand(OkHttpManager.CMD_SOFTWARE_VERSION, null, null);
@@ -780,7 +780,7 @@ public class SettingActivity extends BaseActivity {
                     }
                     urlc.disconnect();
                 } catch (Exception e) {
-                    mUpdateVersionTest = 1;
+                    mUpdateVersionTest = SERVER_CNN_OUTTIME;
                     mHandle.sendEmptyMessage(MSG_UPDATE_NO);
 
                     Log.e("updateinfo", "setGetHttp  e = " + e);
@@ -826,7 +826,7 @@ public class SettingActivity extends BaseActivity {
                     Log.e("updateinfo", "dVersion = " + dVersion + "aa");
                     Log.e("updateinfo", "dyzyProVer = " + dyzyProVer + "aa");
                     if (dVersion >= dyzyProVer) {
-                        mUpdateVersionTest = 3;
+                        mUpdateVersionTest = SERVER_CNN_VERSION_SAME;
                         mHandle.sendEmptyMessage(MSG_UPDATE_NO);
                     } else {
                         //关闭定时器
@@ -843,17 +843,17 @@ public class SettingActivity extends BaseActivity {
                         editor.putString("ProDownAddr", yzyProDownAddr);
                         editor.commit();
 
-                        mUpdateVersionTest = 4;
+                        mUpdateVersionTest = SERVER_CNN_VERSION_DIFFERENT;
                         mHandle.sendEmptyMessage(MSG_UPDATE_VERSION);
                     }
                 } else {
-                    mUpdateVersionTest = 2;
+                    mUpdateVersionTest = SERVER_CNN_PRODUCT_NAME_DIFFERENT;
                     mHandle.sendEmptyMessage(MSG_UPDATE_NO);
                     Log.e("updateinfo", "产品型号不一致");
                 }
             }
         } catch (Exception e) {
-            mUpdateVersionTest = 1;
+            mUpdateVersionTest = SERVER_CNN_OUTTIME;
             mHandle.sendEmptyMessage(MSG_UPDATE_NO);
             Log.e("updateinfo", "analyzeJSON解析超时");
             e.printStackTrace();
