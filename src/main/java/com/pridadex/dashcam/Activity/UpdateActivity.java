@@ -85,7 +85,7 @@ public class UpdateActivity extends BaseActivity {
     public int mDeciveCnnCount = 0;                  // 行车记录仪连接次数
     public int mDeciveCnnOutTime = 0;
     public int mUpdateSuccess = 30;
-    public static final String postUrl = OkHttpManager.URL_ROOT + "?custom=1&cmd=5001";
+    public static final String postUrl = OkHttpManager.URL_ROOT + "?custom=1&cmd=" + OkHttpManager.CMD_UPLOAD_FILE;
     public String postpath;
 
     private MsgHandle mHandle = new MsgHandle();
@@ -448,7 +448,6 @@ public class UpdateActivity extends BaseActivity {
     public  void uploadFile(String url, final String uploadFile) {
 
         File file = new File(uploadFile);
-        int length = (int) file.length();
         //1.得到OkHttpClient对象
         OkHttpClient mOkHttpClient = new OkHttpClient();
         MediaType MEDIA_TYPE_MARKDOWN = MediaType
@@ -488,7 +487,6 @@ public class UpdateActivity extends BaseActivity {
 
     public  void  uploadFileProgress(String url, final String uploadFile) {
         File file = new File(uploadFile);
-        int length = (int) file.length();
         //1.得到OkHttpClient对象
         OkHttpClient mOkHttpClient = new OkHttpClient();
 
@@ -568,7 +566,7 @@ public class UpdateActivity extends BaseActivity {
                             nCurCmd = Integer.parseInt(xmlPullParser.nextText());
                         } else {
                             if (nCurCmd != -1) {
-                                if (nCurCmd == 5001) {
+                                if (nCurCmd == OkHttpManager.CMD_UPLOAD_FILE) {
                                     if ("Status".equals(nodeName)) {
                                         int nResultValue = Integer.parseInt(xmlPullParser.nextText());
                                         Message msg = new Message();
@@ -714,9 +712,7 @@ public class UpdateActivity extends BaseActivity {
 
     public void onEventMainThread(EventBusManager.EventMsg event) {
 
-        int nUSBEventType = event.what;
-
-        switch (nUSBEventType) {
+        switch (event.what) {
 
             case EventBusManager.BUS_NET_REPLY_UPDATE_START_INVERSE_INIT: {
                 HttpUpdateStartInverseInit httpUpdateStartInverseInit = (HttpUpdateStartInverseInit) (event.obj);
