@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridadex.dashcam.Adapter.ItemsAdapter;
+import com.pridadex.dashcam.Adapter.SetAdapter;
 import com.pridadex.dashcam.Base.BaseActivity;
 import com.pridadex.dashcam.Bean.HttpItemChoice;
 import com.pridadex.dashcam.Bean.HttpRecordRatio;
@@ -94,7 +95,7 @@ public class ItemsActivity extends BaseActivity {
             }
             mAdapter.notifyDataSetChanged();
             //录像时长
-            if(mUIType==3){
+            if(mUIType==SetAdapter.ITEM_CIRCULAR_RECORD){
                 if (parm==0){
                     mobjRecordtime.time= 2;
                 }else if(parm==1){
@@ -108,7 +109,7 @@ public class ItemsActivity extends BaseActivity {
             }
 
             //自动关机时间
-            if(mUIType==4){
+            if(mUIType==SetAdapter.ITEM_SHUTDOWN_TIME){
                 if (parm==0){
                     httpShutdownTime.time=5;
                 }else if(parm==1){
@@ -124,14 +125,14 @@ public class ItemsActivity extends BaseActivity {
                 }
                 mItempParm.parm=parm;
                 mOkHttpManager.sendCommand(OkHttpManager.CMD_SHUTDOWN_TIME,httpShutdownTime,mItempParm);
-            } else if(mUIType==13){
+            } else if(mUIType==SetAdapter.ITEM_QUALITY){
                 Toast.makeText(ItemsActivity.this,"发送画质选项："+parm,Toast.LENGTH_SHORT).show();
 
-            }else if(mUIType==6){
+            }else if(mUIType==SetAdapter.ITEM_RECORD_RATIO){
                 httpRecordRatio.parm=parm;
                 mItempParm.parm=httpRecordRatio.parm;
                 mOkHttpManager.sendCommand(OkHttpManager.CMD_RECORD_RATIO,httpRecordRatio,mItempParm);
-            }else if(mUIType==5){
+            }else if(mUIType==SetAdapter.ITEM_SENSOR){
                 //选项顺序与传感器等级顺序相反
 
                 if (parm==0){

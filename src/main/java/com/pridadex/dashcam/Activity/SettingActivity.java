@@ -150,22 +150,22 @@ public class SettingActivity extends BaseActivity {
                     node.info = "1";
                 }
                 switch (tag) {
-                    case 1:
+                    case SetAdapter.ITEM_RECORD_AUDIO_SWITCH:
                         httpRecordAudio.parm = node.info;
                         Log.e("mylog", "ITEM_RECORD_AUDIO_SWITCH  todo:发送请求录音开关按钮 node.info = " + node.info);
                         mOkHttpManager.sendCommand(OkHttpManager.CMD_RECORD_AUDIO, httpRecordAudio, null);
                         break;
 
-                    case 2:
+                    case SetAdapter.ITEM_ADD_WATERMARK_SWITCH:
                         httpAddWatermark.parm = node.info;
                         Log.e("mylog", "ITEM_ADD_WATERMARK_SWITCH  todo:发送请求添加水印开关按钮 node.info = " + node.info);
                         mOkHttpManager.sendCommand(OkHttpManager.CMD_ADD_WATERMARK, httpAddWatermark, null);
                         break;
 
-                    case 12:
+                    case SetAdapter.ITEM_OSD_SWITCH:
                         Toast.makeText(this, "发送请求OSD开关按钮", Toast.LENGTH_SHORT).show();
                         break;
-                    case 19:
+                    case SetAdapter.ITEM_STOPCAR_SWITCH:
                         break;
                 }
             } else if (viewId == R.id.btn_no) {
@@ -209,11 +209,11 @@ public class SettingActivity extends BaseActivity {
                         startActivity(intent_update);
                         break;
 
-                    case 4:
+                    case SetAdapter.ITEM_SHUTDOWN_TIME:
                         doEnterItems(mNameArr[4], mShutdownTimeArr, mShutdownTime, 4);
                         break;
 
-                    case 9:
+                    case SetAdapter.ITEM_UPDATE_VERSION:
                         SharedPreferences shardlongclick = getSharedPreferences("heartbeatstate", Context.MODE_PRIVATE);
                         // 存入数据
                         SharedPreferences.Editor editor = shardlongclick.edit();
@@ -260,18 +260,18 @@ public class SettingActivity extends BaseActivity {
                             }
                         }).start();
                         break;
-                    case 10:
+                    case SetAdapter.ITEM_FORMAT_TFCARD:
                         httpSDformat.parm = 1;
                         mOkHttpManager.sendCommand(OkHttpManager.CMD_SD_FORMAT, httpSDformat, null);
                         mProgressDialog = ProgressDialog.show(this, getString(R.string.wait), getString(R.string.tip_tf_format));
                         break;
 
-                    case 11:
+                    case SetAdapter.ITEM_DEFAULT_FACTORY:
                         httpDefaultFactory.result = (httpDefaultFactory.result == 1) ? 0 : 1;
                         mOkHttpManager.sendCommand(OkHttpManager.CMD_DEFAULT_FACTORY, httpDefaultFactory, null);
                         break;
 
-                    case 18:
+                    case SetAdapter.ITEM_REBOOT:
                         httpReboot.result = (httpReboot.result == 1) ? 0 : 1;
                         mOkHttpManager.sendCommand(OkHttpManager.CMD_REBOOT, httpReboot, null);
                         break;
@@ -279,83 +279,83 @@ public class SettingActivity extends BaseActivity {
             }
         } else if (onclickName.equals("onItemClick")) {
             switch (which) {
-                case 0:
+                case SetAdapter.ITEM_WIFI_CONFIG:
                     startActivity(new Intent(this, SettingWifiPwd.class));
                     break;
 
-                case 3:
+                case SetAdapter.ITEM_CIRCULAR_RECORD:
                     doEnterItems(mNameArr[3], mCircleRecArr, mRecordTime, 3);
                     break;
 
-                case 4:
+                case SetAdapter.ITEM_SHUTDOWN_TIME:
                     UIYesNoTipWindow.getInstance()
                             .setMessage(getString(R.string.tf_shutdown_time), getString(R.string.tip_shutdown_time))
                             .setButtonListener(which, mListener)
                             .showBottomPop(this, mPopView, true);
                     break;
 
-                case 5:
+                case SetAdapter.ITEM_SENSOR:
                     doEnterItems(mNameArr[which], mSensorArr, mRecordSensor, which);
                     break;
 
-                case 6:
+                case SetAdapter.ITEM_RECORD_RATIO:
                     doEnterItems(mNameArr[which], mRecordRatioArr, mRecordRatio, which);
                     break;
 
-                case 8:
+                case SetAdapter.ITEM_VERSION:
                     Log.e("mylog", "ITEM_VERSION  todo:发送请求固件版本 okhttp");
                     mOkHttpManager.sendCommand(OkHttpManager.CMD_SOFTWARE_VERSION, null, null);
                     break;
 
-                case 9:
+                case SetAdapter.ITEM_UPDATE_VERSION:
                     UIYesNoTipWindow.getInstance()
                             .setMessage(getString(R.string.tf_update_version), getString(R.string.tip_update_version))
                             .setButtonListener(which, mListener)
                             .showBottomPop(this, mPopView, true);
                     break;
 
-                case 10:
+                case SetAdapter.ITEM_FORMAT_TFCARD:
                     UIYesNoTipWindow.getInstance()
                             .setMessage(getString(R.string.tf_format), getString(R.string.tip_format))
                             .setButtonListener(which, mListener)
                             .showBottomPop(this, mPopView, true);
                     break;
 
-                case 11:
+                case SetAdapter.ITEM_DEFAULT_FACTORY:
                     UIYesNoTipWindow.getInstance()
                             .setMessage(getString(R.string.default_factory), getString(R.string.tip_reboot))
                             .setButtonListener(which, mListener)
                             .showBottomPop(this, mPopView, true);
                     break;
 
-                case 13:
+                case SetAdapter.ITEM_QUALITY:
                     doEnterItems(mNameArr[13], mQualityArr, 1, 13);
                     break;
 
-                case 14:
+                case SetAdapter.ITEM_CPU_PERCENT:
                     Toast.makeText(this, "发送请求CPU百分比", Toast.LENGTH_SHORT).show();
                     break;
 
-                case 15:
+                case SetAdapter.ITEM_MEMERY_PERCENT:
                     Toast.makeText(this, "发送请求内存百分比", Toast.LENGTH_SHORT).show();
                     break;
 
-                case 16:
+                case SetAdapter.ITEM_TFCARD_SPACE_PERCENT:
                     Toast.makeText(this, "发送请求TF卡使用百分比", Toast.LENGTH_SHORT).show();
                     break;
 
-                case 17:
+                case SetAdapter.ITEM_TEMPERATURE:
                     Toast.makeText(this, "发送请求设备温度", Toast.LENGTH_SHORT).show();
                     break;
 
-                case 18:
+                case SetAdapter.ITEM_REBOOT:
                     UIYesNoTipWindow.getInstance()
                             .setMessage(getString(R.string.reboot), getString(R.string.tip_reboot))
                             .setButtonListener(which, mListener)
                             .showBottomPop(this, mPopView, true);
                     break;
 
-                case 20:
+                case SetAdapter.ITEM_DEVICEUSER:
                     startActivity(new Intent(this, GetDeviceUserActivity.class));
                     break;
             }
