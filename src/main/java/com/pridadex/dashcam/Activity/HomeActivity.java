@@ -63,7 +63,7 @@ public class HomeActivity extends BaseActivity {
         if (flag.equals("onClick")) {
             // Event 4 is handled by this activity itself and forces portrait.
             if (v.getId() == R.id.ib_exit_fullscreen)
-                EventBusManager.getInstance().postMessage(4);
+                EventBusManager.getInstance().postMessage(EventBusManager.BUS_NOTIFY_EXIT_FULLSCREEN);
 
         } else if (flag.equals("onItemClick")) {
 
@@ -107,9 +107,9 @@ public class HomeActivity extends BaseActivity {
         if (mCurFragment == ID_FRAGMENT_DEVICE) {
             //响应设备页面
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    EventBusManager.getInstance().postMessage(5);
+                    EventBusManager.getInstance().postMessage(EventBusManager.BUS_UPDATEUI_FULLSCREEN);
             } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    EventBusManager.getInstance().postMessage(6);
+                    EventBusManager.getInstance().postMessage(EventBusManager.BUS_UPDATEUI_EXIT_FULLSCREEN);
             }
         } else if (mCurFragment == ID_FRAGMENT_PHOTO) {
             //响应图片页面
@@ -133,7 +133,7 @@ public class HomeActivity extends BaseActivity {
           View Child2 = B.getChildAt(2);                                           //获取第二个dock上的图标和文本控件（即这里的关于）
         ******************************************************************************************************************************************/
         switch (event.what) {
-            case 1:
+            case EventBusManager.BUS_HIDE_BOTTOMBAR:
                 // Index 2 is the third tab added in register (About). This depends on BottomTabBar
                 // keeping the tab row as its first child.
                 ViewGroup viewGroup = (ViewGroup)mBottomTabBar.getChildAt(0);
@@ -145,18 +145,18 @@ public class HomeActivity extends BaseActivity {
                 OSUtils.showStatusBar(this, true);
             break;
 
-            case 2:
+            case EventBusManager.BUS_SHOW_BOTTOMBAR:
                 ((ViewGroup)mBottomTabBar.getChildAt(0)).getChildAt(2).setVisibility(View.VISIBLE);
                 mStatusBarView.setVisibility(View.VISIBLE);
                 mBottomTabBar.setBackgroundColor(Color.rgb(255, 255, 255));
                 OSUtils.showStatusBar(this, false);
                 break;
 
-            case 3:
+            case EventBusManager.BUS_NOTIFY_FULLSCREEN:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
 
-            case 4:
+            case EventBusManager.BUS_NOTIFY_EXIT_FULLSCREEN:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
         }
@@ -181,7 +181,7 @@ public class HomeActivity extends BaseActivity {
             mToast.cancel();
         }
         finish();
-        EventBusManager.getInstance().postMessage(39);
+        EventBusManager.getInstance().postMessage(EventBusManager.BUS_EXIT_PROCESS);
         return super.onKeyDown(iKeyCode, event);
     }
 

@@ -58,7 +58,7 @@ public class LaunchActivity extends BaseActivity {
     * 关闭当前Activity
     * */
     public void onEventMainThread(EventBusManager.EventMsg msg) {
-        if (msg.what == 39) {
+        if (msg.what == EventBusManager.BUS_EXIT_PROCESS) {
             finish();
         }
 
