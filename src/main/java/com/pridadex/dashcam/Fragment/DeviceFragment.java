@@ -368,7 +368,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                     break;
 
                 case R.id.ib_exit_fullscreen://退出全屏按钮，退出全屏显示
-                    EventBusManager.getInstance().postMessage(4);
+                    EventBusManager.getInstance().postMessage(EventBusManager.BUS_NOTIFY_EXIT_FULLSCREEN);
                     Log.e("addddecive","onListener  R.id.ib_exit_fullscreen   DeviceFragment 退出全屏显示 退出全屏显示");
 
                     break;
@@ -456,7 +456,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                     Toast.makeText(getContext(), "发送请求翻转okhttp", Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.ib_landscape://全屏显示
-                    EventBusManager.getInstance().postMessage(3);
+                    EventBusManager.getInstance().postMessage(EventBusManager.BUS_NOTIFY_FULLSCREEN);
                     Log.e("addddecive","onListener  R.id.ib_exit_fullscreen   DeviceFragment 全屏显示 全屏显示");
                     break;
                 case R.id.ib_audio:
@@ -686,7 +686,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
         mLlArr[LL_MODULE_ISP_CONTROL_LANDSCAPE].setVisibility(View.INVISIBLE);
 
 
-        EventBusManager.getInstance().postMessage(2);
+        EventBusManager.getInstance().postMessage(EventBusManager.BUS_SHOW_BOTTOMBAR);
         mIBtnArr[IB_ISP_LANDSCAPE].setImageResource(R.drawable.isp_landscape);
         mIBtnArr[IB_ISP].setImageResource(R.drawable.isp_portrait);
 
@@ -758,7 +758,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
         mIBtnArr[IB_EXIT_FULLSCREEN].setVisibility(View.VISIBLE);
         mRlArr[RL_WIFI_SD].setVisibility(View.GONE);
         mRlArr[RL_MODULE_USER_LANDSCAPE].setVisibility(View.INVISIBLE);
-        EventBusManager.getInstance().postMessage(1);
+        EventBusManager.getInstance().postMessage(EventBusManager.BUS_HIDE_BOTTOMBAR);
         FragmentActivity activity = getActivity();
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Log.e("addddecive","toLandScapeUI()  mRlArr[RL_MODULE_RECORD_SNAP] 预览隐藏");
@@ -785,23 +785,23 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
      */
     public void onEventMainThread(EventBusManager.EventMsg msg) {
         switch (msg.what) {
-            case 5:
+            case EventBusManager.BUS_UPDATEUI_FULLSCREEN:
                 doUpdateUIMode(UI_MODE_LANDSCAPE);
                 break;
 
-            case 6:
+            case EventBusManager.BUS_UPDATEUI_EXIT_FULLSCREEN:
                 doUpdateUIMode(UI_MODE_LIVE);
                 break;
 
-            case 7:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 57:
+            case EventBusManager.BUS_NET_REPLY_FLIP:
+            case EventBusManager.BUS_NET_CNN_STATUS:
+            case EventBusManager.BUS_NET_REPLY_ISP:
+            case EventBusManager.BUS_NET_REPLY_SETRESULT_ISP:
+            case EventBusManager.BUS_NET_REPLY_SETRESULT_AUDIO:
+            case EventBusManager.BUS_WIFI_DISCNN_TIP:
                 break;
 
-            case 33: {
+            case EventBusManager.BUS_NET_REPLY_HEARTBEAT: {
                 HttpCheckDeviceState objhttpCheckDeviceState = (HttpCheckDeviceState) msg.obj;
                 // A Status_heart_state of 0 is treated as a live connection. Any other value, or a
                 // null reply, takes the disconnected path below.
@@ -820,7 +820,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                         String wifiSSID = preferences.getString("wifiSSID","");
                         // Reposts message 0 with the SSID saved in case 55. That message is the
                         // one that switches to live mode and starts the stream.
-                        EventBusManager.getInstance().postMessage(0, wifiSSID);
+                        EventBusManager.getInstance().postMessage(EventBusManager.BUS_NOTIFY_CONNED_WIFI, wifiSSID);
                         Log.e("addddecive","run() 进入预览页面");
                         Log.e("duankaiwifi","BUS_NET_REPLY_HEARTBEAT  herat ok");
                     }
@@ -838,7 +838,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                     // Landscape is left first, so the no-Wi-Fi layout below is applied in
                     // portrait.
                     if(getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
-                        EventBusManager.getInstance().postMessage(4);//退出全屏显示
+                        EventBusManager.getInstance().postMessage(EventBusManager.BUS_NOTIFY_EXIT_FULLSCREEN);//退出全屏显示
                     bFindHeartState = false;
                     bEnterRecord = true;
                     // Resetting this lets the next connect notification (case 0) run its setup
@@ -854,7 +854,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
 
                     // Message 34 runs the shared disconnect handling: the stats report, stopping
                     // the stream, and resetting the flags.
-                    EventBusManager.getInstance().postMessage(34);
+                    EventBusManager.getInstance().postMessage(EventBusManager.BUS_NOTIFY_DISCNN_WIFI);
                 }
 
                 if (objhttpCheckDeviceState != null) {
@@ -928,7 +928,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
             }
             break;
 
-            case 0: {
+            case EventBusManager.BUS_NOTIFY_CONNED_WIFI: {
                 Log.e("addddecive","onEventMainThread()  BUS_NOTIFY_CONNED_WIFI WIFI连接后通知更新 mWifiCnnWithUpdate = "+mWifiCnnWithUpdate);
                 // Duplicate connect notifications are ignored while a setup is in progress.
                 // MSG_START_STREAM, a heartbeat failure or a disconnect (34) set this back to
@@ -964,7 +964,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
             }
             break;
 
-            case 55: {
+            case EventBusManager.BUS_NET_REPLY_GET_SSID_PWD: {
                 HttpWifSSIDPWD objhttpWifSSIDPWD = (HttpWifSSIDPWD) msg.obj;
                 if (msg.obj != null) {
                     SharedPreferences settings = getActivity().getSharedPreferences("decivewifiinformation", Context.MODE_PRIVATE);
@@ -985,7 +985,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                         bFindWifiState = true;
                         Log.e("duankaiwifi","BUS_NET_REPLY_GET_SSID_PWD  SSID OK");
                     } else {
-                        EventBusManager.getInstance().postMessage(34);
+                        EventBusManager.getInstance().postMessage(EventBusManager.BUS_NOTIFY_DISCNN_WIFI);
                         bFindWifiState = false;
                         bEnterRecord = true;
                         Log.e("duankaiwifi","BUS_NET_REPLY_GET_SSID_PWD  SSID ERROR");
@@ -995,12 +995,12 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                     bFindWifiState = false;
                     bEnterRecord = true;
                     Log.e("duankaiwifi","BUS_NET_REPLY_GET_SSID_PWD  SSID  msg.obj == null");
-                    EventBusManager.getInstance().postMessage(34);
+                    EventBusManager.getInstance().postMessage(EventBusManager.BUS_NOTIFY_DISCNN_WIFI);
                 }
             }
             break;
 
-            case 34: {//WIFI断开通知更新
+            case EventBusManager.BUS_NOTIFY_DISCNN_WIFI: {//WIFI断开通知更新
                 // Sends the usage report on a background thread. getHttps itself also starts a
                 // thread for the network call.
                 new Thread(new Runnable() {
@@ -1012,7 +1012,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                 Log.e("duankaiwifi","WIFI断线后通知更新");
 
                 if(getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
-                    EventBusManager.getInstance().postMessage(4);//退出全屏显示
+                    EventBusManager.getInstance().postMessage(EventBusManager.BUS_NOTIFY_EXIT_FULLSCREEN);//退出全屏显示
                 doUpdateUIMode(UI_MODE_NOWIFI);
                 mTvArr[TV_WIFI_SSID].setText(getString(R.string.no_wifi_cnn));
 
@@ -1028,7 +1028,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
             }
             break;
 
-            case 12: { //读取Sd卡状态返回
+            case EventBusManager.BUS_NET_REPLY_SDCARD_STATUS: { //读取Sd卡状态返回
                 HttpSDcardStatus objhttpSDcardStatus = (HttpSDcardStatus) msg.obj;
 
                 // A null reply and a value of 0 both count as removed. 1 is inserted, and any
@@ -1046,7 +1046,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
             }
             break;
 
-            case 11: { //获取录像状态 1录像 0没录像
+            case EventBusManager.BUS_NET_REPLY_RECORD_STATUS: { //获取录像状态 1录像 0没录像
                 HttpRecordStatus objHttpRecordStatus = (HttpRecordStatus) msg.obj;
 
                 if (objHttpRecordStatus != null) {
@@ -1071,7 +1071,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
 
             // Updates the audio icon from the parm the device echoes back. Only a result of 0 is
             // acted on.
-            case 10: { //声音使能开启录像返回
+            case EventBusManager.BUS_NET_REPLY_AUDIO: { //声音使能开启录像返回
                 HttpAudioEnable objhttpAudioEnableSet = (HttpAudioEnable) msg.obj;
 
                 if ((objhttpAudioEnableSet != null) && (objhttpAudioEnableSet.result == 0)) {
@@ -1085,7 +1085,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
             break;
             // The device's reported audio state replaces the local toggle flag, which keeps the
             // click handler in step with the device.
-            case 44: {
+            case EventBusManager.BUS_NET_REPLY_AUDIO_STATUS: {
                 HttpAudioEnable objhttpAudioEnable = (HttpAudioEnable) msg.obj;
                 if (objhttpAudioEnable != null) {
                     if (objhttpAudioEnable.result == 0) {
@@ -1104,7 +1104,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
 
             // Result of starting local recording. Both the landscape image and the portrait button
             // drawable are updated, so whichever layout is showing stays consistent.
-            case 47: {
+            case EventBusManager.BUS_NOTIFY_LOCAL_RECORD_START: {
                 UILoadingWindow.getInstance().dismiss();
                 boolean ret = (boolean) msg.obj;
                 Log.e("mymp4", "local start rec >> result:" + ret);
@@ -1129,7 +1129,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
 
             }
             break;
-            case 40: { //设置系统日期返回
+            case EventBusManager.BUS_NET_REPLY_SET_SYSTEM_DATA: { //设置系统日期返回
                 HttpSystemData objHttpSystemData = (HttpSystemData) msg.obj;
 
                 if ((objHttpSystemData != null) && (objHttpSystemData.result != 0)) {
@@ -1137,7 +1137,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                 }
             }
             break;
-            case 41: { //设置系统时间返回
+            case EventBusManager.BUS_NET_REPLY_SET_SYSTEM_TIME: { //设置系统时间返回
                 HttpSystemTime objHttpSystemTime = (HttpSystemTime) msg.obj;
 
                 if ((objHttpSystemTime != null) && (objHttpSystemTime.result != 0)) {
@@ -1147,7 +1147,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
             break;
             // The urgent record status is handed to MsgHandle, which updates the urgent record
             // buttons.
-            case 42: {
+            case EventBusManager.BUS_NET_REPLY_GET_URGENT_RECORD_STATUS: {
                 Message message = new Message();
                 message.what = MSG_URGENT_RECORD;
                 message.obj = msg.obj;
@@ -1156,7 +1156,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
             break;
             // Local recording has stopped. The icons are reset regardless of the result, and the
             // toast appears only when the player asks for it.
-            case 48: {
+            case EventBusManager.BUS_NOTIFY_LOCAL_RECORD_STOP: {
                 UILoadingWindow.getInstance().dismiss();
                 Log.e("mymp4", "local stop rec >> result:" + (boolean) msg.obj);
                 mIBtnArr[IB_LOCAL_REC_LANDSCAPE].setImageResource(R.drawable.local_rec_landscape);
@@ -1168,7 +1168,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
             }
             break;
             // Video resolution reported by the player.
-            case 49: { //视频分辨率
+            case EventBusManager.BUS_RESIZE_SV_PORTRAIT: { //视频分辨率
                 HxCxResolution objResolution = (HxCxResolution) msg.obj;
                 // A zero dimension is replaced with 720×480. This keeps the divisions below and in
                 // toLandScapeUI away from zero, and matches the fallback used there.
@@ -1198,7 +1198,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
             }
             break;
 
-            case 51: { //编码设定返回
+            case EventBusManager.BUS_NET_REPLY_CODE_SET: { //编码设定返回
                 HttpCodeSet objhttpCodeSet = (HttpCodeSet) msg.obj;
 
                 if ((objhttpCodeSet != null) && (objhttpCodeSet.result == 0)) {
@@ -1209,7 +1209,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
             }
             break;
 
-            case 63: {
+            case EventBusManager.BUS_NET_REPLY_APP_CONNECT_OK: {
                 HttpAppConnectOk objhttpAppConnectOk = (HttpAppConnectOk) msg.obj;
 
                 if ((objhttpAppConnectOk != null) && (objhttpAppConnectOk.result == 0)) {
@@ -1226,7 +1226,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
             }
             break;
 
-            case 52: { //开启录像状态返回
+            case EventBusManager.BUS_NET_REPLY_RECORD_SET: { //开启录像状态返回
                 HttpRecordSet objhttpRecordSet = (HttpRecordSet) msg.obj;
 
                 if ((msg.obj != null) && (objhttpRecordSet.result == 0)) {
@@ -1237,7 +1237,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
             }
             break;
 
-            case 59:
+            case EventBusManager.BUS_NET_REPLY_HTTP_CONNECT_ERROR:
 
                 // Connection timeouts are counted. The first three show a toast unless the user is
                 // picking a network. The fourth resets the count and clears bHeartCnnOk, which
@@ -1255,9 +1255,9 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                     }
 
                 }
-                EventBusManager.getInstance().postMessage(34);
+                EventBusManager.getInstance().postMessage(EventBusManager.BUS_NOTIFY_DISCNN_WIFI);
                 break;
-            case 60:
+            case EventBusManager.BUS_NET_REPLY_HTTP_RECIVE_TIMEOUT:
 
                 if (bHeartCnnOk && bHeartSet) {
                     mHeartCount++;
@@ -1271,9 +1271,9 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                     }
                 }
 
-                EventBusManager.getInstance().postMessage(34);
+                EventBusManager.getInstance().postMessage(EventBusManager.BUS_NOTIFY_DISCNN_WIFI);
                 break;
-            case 8: { //紧急录像
+            case EventBusManager.BUS_NET_REPLY_RECORD: { //紧急录像
                 HttpResult objhttpResult = (HttpResult) msg.obj;
                 // A successful reply starts the one-second urgent-state polling in
                 // mRecordIconTask. A failure dismisses the loading window and re-enables the
@@ -1288,7 +1288,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                 }
             }
             break;
-            case 67: {
+            case EventBusManager.BUS_NET_REPLY_REMOTE_RECORD_LOCK: {
                 UILoadingWindow.getInstance().dismiss();
                 HttpRemoteRecordLock objHttpResult = (HttpRemoteRecordLock) msg.obj;
                 if ((msg.obj != null) && (objHttpResult.result == 0)){
@@ -1300,7 +1300,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                 }
             }
             break;
-            case 9: {//远程拍照
+            case EventBusManager.BUS_NET_REPLY_SNAP: {//远程拍照
                 HttpResult objhttpResultPhoto = (HttpResult) msg.obj;
                 if ((objhttpResultPhoto != null) && (objhttpResultPhoto.result == 0)){
                     Toast.makeText(getActivity(), getString(R.string.tip_snap_ok), Toast.LENGTH_SHORT).show();
@@ -1313,10 +1313,10 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
 
             // Clearing bAppEnter keeps the record-open task from sending its one-shot commands
             // while this prompt is shown.
-            case 56:
+            case EventBusManager.BUS_FIND_CONNED_WIFI:
                 bAppEnter = false;
                  UIYesNoTipWindow.getInstance().setMessage(getString(R.string.tf_decive), getString(R.string.tip_decive))
-                         .setButtonListener(56, mListener)
+                         .setButtonListener(EventBusManager.BUS_FIND_CONNED_WIFI, mListener)
                          .showBottomPop(getActivity(), mPopView, false);
                 break;
         }
