@@ -437,7 +437,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                     // string.
                     if (isSDcardExit() == true) {
                         UILoadingWindow.getInstance().show(getActivity(), mSvVieo, getString(R.string.tip_loading));
-                        mOkHttpManager.sendCommand(2109, null, null);
+                        mOkHttpManager.sendCommand(OkHttpManager.CMD_REMOTE_RECORD_LOCK, null, null);
                     } else {
                         Toast.makeText(getContext(), getString(R.string.tip_urgent_err_nosd), Toast.LENGTH_SHORT).show();
                     }
@@ -446,7 +446,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                 case R.id.ib_remote_snap_landscape:
                     if (isSDcardExit() == true) {
                         UILoadingWindow.getInstance().show(getActivity(), mSvVieo, getString(R.string.tip_snap_loading));
-                        mOkHttpManager.sendCommand(2017, null, null);
+                        mOkHttpManager.sendCommand(OkHttpManager.CMD_SNAP, null, null);
                     } else {
                         Toast.makeText(getContext(), getString(R.string.tip_snap_err_nosd), Toast.LENGTH_SHORT).show();
                     }
@@ -473,7 +473,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                         objHttpAudioEnable.parm = 0;
                     }
 
-                    mOkHttpManager.sendCommand(2102, objHttpAudioEnable, null);
+                    mOkHttpManager.sendCommand(OkHttpManager.CMD_AUDIO_ENABLE, objHttpAudioEnable, null);
                     break;
                 case R.id.btn_setting:
                     doEnterConfig();
@@ -576,7 +576,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
         editor1.putString("state", "true");
         editor1.commit();
         bAppEnter = true;
-        mOkHttpManager.sendCommand(2104, null, null);
+        mOkHttpManager.sendCommand(OkHttpManager.CMD_AUDIO_STATUS, null, null);
 
         // The icon and heartbeat task runs every second. The record-open task runs every half
         // second until its conditions are met.
@@ -947,10 +947,10 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                     Log.e("myLog111", "Date获取当前日期  =" + formatter.format(date));
                     Log.e("myLog111", "Date获取当前时间  =" + formatter1.format(date));
                     objSystemData.data = formatter.format(date);
-                    mOkHttpManager.sendCommand(3005, objSystemData, null);
+                    mOkHttpManager.sendCommand(OkHttpManager.CMD_SYSTEM_DATE_SET, objSystemData, null);
                     objSystemTime.time = formatter1.format(date);
-                    mOkHttpManager.sendCommand(3006, objSystemTime, null);
-                    mOkHttpManager.sendCommand(3108, null, null);
+                    mOkHttpManager.sendCommand(OkHttpManager.CMD_SYSTEM_TIME_SET, objSystemTime, null);
+                    mOkHttpManager.sendCommand(OkHttpManager.CMD_APP_CONNECT_OK, null, null);
 
                     Log.e("mylog", "recv BUS_NOTIFY_CONNED_WIFI ok");
                     doUpdateUIMode(UI_MODE_LIVE);
@@ -981,7 +981,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                     // A network is accepted if its name contains any of the three prefixes
                     // anywhere, not only at the start.
                     if ((wifi.contains(WIFI_HEAD)) || (wifi.contains(WIFI_HEAD1)) || (wifi.contains(WIFI_HEAD2))) {
-                        mOkHttpManager.sendCommand(3016, null, null);
+                        mOkHttpManager.sendCommand(OkHttpManager.CMD_HEARTBEAT, null, null);
                         bFindWifiState = true;
                         Log.e("duankaiwifi","BUS_NET_REPLY_GET_SSID_PWD  SSID OK");
                     } else {
@@ -1558,11 +1558,11 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
             // set, which happens after a successful reply in case 8 or 67. It stops when
             // MSG_URGENT_RECORD sees a value other than 1.
             if (bUrgentRecord){ //获取紧急录像状态
-                mOkHttpManager.sendCommand(2105, null, null);
+                mOkHttpManager.sendCommand(OkHttpManager.CMD_URGENT_RECORD_STATUS, null, null);
             }
 
             if (bHeartSet) {
-                mOkHttpManager.sendCommand(3029, null, null);
+                mOkHttpManager.sendCommand(OkHttpManager.CMD_SSID_PWD, null, null);
             }
         }
 
@@ -1582,10 +1582,10 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                 bAppEnter = false;
                 HttpCodeSet objHttpCodeSet = new HttpCodeSet();
                 objHttpCodeSet.parm = 1;
-                mOkHttpManager.sendCommand(2106, objHttpCodeSet, null);
+                mOkHttpManager.sendCommand(OkHttpManager.CMD_CODE_SET, objHttpCodeSet, null);
                 HttpRecordSet objHttpRecordSet = new HttpRecordSet();
                 objHttpRecordSet.parm = 1;
-                mOkHttpManager.sendCommand(2001, objHttpRecordSet, null);
+                mOkHttpManager.sendCommand(OkHttpManager.CMD_RECORD_SET, objHttpRecordSet, null);
                 // The task cancels its own timer after firing, so the one-shot send does not
                 // repeat every 500 ms.
                 if (mRecordOpenTimer != null) {
