@@ -210,7 +210,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
     private PlayerManager mPlayerMansger = new PlayerManager();
     private HxCxResolution mObjResolution = null;
     private Timer mStatusTimer = null;
-    private android.os.PowerManager.WakeLock mWakeLock;
+    private PowerManager.WakeLock mWakeLock;
     private boolean mIsActive = true;
 
     private Timer mRecordIconTimer = new Timer();
@@ -560,11 +560,11 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
         EventBusManager.getInstance().register(this);
         mPlayerMansger.register();
         mPlayerMansger.setBitrateCallback(this);
-        android.os.PowerManager pm = (android.os.PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
 
 
         if (pm != null)
-            mWakeLock = pm.newWakeLock(0x0000001a, "WakeLock");
+            mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "WakeLock");
 
         WIFIManager.getInstance().setContext(getActivity().getApplicationContext()).register();
 
