@@ -106,7 +106,7 @@ public class WifiManagerActivity extends BaseActivity {
         // Requests coarse and fine location with request codes 100 and 101.
         PermissionManager.requestPermissions(this,
                 new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[]{100, 101});
+                new int[]{PermissionManager.ID_ACCESS_COARSE_LOCATION, PermissionManager.ID_ACCESS_FINE_LOCATION});
         // The list and adapter must exist before doSearchWifis(), which clears the list and
         // notifies the adapter.
         mWifiList = new ArrayList<>();
@@ -283,7 +283,7 @@ public class WifiManagerActivity extends BaseActivity {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 PermissionManager.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
-                        new int[]{100, 101});
+                        new int[]{PermissionManager.ID_ACCESS_COARSE_LOCATION, PermissionManager.ID_ACCESS_FINE_LOCATION});
                 break;
             }
         }
