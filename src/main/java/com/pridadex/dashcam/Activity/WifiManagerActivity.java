@@ -76,8 +76,8 @@ public class WifiManagerActivity extends BaseActivity {
     }
 
     @Override
-    protected void onListener(View view, String typeName, int id, long longId) {
-        if (typeName == "onClick") {
+    protected void onListener(View view, String typeName, int position, long id) {
+        if (typeName.equals("onClick")) {
             switch (view.getId()) {
                 case R.id.btn_search:
                     doSearchWifis();
@@ -86,10 +86,10 @@ public class WifiManagerActivity extends BaseActivity {
                     finish();
                     break;
             }
-        } else if (typeName == "onItemClick") {
-            // An id of -1 is ignored so that no list lookup is made for it.
-            if (id == -1) return;
-            WifiNode node = (WifiNode) mWifiList.get(id);
+        } else if (typeName.equals("onItemClick")) {
+            // A position of -1 is ignored so that no list lookup is made for it.
+            if (position == -1) return;
+            WifiNode node = mWifiList.get(position);
             showCentreDialog(mPopView, node);
         }
     }
@@ -137,20 +137,20 @@ public class WifiManagerActivity extends BaseActivity {
             public void run() {
                 super.run();
                 //sync get wifilist
-                String cuurent = WIFIManager.getInstance().getCurrentWifiSSID();
+                String current = WIFIManager.getInstance().getCurrentWifiSSID();
                 List<ScanResult> list = WIFIManager.getInstance().getWifiList();
-                Log.e("mylog", "list:" + list.size() + " cuurent:" + cuurent);
+                Log.e("mylog", "list:" + list.size() + " cuurent:" + current);
                 ArrayList<WifiNode> nodes = new ArrayList<>();
 
                 // Only SSIDs beginning with "CAR-DVR-" are kept. Every kept node gets the same
                 // default password; the popup connects with the one typed there.
                 for (ScanResult result : list) {
-                    if ((!("CAR-DVR-").isEmpty() && result.SSID.startsWith("CAR-DVR-"))) {
+                    if (result.SSID.startsWith("CAR-DVR-")) {
                         WifiNode node = new WifiNode();
                         node.ssid = result.SSID;
                         node.pwd = "12345678";
                         // The node counts as connected when the current SSID is its SSID.
-                        if (cuurent.equals(node.ssid)) {
+                        if (current.equals(node.ssid)) {
                             node.status = true;
                         } else {
                             node.status = false;
