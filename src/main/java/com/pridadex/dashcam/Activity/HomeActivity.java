@@ -136,8 +136,7 @@ public class HomeActivity extends BaseActivity {
             case EventBusManager.BUS_HIDE_BOTTOMBAR:
                 // Index 2 is the third tab added in register (About). This depends on BottomTabBar
                 // keeping the tab row as its first child.
-                ViewGroup viewGroup = (ViewGroup)mBottomTabBar.getChildAt(0);
-                viewGroup.getChildAt(2).setVisibility(View.GONE);            //隐藏“关于”
+                ((ViewGroup)mBottomTabBar.getChildAt(0)).getChildAt(ID_FRAGMENT_ABOUT).setVisibility(View.GONE);            //隐藏“关于”
                 mStatusBarView.setVisibility(View.GONE);
                 // Events 1 and 2 mirror each other. Event 1 hides About and the status-bar spacer
                 // on black; event 2 restores them on white.
@@ -146,7 +145,7 @@ public class HomeActivity extends BaseActivity {
             break;
 
             case EventBusManager.BUS_SHOW_BOTTOMBAR:
-                ((ViewGroup)mBottomTabBar.getChildAt(0)).getChildAt(2).setVisibility(View.VISIBLE);
+                ((ViewGroup)mBottomTabBar.getChildAt(0)).getChildAt(ID_FRAGMENT_ABOUT).setVisibility(View.VISIBLE);
                 mStatusBarView.setVisibility(View.VISIBLE);
                 mBottomTabBar.setBackgroundColor(Color.rgb(255, 255, 255));
                 OSUtils.showStatusBar(this, false);
