@@ -36,11 +36,11 @@ public class AboutFragment extends BaseFragment{
      */
     protected void onListener(View v, String eventName, int pos, long id) {
         if(eventName.equals("onItemClick")){
-            if(pos == 0){
+            if(pos == AboutAdapter.ITEM_USER_DISCRIPTION){
                 Toast.makeText(getContext(),"用户说明",Toast.LENGTH_SHORT).show();
-            }else if(pos == 1){
+            }else if(pos == AboutAdapter.ITEM_CHECK_UPDATES){
                 Toast.makeText(getContext(),getString(R.string.last_version),Toast.LENGTH_SHORT).show();
-            }else if(pos == 3){
+            }else if(pos == AboutAdapter.ITEM_CLEAR_CACHE){
                 // Index 3 is the clear buffer item; only its displayed text changes, from 0.00M to
                 // 0M.
                 mItemsList.get(pos).info = "0M";
