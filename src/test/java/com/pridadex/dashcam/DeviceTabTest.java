@@ -110,7 +110,7 @@ public class DeviceTabTest {
 
     private PlayerManager player() {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DeviceFragment) return ReflectionHelpers.getField(f, "mPlayerMansger");
+            if (f instanceof DeviceFragment) return ReflectionHelpers.getField(f, "mPlayerManager");
         }
         throw new AssertionError("no Device tab");
     }

@@ -207,7 +207,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
     private LinearLayout[] mLlArr = new LinearLayout[MAX_LINEARLAYOUT_COUNT];
     private SurfaceView mSvVieo;
     private SurfaceHolder mSurfaceHolder;
-    private PlayerManager mPlayerMansger = new PlayerManager();
+    private PlayerManager mPlayerManager = new PlayerManager();
     private HxCxResolution mObjResolution = null;
     private Timer mStatusTimer = null;
     private PowerManager.WakeLock mWakeLock;
@@ -392,7 +392,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                         Thread th = new Thread(new Runnable() {
                             public void run() {
 
-                                boolean ret = mPlayerMansger.snap();
+                                boolean ret = mPlayerManager.snap();
 
                                 Message msg = new Message();
                                 msg.what = MSG_LOCAL_SNAP_RESULT;
@@ -413,18 +413,18 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                         PermissionManager.requestWriteReadPermission(getActivity());
                         // The loading text is chosen from the recording state before it is
                         // toggled. An active recording shows the closing text.
-                        if (mPlayerMansger.isRecording()) {
+                        if (mPlayerManager.isRecording()) {
                             UILoadingWindow.getInstance().show(getActivity(), mSvVieo, getString(R.string.tip_closerecord_loading));
                         } else {
                             UILoadingWindow.getInstance().show(getActivity(), mSvVieo, getString(R.string.tip_openrecord_loading));
                         }
-                        if(mPlayerMansger.isRecording() && !mPlayerMansger.isRecordNormal(4)) {
+                        if(mPlayerManager.isRecording() && !mPlayerManager.isRecordNormal(4)) {
                             Toast.makeText(getContext(), getString(R.string.local_record_time_err), Toast.LENGTH_SHORT).show();
-                            mPlayerMansger.record(false);
+                            mPlayerManager.record(false);
                             break;
                         }
 
-                        mPlayerMansger.record(true);
+                        mPlayerManager.record(true);
                     } else {
                         Toast.makeText(getContext(), getString(R.string.tip_local_record_space), Toast.LENGTH_SHORT).show();
                     }
@@ -558,8 +558,8 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                 new int[]{PermissionManager.ID_WRITE_EXTERNAL_STORAGE, PermissionManager.ID_READ_EXTERNAL_STORAGE, PermissionManager.ID_RECORD_AUDIO});
 
         EventBusManager.getInstance().register(this);
-        mPlayerMansger.register();
-        mPlayerMansger.setBitrateCallback(this);
+        mPlayerManager.register();
+        mPlayerManager.setBitrateCallback(this);
         PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
 
 
@@ -596,7 +596,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
         // The timers are cancelled before their tasks and both are dropped, so no tick can reach
         // the fragment after it unregisters.
         EventBusManager.getInstance().unregister(this);
-        mPlayerMansger.unregister();
+        mPlayerManager.unregister();
         if (mRecordIconTimer != null) {
             mRecordIconTimer.cancel();
             mRecordIconTimer = null;
@@ -1016,8 +1016,8 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                 doUpdateUIMode(UI_MODE_NOWIFI);
                 mTvArr[TV_WIFI_SSID].setText(getString(R.string.no_wifi_cnn));
 
-                if (mPlayerMansger.isRecording())
-                    mPlayerMansger.record(true);
+                if (mPlayerManager.isRecording())
+                    mPlayerManager.record(true);
                  if (mIsActive)
                     stop();
                 Log.e("addddecive","onEventMainThread()  BUS_NOTIFY_DISCNN_WIFI  WIFI断线后通知更新UI  mWifiCnnWithUpdate = "+mWifiCnnWithUpdate);
@@ -1163,7 +1163,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                 Drawable drawable = getResources().getDrawable(R.drawable.local_rec_portrait);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 mBtnArr[BTN_LOCAL_REC_PORTRAIT].setCompoundDrawables(null, drawable, null, null);
-                if (mPlayerMansger.isTipRecordStatus() == true)
+                if (mPlayerManager.isTipRecordStatus() == true)
                     Toast.makeText(getActivity(), getString(R.string.tip_close_loc_record_ok), Toast.LENGTH_SHORT).show();
             }
             break;
@@ -1328,14 +1328,14 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
      * MSG_START_STREAM.
      */
     private void play(SurfaceHolder surfaceHolder) {
-        if (mPlayerMansger.isPlaying())
+        if (mPlayerManager.isPlaying())
             return;
         UILoadingWindow.getInstance().show(getActivity(), mSvVieo, getString(R.string.tip_loading));
         Thread thread = new Thread() {
             @Override
             public void run() {
                 super.run();
-                boolean ret = mPlayerMansger.play(PlayerManager.URL, surfaceHolder.getSurface());
+                boolean ret = mPlayerManager.play(PlayerManager.URL, surfaceHolder.getSurface());
                 Message msg = new Message();
                 msg.what = MSG_START_STREAM;
                 msg.obj = ret;
@@ -1352,8 +1352,8 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
      * Stops only a stream that is playing, so calling this when nothing is playing does nothing.
      */
     public void stop() {
-        if (mPlayerMansger.isPlaying()) {
-            mPlayerMansger.stop();
+        if (mPlayerManager.isPlaying()) {
+            mPlayerManager.stop();
         }
     }
 
@@ -1397,8 +1397,8 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
             stop();
             Log.e("addddecive","surfaceDestroyed()  mRlArr[RL_MODULE_ADD_WIFI] 添加设备隐藏");
         }
-        if (mPlayerMansger.isRecording()) {
-            mPlayerMansger.record(true);
+        if (mPlayerManager.isRecording()) {
+            mPlayerManager.record(true);
         }
         Log.e("myLog", "-------surfaceDestroyed----------");
     }
