@@ -205,7 +205,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
     private SeekBar[] mSBArr = new SeekBar[MAX_SEEKBAR_COUNT];
     private RelativeLayout[] mRlArr = new RelativeLayout[MAX_RELATIVELAYOUT_COUNT];
     private LinearLayout[] mLlArr = new LinearLayout[MAX_LINEARLAYOUT_COUNT];
-    private SurfaceView mSvVieo;
+    private SurfaceView mSvVideo;
     private SurfaceHolder mSurfaceHolder;
     private PlayerManager mPlayerManager = new PlayerManager();
     private HxCxResolution mObjResolution = null;
@@ -307,7 +307,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
         mSBArr[SB_CHROMA_LANDSCAPE] = (SeekBar) v.findViewById(R.id.sb_chroma_landscape);
         mSBArr[SB_CONTRAST_LANDSCAPE] = (SeekBar) v.findViewById(R.id.sb_contrast_landscape);
         mSBArr[SB_SATURATION_LANDSCAPE] = (SeekBar) v.findViewById(R.id.sb_saturation_landscape);
-        mSvVieo = (SurfaceView) v.findViewById(R.id.sv_live);
+        mSvVideo = (SurfaceView) v.findViewById(R.id.sv_live);
         mPopView = v.findViewById(R.id.v_popwindow);
         mbtnupdate = (Button) v.findViewById(R.id.btn_update);
     }
@@ -336,7 +336,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
 
         // The video surface and the update button are wired separately, because they are not in
         // any of the arrays.
-        mSvVieo.setOnClickListener(mListener);
+        mSvVideo.setOnClickListener(mListener);
         mbtnupdate.setOnClickListener(mListener);
     }
 
@@ -385,7 +385,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                     float fSpace = getStorage();
                     if(fSpace > 4) {
                         PermissionManager.requestWriteReadPermission(getActivity());
-                        UILoadingWindow.getInstance().show(getActivity(), mSvVieo, getString(R.string.tip_snap_loading));
+                        UILoadingWindow.getInstance().show(getActivity(), mSvVideo, getString(R.string.tip_snap_loading));
                         // The snap runs off the main thread. The result comes back through
                         // MSG_LOCAL_SNAP_RESULT, where the toast is shown and the loading window
                         // is dismissed on the handler's thread.
@@ -414,9 +414,9 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                         // The loading text is chosen from the recording state before it is
                         // toggled. An active recording shows the closing text.
                         if (mPlayerManager.isRecording()) {
-                            UILoadingWindow.getInstance().show(getActivity(), mSvVieo, getString(R.string.tip_closerecord_loading));
+                            UILoadingWindow.getInstance().show(getActivity(), mSvVideo, getString(R.string.tip_closerecord_loading));
                         } else {
-                            UILoadingWindow.getInstance().show(getActivity(), mSvVieo, getString(R.string.tip_openrecord_loading));
+                            UILoadingWindow.getInstance().show(getActivity(), mSvVideo, getString(R.string.tip_openrecord_loading));
                         }
                         if(mPlayerManager.isRecording() && !mPlayerManager.isRecordNormal(4)) {
                             Toast.makeText(getContext(), getString(R.string.local_record_time_err), Toast.LENGTH_SHORT).show();
@@ -436,7 +436,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                     // Remote record and remote snap are allowed only while it reads the "inserted"
                     // string.
                     if (isSDcardExit() == true) {
-                        UILoadingWindow.getInstance().show(getActivity(), mSvVieo, getString(R.string.tip_loading));
+                        UILoadingWindow.getInstance().show(getActivity(), mSvVideo, getString(R.string.tip_loading));
                         mOkHttpManager.sendCommand(OkHttpManager.CMD_REMOTE_RECORD_LOCK, null, null);
                     } else {
                         Toast.makeText(getContext(), getString(R.string.tip_urgent_err_nosd), Toast.LENGTH_SHORT).show();
@@ -445,7 +445,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                 case R.id.btn_remote_snap_portrait:
                 case R.id.ib_remote_snap_landscape:
                     if (isSDcardExit() == true) {
-                        UILoadingWindow.getInstance().show(getActivity(), mSvVieo, getString(R.string.tip_snap_loading));
+                        UILoadingWindow.getInstance().show(getActivity(), mSvVideo, getString(R.string.tip_snap_loading));
                         mOkHttpManager.sendCommand(OkHttpManager.CMD_SNAP, null, null);
                     } else {
                         Toast.makeText(getContext(), getString(R.string.tip_snap_err_nosd), Toast.LENGTH_SHORT).show();
@@ -586,7 +586,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
         // This replaces the raw 300 with 300 dp in pixels. Case 49 overwrites it once a video
         // resolution arrives.
         mSvHeightPortrait = UseUtils.dip2px(getContext(), 300);
-        mSurfaceHolder = mSvVieo.getHolder();
+        mSurfaceHolder = mSvVideo.getHolder();
         mSurfaceHolder.addCallback(this);
     }
 
@@ -958,7 +958,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                     // The stream starts here only if the surface exists. Otherwise surfaceCreated
                     // starts it when the surface appears.
                     if (mIsActive)
-                        play(mSvVieo.getHolder());
+                        play(mSvVideo.getHolder());
                 }
                 Log.e("addddecive","onEventMainThread()  BUS_NOTIFY_CONNED_WIFI WIFI连接后通知更新11 mWifiCnnWithUpdate = "+mWifiCnnWithUpdate);
             }
@@ -1330,7 +1330,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
     private void play(SurfaceHolder surfaceHolder) {
         if (mPlayerManager.isPlaying())
             return;
-        UILoadingWindow.getInstance().show(getActivity(), mSvVieo, getString(R.string.tip_loading));
+        UILoadingWindow.getInstance().show(getActivity(), mSvVideo, getString(R.string.tip_loading));
         Thread thread = new Thread() {
             @Override
             public void run() {
