@@ -435,7 +435,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                     // Whether the SD card is present is judged from the status label's text.
                     // Remote record and remote snap are allowed only while it reads the "inserted"
                     // string.
-                    if (isSDcardExit() == true) {
+                    if (isSDcardExist() == true) {
                         UILoadingWindow.getInstance().show(getActivity(), mSvVideo, getString(R.string.tip_loading));
                         mOkHttpManager.sendCommand(OkHttpManager.CMD_REMOTE_RECORD_LOCK, null, null);
                     } else {
@@ -444,7 +444,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                     break;
                 case R.id.btn_remote_snap_portrait:
                 case R.id.ib_remote_snap_landscape:
-                    if (isSDcardExit() == true) {
+                    if (isSDcardExist() == true) {
                         UILoadingWindow.getInstance().show(getActivity(), mSvVideo, getString(R.string.tip_snap_loading));
                         mOkHttpManager.sendCommand(OkHttpManager.CMD_SNAP, null, null);
                     } else {
@@ -1660,7 +1660,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
     /**
      * 判断是否有sd卡
      */
-    private boolean isSDcardExit() {
+    private boolean isSDcardExist() {
         // The displayed status text is the source of truth here. Any label other than the
         // "inserted" string counts as no card.
         String status = mTvArr[TV_SDCARD_STATUS].getText().toString();
