@@ -341,7 +341,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
     }
 
     @Override
-    protected void onListener(View v, String tag, int i, long i1) {
+    protected void onListener(View v, String tag, int index, long id) {
 
         if (tag.equals("onClick")) {
             // Clicks are ignored while the loading window is showing, so a request that is still
@@ -512,28 +512,28 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
         } else if (tag.equals("onSeekbarChange")) {
             switch (v.getId()) {
                 case R.id.sb_light:
-                    mTvArr[TV_LIGHT_POS].setText(i + "");
+                    mTvArr[TV_LIGHT_POS].setText(index + "");
                     break;
                 case R.id.sb_chroma:
-                    mTvArr[TV_CHROMA_POS].setText(i + "");
+                    mTvArr[TV_CHROMA_POS].setText(index + "");
                     break;
                 case R.id.sb_contrast:
-                    mTvArr[TV_CONTRAST_POS].setText(i + "");
+                    mTvArr[TV_CONTRAST_POS].setText(index + "");
                     break;
                 case R.id.sb_saturation:
-                    mTvArr[TV_SATURATION_POS].setText(i + "");
+                    mTvArr[TV_SATURATION_POS].setText(index + "");
                     break;
                 case R.id.sb_light_landscape:
-                    mTvArr[TV_LIGHT_POS_LANDSCAPE].setText(i + "");
+                    mTvArr[TV_LIGHT_POS_LANDSCAPE].setText(index + "");
                     break;
                 case R.id.sb_chroma_landscape:
-                    mTvArr[TV_CHROMA_POS_LANDSCAPE].setText(i + "");
+                    mTvArr[TV_CHROMA_POS_LANDSCAPE].setText(index + "");
                     break;
                 case R.id.sb_contrast_landscape:
-                    mTvArr[TV_CONTRAST_POS_LANDSCAPE].setText(i + "");
+                    mTvArr[TV_CONTRAST_POS_LANDSCAPE].setText(index + "");
                     break;
                 case R.id.sb_saturation_landscape:
-                    mTvArr[TV_SATURATION_POS_LANDSCAPE].setText(i + "");
+                    mTvArr[TV_SATURATION_POS_LANDSCAPE].setText(index + "");
                     break;
             }
         }
