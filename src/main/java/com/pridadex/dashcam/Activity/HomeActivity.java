@@ -48,9 +48,9 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void findView() {
-        mBottomTabBar = (BottomTabBar) findViewById(R.id.tabbar_bottom);
-        mStatusBarView= (UIStatusBarSeizeView)findViewById(R.id.v_status);
-        mExitFull = (ImageView)findViewById(R.id.ib_exit_fullscreen);
+        mBottomTabBar = findViewById(R.id.tabbar_bottom);
+        mStatusBarView= findViewById(R.id.v_status);
+        mExitFull = findViewById(R.id.ib_exit_fullscreen);
     }
 
     @Override

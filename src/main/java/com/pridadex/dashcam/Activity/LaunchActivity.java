@@ -20,7 +20,7 @@ public class LaunchActivity extends BaseActivity {
 
     @Override
     protected void findView() {
-        mEnterBtn = (Button) findViewById(R.id.btn_enter);
+        mEnterBtn = findViewById(R.id.btn_enter);
     }
 
     @Override

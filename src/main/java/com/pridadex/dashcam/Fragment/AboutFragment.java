@@ -23,7 +23,7 @@ public class AboutFragment extends BaseFragment{
     }
 
     protected void findView(View v) {
-        mLvItems = (ListView) v.findViewById(R.id.lv_about);
+        mLvItems = v.findViewById(R.id.lv_about);
     }
 
     protected void setListener() {
