@@ -39,7 +39,7 @@ public class UILoadingWindow {
         mPopWindow.setContentView(conv);
         mTvTip =  conv.findViewById(R.id.tv_tip);
         mTvTip.setText(tip);
-        mPopWindow.showAtLocation(((Activity) activity).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        mPopWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
     /**
      * Valid only after show, which sets mTvTip.
