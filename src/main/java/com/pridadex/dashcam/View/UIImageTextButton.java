@@ -38,8 +38,7 @@ public class UIImageTextButton extends Button {
             return canvas;
         }
 
-        Drawable tempDrawable = null;
-        tempDrawable = allDrawables[1];
+        Drawable tempDrawable = allDrawables[1];
 
         if (tempDrawable == null) {
             tempDrawable = allDrawables[3];
