@@ -47,7 +47,7 @@ public class UIStatusBarSeizeView extends LinearLayout {
         if (attributeSet != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.UIStatusBarSeizeView);
             // 注意TypedArray获取的属性获取值index要根据attrs定义的属性顺序来
-            type = typedArray.getInt(0, 0);
+            type = typedArray.getInt(R.styleable.UIStatusBarSeizeView_seizeType, 0);
             // Recycle only after reading; the TypedArray must not be touched afterwards.
             typedArray.recycle();
         }
