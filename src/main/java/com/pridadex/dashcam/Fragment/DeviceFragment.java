@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -362,7 +363,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                         startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                     } else {
                         Intent intent = new Intent();
-                        intent.setAction("android.net.wifi.PICK_WIFI_NETWORK");
+                        intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
                         startActivity(intent);
                     }
                     break;

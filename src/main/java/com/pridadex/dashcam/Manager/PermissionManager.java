@@ -69,7 +69,7 @@ public class PermissionManager {
 	{
 		Intent GPSIntent = new Intent();
 		// Opens the system location settings screen. It does not return a result.
-		GPSIntent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
+		GPSIntent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		context.startActivity(GPSIntent);
 	}
 
