@@ -141,14 +141,14 @@ public class HomeActivity extends BaseActivity {
                 // Events 1 and 2 mirror each other. Event 1 hides About and the status-bar spacer
                 // on black; event 2 restores them on white.
                 mBottomTabBar.setBackgroundColor(Color.rgb(0, 0, 0));
-                OSUtils.showStatusBar(this, true);
+                OSUtils.setFullScreen(this, true);
             break;
 
             case EventBusManager.BUS_SHOW_BOTTOMBAR:
                 ((ViewGroup)mBottomTabBar.getChildAt(0)).getChildAt(ID_FRAGMENT_ABOUT).setVisibility(View.VISIBLE);
                 mStatusBarView.setVisibility(View.VISIBLE);
                 mBottomTabBar.setBackgroundColor(Color.rgb(255, 255, 255));
-                OSUtils.showStatusBar(this, false);
+                OSUtils.setFullScreen(this, false);
                 break;
 
             case EventBusManager.BUS_NOTIFY_FULLSCREEN:

@@ -11,7 +11,7 @@ public class OSUtils {
     /**
      * bFullScreen true hides the status bar (full screen), false shows it again.
      */
-    public static void showStatusBar(Activity activity, boolean bFullScreen) {
+    public static void setFullScreen(Activity activity, boolean bFullScreen) {
         if (bFullScreen) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
