@@ -219,10 +219,10 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
     private int mWifiCnnWithUpdate = 0;
 
     /**
-     * Values for mWifiCnnWithUpdate. UPDATing blocks repeated connect setup in case 0.
+     * Values for mWifiCnnWithUpdate. UPDATING blocks repeated connect setup in case 0.
      */
     private final static int WIFI_CNN_NOUPDATE = 0;
-    private final static int WIFI_CNN_UPDATing = 1;
+    private final static int WIFI_CNN_UPDATING = 1;
 
     private MsgHandle mHandle = new MsgHandle();
     private OkHttpManager mOkHttpManager = new OkHttpManager();
@@ -935,7 +935,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                 // MSG_START_STREAM, a heartbeat failure or a disconnect (34) set this back to
                 // NOUPDATE.
                 if(mWifiCnnWithUpdate == WIFI_CNN_NOUPDATE) {
-                    mWifiCnnWithUpdate = WIFI_CNN_UPDATing;
+                    mWifiCnnWithUpdate = WIFI_CNN_UPDATING;
                     mDeviceCnntip = NO_ADD_DEVICE;
                     Log.e("duankaiwifi","WIFI连接后通知更新");
                     // 设置系统时间
