@@ -21,7 +21,7 @@ public class HxCxDefine {
         public static final int TYPE_AAC_DECODER = 3;
     }
 
-    public static class RTSPPlAYER_ONLINESTATUS {
+    public static class RTSPPLAYER_ONLINESTATUS {
         public static final int STATUS_OFFLINE = 0;
         public static final int STATUS_ONLINE = 1;
         public static final int STATUS_WAITOFFLINE = 2;
