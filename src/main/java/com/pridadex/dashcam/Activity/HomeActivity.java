@@ -60,12 +60,12 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void onListener(View v, String flag, int position, long id) {
-        if (flag.equals("onClick")) {
+        if (flag.equals(EVENT_ONCLICK)) {
             // Event 4 is handled by this activity itself and forces portrait.
             if (v.getId() == R.id.ib_exit_fullscreen)
                 EventBusManager.getInstance().postMessage(EventBusManager.BUS_NOTIFY_EXIT_FULLSCREEN);
 
-        } else if (flag.equals("onItemClick")) {
+        } else if (flag.equals(EVENT_ONITEMCLICK)) {
 
         }
     }

@@ -30,7 +30,7 @@ public class LaunchActivity extends BaseActivity {
 
     @Override
     protected void onListener(View v, String event, int parm, long obj) {
-        if (event.equals("onClick")) {
+        if (event.equals(EVENT_ONCLICK)) {
             if (v.getId() == R.id.btn_enter) {
                 doEnterHome();
             }

@@ -77,7 +77,7 @@ public class WifiManagerActivity extends BaseActivity {
 
     @Override
     protected void onListener(View view, String typeName, int position, long id) {
-        if (typeName.equals("onClick")) {
+        if (typeName.equals(EVENT_ONCLICK)) {
             switch (view.getId()) {
                 case R.id.btn_search:
                     doSearchWifis();
@@ -86,7 +86,7 @@ public class WifiManagerActivity extends BaseActivity {
                     finish();
                     break;
             }
-        } else if (typeName.equals("onItemClick")) {
+        } else if (typeName.equals(EVENT_ONITEMCLICK)) {
             // A position of -1 is ignored so that no list lookup is made for it.
             if (position == -1) return;
             WifiNode node = mWifiList.get(position);

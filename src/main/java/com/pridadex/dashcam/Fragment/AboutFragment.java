@@ -35,7 +35,7 @@ public class AboutFragment extends BaseFragment{
      * buffer. Position 2 has no click action.
      */
     protected void onListener(View v, String eventName, int pos, long id) {
-        if(eventName.equals("onItemClick")){
+        if(eventName.equals(EVENT_ONITEMCLICK)){
             if(pos == AboutAdapter.ITEM_USER_DISCRIPTION){
                 Toast.makeText(getContext(),"用户说明",Toast.LENGTH_SHORT).show();
             }else if(pos == AboutAdapter.ITEM_CHECK_UPDATES){

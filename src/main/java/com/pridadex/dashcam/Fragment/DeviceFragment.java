@@ -344,7 +344,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
     @Override
     protected void onListener(View v, String tag, int index, long id) {
 
-        if (tag.equals("onClick")) {
+        if (tag.equals(EVENT_ONCLICK)) {
             // Clicks are ignored while the loading window is showing, so a request that is still
             // pending cannot be sent again.
             if (UILoadingWindow.getInstance().isShow()) return;
@@ -510,7 +510,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                     mLlArr[LL_MODULE_ISP_CONTROL_LANDSCAPE].getVisibility();
                     break;
             }
-        } else if (tag.equals("onSeekbarChange")) {
+        } else if (tag.equals(EVENT_SEEKBAR_CHANGE)) {
             switch (v.getId()) {
                 case R.id.sb_light:
                     mTvArr[TV_LIGHT_POS].setText(index + "");
