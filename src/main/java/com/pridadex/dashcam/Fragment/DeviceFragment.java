@@ -1002,12 +1002,12 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
             break;
 
             case EventBusManager.BUS_NOTIFY_DISCNN_WIFI: {//WIFI断开通知更新
-                // Sends the usage report on a background thread. getHttps itself also starts a
+                // Sends the usage report on a background thread. sendStatsReport itself also starts a
                 // thread for the network call.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        getHttps();
+                        sendStatsReport();
                     }
                 }).start();
                 Log.e("duankaiwifi","WIFI断线后通知更新");
@@ -1214,7 +1214,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                 HttpAppConnectOk objhttpAppConnectOk = (HttpAppConnectOk) msg.obj;
 
                 if ((objhttpAppConnectOk != null) && (objhttpAppConnectOk.result == 0)) {
-                    // These values are kept for getHttps. It sends empty strings for any that were
+                    // These values are kept for sendStatsReport. It sends empty strings for any that were
                     // never stored.
                     SharedPreferences sp = getActivity().getSharedPreferences("severinformation", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
@@ -1672,7 +1672,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
      * Posts the stored device details as a form body. The response is read and logged only on HTTP
      * 200. Any exception is caught and logged, so a failed report never reaches the caller.
      */
-    private void getHttps() {
+    private void sendStatsReport() {
 
         new Thread(new Runnable() {
             @Override
