@@ -359,7 +359,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                     Log.e("addddecive11111", "切换WiFi  bEnterRecord = " + bEnterRecord);
                     // API 23 and below open the general Wi-Fi settings screen. Newer versions use
                     // the network picker action instead.
-                    if (Build.VERSION.SDK_INT <= 23) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                         startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                     } else {
                         Intent intent = new Intent();

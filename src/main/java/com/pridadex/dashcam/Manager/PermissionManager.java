@@ -36,7 +36,7 @@ public class PermissionManager {
 		int code = 0;
 		for(int i=0; i<len; i++){
 			// Below API 23 nothing is requested, because permissions there are granted at install.
-			if(Build.VERSION.SDK_INT >= 23) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				int permissionState = activity.checkSelfPermission(permissions[i]);
 				if (permissionState != PackageManager.PERMISSION_GRANTED) {
 					// All missing permissions go out in one call, since Android drops a request

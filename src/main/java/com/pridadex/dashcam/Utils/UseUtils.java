@@ -29,7 +29,7 @@ public class UseUtils {
     public static boolean isActivityTop(Class clazz, Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         String runningActivity = null;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             runningActivity = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
         }
         // Below API 29 runningActivity stays null, so the result is false there.
