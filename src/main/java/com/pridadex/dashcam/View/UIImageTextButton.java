@@ -38,15 +38,15 @@ public class UIImageTextButton extends Button {
             return canvas;
         }
 
-        Drawable tempDrawable = allDrawables[1];
+        Drawable drawable = allDrawables[1];
 
-        if (tempDrawable == null) {
-            tempDrawable = allDrawables[3];
+        if (drawable == null) {
+            drawable = allDrawables[3];
         }
 
         // Block height is text size + drawable height + drawable padding + 40. Example: 40 + 96 +
         // 8 + 40 = 184.
-        float contentHeight = getPaint().getTextSize() + tempDrawable.getIntrinsicHeight() + getCompoundDrawablePadding() + MARGIN;
+        float contentHeight = getPaint().getTextSize() + drawable.getIntrinsicHeight() + getCompoundDrawablePadding() + MARGIN;
 
         setPadding(0, (int) (getHeight() - contentHeight), 0, 0);
         // With a view height of 300 and a block of 184, top padding is 116 and the canvas moves up
