@@ -101,8 +101,8 @@ public class SettingActivity extends BaseActivity {
     private int mUpdateVersionTest = 0;// mUpdateVersionTest的值0检测中，1超时，2产品名称不一致，3同一个包，4提示下载最新版本
     private int mServerCnnCount = 0;// 定时器计数
     private int mServerCnnTotal = 60;// 总定时时长
-    private Timer mMobileDataTimer = null;// 计时器
-    private TimerTask mMobileDataTask = null;// 定时器
+    private Timer mUpdateCheckTimer = null;// 计时器
+    private TimerTask mUpdateCheckTask = null;// 定时器
 
     @Override
     protected void findView() {
@@ -172,19 +172,19 @@ public class SettingActivity extends BaseActivity {
                 UIYesNoTipWindow.getInstance().dismissBottomPop();
                 int nWhich = (int) view.getTag();
                 if (nWhich == MSG_UPDATE_VERSION) {
-                    SharedPreferences shardlongclick = getSharedPreferences("heartbeatstate", Context.MODE_PRIVATE);
+                    SharedPreferences heartbeatState = getSharedPreferences("heartbeatstate", Context.MODE_PRIVATE);
                     // 存入数据
-                    SharedPreferences.Editor editor = shardlongclick.edit();
+                    SharedPreferences.Editor editor = heartbeatState.edit();
                     editor.putString("state", "true");
                     editor.commit();
 
                     mServerCnnCount = 0;
                     mServerCnnTotal = 60;
-                    if (mMobileDataTimer != null) {
-                        mMobileDataTimer.cancel();
-                        mMobileDataTimer = null;
-                        mMobileDataTask.cancel();
-                        mMobileDataTask = null;
+                    if (mUpdateCheckTimer != null) {
+                        mUpdateCheckTimer.cancel();
+                        mUpdateCheckTimer = null;
+                        mUpdateCheckTask.cancel();
+                        mUpdateCheckTask = null;
                     }
                     mUpdateVersionTest = SERVER_CNN_DOING;
                     //固件更新取消后恢复WIFI
@@ -214,15 +214,15 @@ public class SettingActivity extends BaseActivity {
                         break;
 
                     case SetAdapter.ITEM_UPDATE_VERSION:
-                        SharedPreferences shardlongclick = getSharedPreferences("heartbeatstate", Context.MODE_PRIVATE);
+                        SharedPreferences heartbeatState = getSharedPreferences("heartbeatstate", Context.MODE_PRIVATE);
                         // 存入数据
-                        SharedPreferences.Editor editor = shardlongclick.edit();
+                        SharedPreferences.Editor editor = heartbeatState.edit();
                         editor.putString("state", "false");
                         editor.commit();
 
-                        if(mMobileDataTimer == null){
-                            mMobileDataTimer = new Timer();
-                            mMobileDataTask = new TimerTask() {
+                        if(mUpdateCheckTimer == null){
+                            mUpdateCheckTimer = new Timer();
+                            mUpdateCheckTask = new TimerTask() {
                                 @Override
                                 public void run() {
                                     if (mServerCnnCount < 60) {
@@ -238,7 +238,7 @@ public class SettingActivity extends BaseActivity {
                                     }
                                 }
                             };
-                            mMobileDataTimer.schedule(mMobileDataTask, 0, 1000);
+                            mUpdateCheckTimer.schedule(mUpdateCheckTask, 0, 1000);
                         }
 
                         mProgressDialog = ProgressDialog.show(this,getString(R.string.wait), getString(R.string.tip_find_update));
@@ -376,11 +376,11 @@ public class SettingActivity extends BaseActivity {
 
                 case MSG_UPDATE_NO:
                     // 关闭计时器
-                    if (mMobileDataTimer != null) {
-                        mMobileDataTimer.cancel();
-                        mMobileDataTimer = null;
-                        mMobileDataTask.cancel();
-                        mMobileDataTask = null;
+                    if (mUpdateCheckTimer != null) {
+                        mUpdateCheckTimer.cancel();
+                        mUpdateCheckTimer = null;
+                        mUpdateCheckTask.cancel();
+                        mUpdateCheckTask = null;
                     }
 
                     if (mProgressDialog != null) {
@@ -404,9 +404,9 @@ public class SettingActivity extends BaseActivity {
                                 if (!WIFIManager.getInstance().isWifiEnable()) {
                                     WIFIManager.getInstance().enableWIfi(true);
                                 }
-                                SharedPreferences shardlongclick = getSharedPreferences("heartbeatstate", Context.MODE_PRIVATE);
+                                SharedPreferences heartbeatState = getSharedPreferences("heartbeatstate", Context.MODE_PRIVATE);
                                 // 存入数据
-                                SharedPreferences.Editor editor = shardlongclick.edit();
+                                SharedPreferences.Editor editor = heartbeatState.edit();
                                 editor.putString("state", "true");
                                 editor.commit();
                             } catch (InterruptedException e) {
@@ -830,11 +830,11 @@ public class SettingActivity extends BaseActivity {
                         mHandle.sendEmptyMessage(MSG_UPDATE_NO);
                     } else {
                         //关闭定时器
-                        if (mMobileDataTimer != null) {
-                            mMobileDataTimer.cancel();
-                            mMobileDataTimer = null;
-                            mMobileDataTask.cancel();
-                            mMobileDataTask = null;
+                        if (mUpdateCheckTimer != null) {
+                            mUpdateCheckTimer.cancel();
+                            mUpdateCheckTimer = null;
+                            mUpdateCheckTask.cancel();
+                            mUpdateCheckTask = null;
                         }
 
                         SharedPreferences shardUpdate = getSharedPreferences("bindownloadAddress", Context.MODE_PRIVATE);

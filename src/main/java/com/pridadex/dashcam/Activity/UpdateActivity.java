@@ -450,9 +450,9 @@ public class UpdateActivity extends BaseActivity {
         File file = new File(uploadFile);
         //1.得到OkHttpClient对象
         OkHttpClient mOkHttpClient = new OkHttpClient();
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType
+        MediaType MEDIA_TYPE_OCTET_STREAM = MediaType
                 .parse("application/octet-stream");
-        RequestBody fileBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, file);
+        RequestBody fileBody = RequestBody.create(MEDIA_TYPE_OCTET_STREAM, file);
         RequestBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), fileBody)
@@ -490,12 +490,12 @@ public class UpdateActivity extends BaseActivity {
         //1.得到OkHttpClient对象
         OkHttpClient mOkHttpClient = new OkHttpClient();
 
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType
+        MediaType MEDIA_TYPE_OCTET_STREAM = MediaType
                 .parse("application/octet-stream");
         MultipartBody.Builder builder = new MultipartBody.Builder().
                 setType(MultipartBody.FORM);
         builder.addFormDataPart("file", file.getName(),
-                        RequestBody.create(MEDIA_TYPE_MARKDOWN, file));
+                        RequestBody.create(MEDIA_TYPE_OCTET_STREAM, file));
         ExMultipartBody body = new ExMultipartBody(builder.build(),
                 new UploadProgressListener() {
             @Override
