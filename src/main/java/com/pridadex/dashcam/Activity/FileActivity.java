@@ -135,7 +135,7 @@ public class FileActivity extends BaseActivity {
 		if (mMode == 0) {
 			Log.d("myThread","PhotoFragment.PHOTO_REMOTE1 ");
 			// The reply is handled as event 38, carrying an HttpFiles payload.
-			mOkHttpManger.sendCommand(3015, null, null);
+			mOkHttpManger.sendCommand(OkHttpManager.CMD_FILE_LIST, null, null);
 		} else {
 			//本地SD卡图片地址
 			Log.d("myThread","PhotoFragment.PHOTO_LOCAL ");
@@ -162,7 +162,7 @@ public class FileActivity extends BaseActivity {
 						@Override
 						public void run() {
 							mList.addAll(list);
-							EventBusManager.getInstance().postMessage(38);
+							EventBusManager.getInstance().postMessage(EventBusManager.BUS_NET_FILELIST);
 						}
 					});
 				}
@@ -183,7 +183,7 @@ public class FileActivity extends BaseActivity {
 	public void onEventMainThread(EventBusManager.EventMsg event) {
 
 		switch (event.what) {
-			case 38 :
+			case EventBusManager.BUS_NET_FILELIST :
 				// With no payload the list is left as it is, which is the local-scan case. The
 				// refresh and dismissal below still run.
 				if(event.obj != null){
