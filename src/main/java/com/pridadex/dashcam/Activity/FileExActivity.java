@@ -257,7 +257,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                         if(mMode == 0){
                             mActive = LOADMORE;
                         }
-                        EventBusManager.getInstance().postMessage(38);
+                        EventBusManager.getInstance().postMessage(EventBusManager.BUS_NET_FILELIST);
                         mRefreshLayout.finishLoadMore();
                     }
                 }).start();
@@ -282,18 +282,18 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
             public void run() {
                 mStartPosition = 0;
                 if(mMode == 1){
-                    EventBusManager.getInstance().postMessage(38);
+                    EventBusManager.getInstance().postMessage(EventBusManager.BUS_NET_FILELIST);
                     mRefreshLayout.finishRefresh();
                 }else if(mMode == 0){
                     if((muiID == 2) || (muiID == 0)) {
                         mFileList.clear();
                         mActive = REFRESH;
-                        mOkHttpManger.sendCommand(3015, null, null);
+                        mOkHttpManger.sendCommand(OkHttpManager.CMD_FILE_LIST, null, null);
                     }else if(muiID == 1) {
                         Log.e("unlockfile","refreshList  VIDEO_MERGE");
                         mFileList.clear();
                         mActive = REFRESH;
-                        mOkHttpManger.sendCommand(4104, null, null);
+                        mOkHttpManger.sendCommand(OkHttpManager.CMD_EMERGE_FILELIST, null, null);
                     }
                 }
             }
@@ -518,7 +518,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                                         FileManager.getFilesInfomation(dir, mFileList);
 
                                         Log.d("myThread", "search path:" + folder + " list：" + mFileList.size());
-                                        EventBusManager.getInstance().postMessage(38);
+                                        EventBusManager.getInstance().postMessage(EventBusManager.BUS_NET_FILELIST);
                                     }
                                 }.start();
 
@@ -546,7 +546,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                                 mLastDate = "";
                                 mStartPosition = 0;
                                 mFileList.clear();
-                                EventBusManager.getInstance().postMessage(38);
+                                EventBusManager.getInstance().postMessage(EventBusManager.BUS_NET_FILELIST);
                             }else if(mMode == 0) {
                                 // The total is taken before the first file is popped from the head
                                 // of mFileList. The counter reads "(1/N)" on the first request.
@@ -615,7 +615,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
             UILoadingWindow.getInstance().setMessage(message);
 
             Log.e("deletefile", "path:"+postHttpData.path+" realPath:"+fileInfo.path);
-            mOkHttpManger.sendCommand(4003, postHttpData, null);
+            mOkHttpManger.sendCommand(OkHttpManager.CMD_DELETE_FILE, postHttpData, null);
 
         }
     }
@@ -638,7 +638,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
             UILoadingWindow.getInstance().setMessage(message);
 
             Log.e("lockfile", "path:"+postHttpData.filename+" realPath:"+fileInfo.path);
-            mOkHttpManger.sendCommand(4101, postHttpData, null);
+            mOkHttpManger.sendCommand(OkHttpManager.CMD_FILE_LOCKED, postHttpData, null);
         }
     }
     private void unlockSelectFile(boolean isInit, HttpFileInfo fileInfo) {
@@ -661,7 +661,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
             UILoadingWindow.getInstance().setMessage(message);
 
             Log.e("unlockfile", "path:"+postHttpData.filename+" realPath:"+fileInfo.path);
-            mOkHttpManger.sendCommand(4102, postHttpData, null);
+            mOkHttpManger.sendCommand(OkHttpManager.CMD_FILE_UNLOCKED, postHttpData, null);
         }
     }
     /**
@@ -798,20 +798,20 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
             //开启远程预览模式
             HttpRecordSet postHttpData = new HttpRecordSet();
             postHttpData.parm = 0;
-            mOkHttpManger.sendCommand(2001, postHttpData, null);
+            mOkHttpManger.sendCommand(OkHttpManager.CMD_RECORD_SET, postHttpData, null);
 
             //发送语音识别
             HttpSpeechRecognition speechPostData = new HttpSpeechRecognition();
             speechPostData.parm = 0; //开启语音识别
-            mOkHttpManger.sendCommand(3106, speechPostData, null);
+            mOkHttpManger.sendCommand(OkHttpManager.CMD_SPEECH_RECOGNITION_SET, speechPostData, null);
 
             //获取远程文件列表
             Log.d("myThread", "PhotoFragment.PHOTO_REMOTE2 ");
             // uiID 2 and 0 read their list with command 3015; any other uiID uses 4104.
             if(muiID == 2 || muiID == 0){
-                mOkHttpManger.sendCommand(3015, null, null);
+                mOkHttpManger.sendCommand(OkHttpManager.CMD_FILE_LIST, null, null);
             }else {
-                mOkHttpManger.sendCommand(4104, null, null);
+                mOkHttpManger.sendCommand(OkHttpManager.CMD_EMERGE_FILELIST, null, null);
             }
 
         }else{
@@ -838,7 +838,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                     FileManager.getFilesInfomation(dir, mFileList);
 
                     Log.d("myThread", "search path:" + folder+" list："+mFileList.size());
-                    EventBusManager.getInstance().postMessage(38);
+                    EventBusManager.getInstance().postMessage(EventBusManager.BUS_NET_FILELIST);
                 }
             }.start();
         }
@@ -855,15 +855,15 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
             //退出远程预览模式
             HttpRecordSet postHttpData = new HttpRecordSet();
             postHttpData.parm = 1;
-            mOkHttpManger.sendCommand(2001, postHttpData, null);
+            mOkHttpManger.sendCommand(OkHttpManager.CMD_RECORD_SET, postHttpData, null);
 
             HttpCodeSet setCode = new HttpCodeSet();
             setCode.parm = 1;
-            mOkHttpManger.sendCommand(2106, setCode, null);
+            mOkHttpManger.sendCommand(OkHttpManager.CMD_CODE_SET, setCode, null);
             //退出语音识别功能
             HttpSpeechRecognition speechPostData = new HttpSpeechRecognition();
             speechPostData.parm = 1;//退出语音识别功能
-            mOkHttpManger.sendCommand(3106, speechPostData, null);
+            mOkHttpManger.sendCommand(OkHttpManager.CMD_SPEECH_RECOGNITION_SET, speechPostData, null);
         }
         if (mWakeLock != null) {
             mWakeLock.release();
@@ -910,7 +910,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
 
     public void onEventMainThread(EventBusManager.EventMsg msg) {
         switch (msg.what) {
-            case 38:
+            case EventBusManager.BUS_NET_FILELIST:
                 Log.e("test", "--------------- BUS_NET_FILELIST--------------");
                 mProgressBar.setVisibility(View.GONE);
                 mIBBack.setEnabled(true);
@@ -1013,7 +1013,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                 setTitleWithSelected();
                 setTitleWithNormal();
                 break;
-            case 50:
+            case EventBusManager.BUS_NET_DELETE_FILE:
                 if (msg.obj == null) {
                     Log.e("deletefile", "delete failed");
                     UILoadingWindow.getInstance().dismiss();
@@ -1034,7 +1034,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                     deleteSelectFile(false, fileInfo);
                 }
                 break;
-            case 45:
+            case EventBusManager.BUS_NET_REPLY_FILE_LOCKED:
                 HttpFileLocked replyFileLocked = (HttpFileLocked)msg.obj;
                 if (msg.obj == null || replyFileLocked.result!=0) {
                     UILoadingWindow.getInstance().dismiss();
@@ -1043,7 +1043,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                     lockSelectFile(false,getNextItemWithSelected());
                 }
                 break;
-            case 46:
+            case EventBusManager.BUS_NET_REPLY_FILE_UNLOCKED:
                 HttpFileLocked replyFileUnlocked = (HttpFileLocked)msg.obj;
                 if (msg.obj == null || replyFileUnlocked.result!=0) {
                     UILoadingWindow.getInstance().dismiss();
@@ -1054,7 +1054,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                 break;
             // Rescans the local folder, then posts event 38 and asks the handler for a full
             // refreshList.
-            case 53:
+            case EventBusManager.BUS_NET_REPLY_REFRESHLIST:
                 mFileList.clear();
                 new Thread() {
                     @Override
@@ -1075,7 +1075,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
 
                         Log.d("myThread", "search path:" + folder+" list："+mFileList.size());
                         Log.i("test", "--------------555---------");
-                        EventBusManager.getInstance().postMessage(38);
+                        EventBusManager.getInstance().postMessage(EventBusManager.BUS_NET_FILELIST);
                         mHandle.sendEmptyMessage(MSG_REFRESH_LIST);
                     }
                 }.start();
@@ -1083,7 +1083,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
 
             // Exactly one file ends up with color 1. Nodes whose index is past the end of
             // mFileList keep their old color.
-            case 54:
+            case EventBusManager.BUS_NOTIFY_MAKE_FILE_LIGHT:
                 // highlight the file whose index arrives in msg.obj
                 Log.e("mygreen", "============:" + mDisplayList.size());
                 for (HttpFileInfo fileInfo : mFileList) {
@@ -1100,7 +1100,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                 mAdapter.notifyDataSetChanged();
                 break;
 
-            case 52:
+            case EventBusManager.BUS_NET_REPLY_RECORD_SET:
                 HttpRecordSet recordPostHttpData = (HttpRecordSet) msg.obj;
                 // Command 2106 with parm 0 is sent only after a successful reply to 2001 with parm
                 // 0.
@@ -1108,12 +1108,12 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                     //打开文件汇报，发送码率设置
                     HttpCodeSet  codeSet = new HttpCodeSet();
                     codeSet.parm = 0;
-                    mOkHttpManger.sendCommand(2106, codeSet, null);
+                    mOkHttpManger.sendCommand(OkHttpManager.CMD_CODE_SET, codeSet, null);
 
                 }
                 Log.d("myThread", "PhotoFragment.PHOTO_REMOTE4444444444444444 ");
                 break;
-            case 51:
+            case EventBusManager.BUS_NET_REPLY_CODE_SET:
                 HttpCodeSet codeSetReply = (HttpCodeSet)msg.obj;
                 if((msg.obj != null) && (codeSetReply.result == 0)) {
                     Log.i("CodeSet", " FileExActivity 设置编码成功");
@@ -1122,7 +1122,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                 }
                 break;
 
-            case 58:
+            case EventBusManager.BUS_NET_REPLY_SPEECH_RECOGNITION_SET:
                 HttpSpeechRecognition speechPostReplyData = (HttpSpeechRecognition) msg.obj;
                 if((msg.obj == null)||(speechPostReplyData.result != 0)) {
                     Toast.makeText(FileExActivity.this, "语音识别设置失败!", Toast.LENGTH_SHORT).show();
