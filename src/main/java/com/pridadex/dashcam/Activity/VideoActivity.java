@@ -109,7 +109,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                 if (mList.size() - 1 <= mIndex) {
                     //到达列表的最后一项,也就是播放完毕了
                     Log.e("mygreen", "====back send BUS_NOTIFY_MAKE_FILE_LIGHT=====");
-                    EventBusManager.getInstance().postMessage(54, mIndex);
+                    EventBusManager.getInstance().postMessage(EventBusManager.BUS_NOTIFY_MAKE_FILE_LIGHT, mIndex);
                     EventBusManager.getInstance().unregister(VideoActivity.this);
                     Toast.makeText(VideoActivity.this, getString(R.string.tip_last_file), Toast.LENGTH_SHORT).show();
                     finish();
@@ -138,7 +138,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                 } else {
                     Toast.makeText(VideoActivity.this, getString(R.string.playback_err), Toast.LENGTH_SHORT).show();
                 }
-                EventBusManager.getInstance().postMessage(54, mIndex);
+                EventBusManager.getInstance().postMessage(EventBusManager.BUS_NOTIFY_MAKE_FILE_LIGHT, mIndex);
                 EventBusManager.getInstance().unregister(VideoActivity.this);
                 finish();
                 // Marks the player as failed so that unregister(), onPause(), onResume() and the
@@ -211,10 +211,10 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                                         // Styles other than 8 and 7 send nothing, but the screen
                                         // still closes.
                                         if(mPhotofragementStyle==8){
-                                            mOkHttpManager.sendCommand(4101,fileLock,null);
+                                            mOkHttpManager.sendCommand(OkHttpManager.CMD_FILE_LOCKED,fileLock,null);
                                             Log.e("loadtip","btn_pb_lock_lock");
                                         }else if(mPhotofragementStyle==7){
-                                            mOkHttpManager.sendCommand(4102,fileLock,null);
+                                            mOkHttpManager.sendCommand(OkHttpManager.CMD_FILE_UNLOCKED,fileLock,null);
                                             Log.e("loadtip","btn_pb_lock_unlock");
                                         }
                                         mList = null;
@@ -263,7 +263,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
 
                                             // Message 53 is posted after the local and downloaded
                                             // deletes, but not after the camera delete below.
-                                            EventBusManager.getInstance().postMessage(53);
+                                            EventBusManager.getInstance().postMessage(EventBusManager.BUS_NET_REPLY_REFRESHLIST);
                                             EventBusManager.getInstance().unregister(VideoActivity.this);
                                             finish();
                                         } else if (mVideoStyle == 1) {
@@ -274,13 +274,13 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                                             FileManager.deleteFile(iconPath);
 
                                             mList = null;
-                                            EventBusManager.getInstance().postMessage(53);
+                                            EventBusManager.getInstance().postMessage(EventBusManager.BUS_NET_REPLY_REFRESHLIST);
                                             EventBusManager.getInstance().unregister(VideoActivity.this);
                                             finish();
                                         } else if (mVideoStyle == 2) {
                                             HttpDeleteFile del = new HttpDeleteFile();
                                             del.path = mPlayFilePath;
-                                            mOkHttpManager.sendCommand(4003, del, null);    //删除行车记录仪本地的文件
+                                            mOkHttpManager.sendCommand(OkHttpManager.CMD_DELETE_FILE, del, null);    //删除行车记录仪本地的文件
                                             mList = null;
                                             EventBusManager.getInstance().unregister(VideoActivity.this);
                                             finish();
@@ -500,7 +500,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                 mVideoView.stopPlayback();
                 Log.e("mygreen", "===========send BUS_NOTIFY_MAKE_FILE_LIGHT");
                 //发消息改变列表中当前播放Item的背景颜色,但是不刷新列表
-                EventBusManager.getInstance().postMessage(54, mIndex);
+                EventBusManager.getInstance().postMessage(EventBusManager.BUS_NOTIFY_MAKE_FILE_LIGHT, mIndex);
                 EventBusManager.getInstance().unregister(this);
                 finish();
                 break;
@@ -569,7 +569,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
             mVideoView.stopPlayback();
             mVideoView.hideMediaController();
             //发消息改变列表中当前播放Item的背景颜色,但是不刷新列表
-            EventBusManager.getInstance().postMessage(54, mIndex);
+            EventBusManager.getInstance().postMessage(EventBusManager.BUS_NOTIFY_MAKE_FILE_LIGHT, mIndex);
             EventBusManager.getInstance().unregister(this);
         }
     }
@@ -633,7 +633,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
     public void onEventMainThread(EventBusManager.EventMsg event) {
         switch (event.what) {
             // Message 34 stops playback and closes the screen.
-            case 34:
+            case EventBusManager.BUS_NOTIFY_DISCNN_WIFI:
                 mVideoView.stopPlayback();
                 EventBusManager.getInstance().unregister(this);
                 finish();
