@@ -41,9 +41,9 @@ public class FileExAdapter extends RecyclerView.Adapter<FileExAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = null;
-        if (viewType == 0) {
+        if (viewType == FileExActivity.ItemNode.TYPE_DATE) {
             view = LayoutInflater.from(mCtx).inflate(R.layout.item_fileex_date, parent, false);
-        } else if (viewType == 1) {
+        } else if (viewType == FileExActivity.ItemNode.TYPE_ICON) {
             view = LayoutInflater.from(mCtx).inflate(R.layout.item_fileex_icon, parent, false);
             // Click listeners are attached once per created holder, and only for file rows. Date
             // rows get no click handling.
@@ -85,10 +85,10 @@ public class FileExAdapter extends RecyclerView.Adapter<FileExAdapter.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         FileExActivity.ItemNode node = (FileExActivity.ItemNode) mList.get(position);
-        if (node.type == 0)//date
+        if (node.type == FileExActivity.ItemNode.TYPE_DATE)//date
         {
             holder.tvDate.setText(node.date);
-        } else if (node.type == 1) //icon&times
+        } else if (node.type == FileExActivity.ItemNode.TYPE_ICON) //icon&times
         {
             //设置图标
             if (node.bmpIcon == null) {
@@ -197,9 +197,9 @@ public class FileExAdapter extends RecyclerView.Adapter<FileExAdapter.ViewHolder
 
         public ViewHolder(@NonNull View itemView, int type) {
             super(itemView);
-            if (type == 0) {
+            if (type == FileExActivity.ItemNode.TYPE_DATE) {
                 tvDate = itemView.findViewById(R.id.tv_date);
-            } else if (type == 1) {
+            } else if (type == FileExActivity.ItemNode.TYPE_ICON) {
                 ivIcon = itemView.findViewById(R.id.iv_icon);
                 tvTime = itemView.findViewById(R.id.tv_time);
                 tvSize = itemView.findViewById(R.id.tv_size);
