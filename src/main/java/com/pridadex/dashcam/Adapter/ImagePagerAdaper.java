@@ -65,12 +65,12 @@ public class ImagePagerAdaper extends PagerAdapter {
 
         // Status 1 shows the bitmap, and statuses 0 and 3 show the spinner. Any other status shows
         // the error icon, and tapping it passes this page position to the reload callback.
-        if (node.status == 1) {  //加载图片成功
+        if (node.status == ImageActivity.ItemNode.STATUS.SUCCESS) {  //加载图片成功
             holder.pbLoading.setVisibility(View.GONE);
             holder.ivErr.setVisibility(View.GONE);
             holder.photoView.setVisibility(View.VISIBLE);
             holder.photoView.setImageBitmap(node.bitmap);
-        } else if (node.status != 0 && node.status != 3) {
+        } else if (node.status != ImageActivity.ItemNode.STATUS.LOADING && node.status != ImageActivity.ItemNode.STATUS.PREPARE) {
             holder.photoView.setVisibility(View.GONE);
             holder.pbLoading.setVisibility(View.GONE);
             holder.ivErr.setVisibility(View.VISIBLE);
