@@ -969,7 +969,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                     // The first 10 characters of the time string are the date part, and the time
                     // part starts at index 11, after one separator. A time string shorter than 11
                     // characters throws here.
-                    String date = fileInfo.time.substring(0, "2019/01/19".length());
+                    String date = fileInfo.time.substring(0, FileManager.DATE_FORMAT.length());
                     // Only the previous item's date is compared. Files sharing a date get a single
                     // header only when they are adjacent in mFileList. mLastDate carries over
                     // between pages, so a page that continues the same date adds no new header.
@@ -983,7 +983,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
 
                     ItemNode iconNode = new ItemNode();
                     iconNode.date = mLastDate;
-                    iconNode.time = fileInfo.time.substring("2019/01/19".length() + 1, fileInfo.time.length());
+                    iconNode.time = fileInfo.time.substring(FileManager.DATE_FORMAT.length() + 1, fileInfo.time.length());
                     iconNode.type = ItemNode.TYPE_ICON;
                     iconNode.index = i;
 
