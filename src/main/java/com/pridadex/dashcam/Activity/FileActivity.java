@@ -41,9 +41,9 @@ public class FileActivity extends BaseActivity {
 
 	@Override
 	protected void findView() {
-		mIBBack = (ImageButton)findViewById(R.id.ib_back);
-		mTvTitle = (TextView)findViewById(R.id.tv_titls);
-		mlvFiles = (ListView)findViewById(R.id.lv_files);
+		mIBBack = findViewById(R.id.ib_back);
+		mTvTitle = findViewById(R.id.tv_titls);
+		mlvFiles = findViewById(R.id.lv_files);
 	}
 
 	@Override

@@ -56,10 +56,10 @@ public class ImageActivity extends BaseActivity implements IRedownload {
 
     @Override
     protected void findView() {
-        mBClose = (Button) findViewById(R.id.ib_close);
-        mIBShare = (ImageButton) findViewById(R.id.ib_share);
-        mTVTitle = (TextView) findViewById(R.id.tv_name);
-        mVPImages = (UIImageViewPager) findViewById(R.id.vp_image);
+        mBClose = findViewById(R.id.ib_close);
+        mIBShare = findViewById(R.id.ib_share);
+        mTVTitle = findViewById(R.id.tv_name);
+        mVPImages = findViewById(R.id.vp_image);
         mPopView = findViewById(R.id.v_popwindow);
     }
 

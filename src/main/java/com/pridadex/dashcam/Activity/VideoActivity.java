@@ -87,10 +87,10 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
 
     @Override
     protected void findView() {
-        mVideoView = (IjkVideoView) findViewById(R.id.video_view);
-        mPbLoading = (ProgressBar) findViewById(R.id.pb_loading);
+        mVideoView = findViewById(R.id.video_view);
+        mPbLoading = findViewById(R.id.pb_loading);
         mPopView = findViewById(R.id.v_popwindow);
-        mVVVideo = (UIVideoViewEx) findViewById(R.id.vv_video);
+        mVVVideo = findViewById(R.id.vv_video);
     }
 
     @Override
@@ -608,7 +608,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
             // the spinner on the last tick.
             if (mIsPlayerr)
                 return;
-            int curDuration = (int) mVideoView.getCurrentPosition();
+            int curDuration = mVideoView.getCurrentPosition();
             if (mOldDuration == curDuration && (mVideoView.isPlaying() || curDuration == 0)) {
                 mCount++;
                 if (mCount == 2) {

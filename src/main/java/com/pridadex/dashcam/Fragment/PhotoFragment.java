@@ -53,9 +53,9 @@ public class PhotoFragment extends BaseFragment {
 
     @Override
     protected void findView(View v) {
-        mRBPhotoDevice = (RadioButton) v.findViewById(R.id.btn_photo_device);
-        mRBPhotoLocal = (RadioButton) v.findViewById(R.id.btn_photo_local);
-        mLvPhoto = (ListView) v.findViewById(R.id.lv_photo);
+        mRBPhotoDevice = v.findViewById(R.id.btn_photo_device);
+        mRBPhotoLocal = v.findViewById(R.id.btn_photo_local);
+        mLvPhoto = v.findViewById(R.id.lv_photo);
         mPopView = v.findViewById(R.id.v_popwindow);
     }
 

@@ -242,7 +242,7 @@ public class FileManager {
             byte[] buffer = new byte[1024];
             // Copies in 1 KB chunks until read reports no more bytes.
             while ((size = fis.read(buffer)) > 0) {
-                fos.write(buffer, 0, (int) size);
+                fos.write(buffer, 0, size);
             }
             fis.close();
             fos.close();
