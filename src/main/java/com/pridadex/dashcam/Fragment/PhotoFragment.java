@@ -29,7 +29,7 @@ public class PhotoFragment extends BaseFragment {
     public static final int VIDEO_LOC = 0x00;               //本地视频
     public static final int PHOTO_LOCAL = 0x01;              //本地图片
     public static final int VIDEO_CIRCLE_DOWNLOAD = 0x02;   //下载的循环视频
-    public static final int VIDEO_MEIGE_DOWNLOAD = 0x03;   //下载的合成视频
+    public static final int VIDEO_MERGE_DOWNLOAD = 0x03;   //下载的合成视频
     public static final int PHOTO_DOWNLOAD = 0x04;            //下载的本地图片
     //设备模式下
     public static final int VIDEO_REMOTE = 0x00;                  //循环视频
@@ -109,7 +109,7 @@ public class PhotoFragment extends BaseFragment {
                     } else if (pos == 2) {
                         doEnterFileUI(PHOTO_LOC, VIDEO_CIRCLE_DOWNLOAD);        //下载的循环视频
                     } else if (pos == 3) {
-                        doEnterFileUI(PHOTO_LOC, VIDEO_MEIGE_DOWNLOAD);         //下载的合并视频
+                        doEnterFileUI(PHOTO_LOC, VIDEO_MERGE_DOWNLOAD);         //下载的合并视频
                     } else if (pos == 4) {
                         doEnterFileUI(PHOTO_LOC, PHOTO_DOWNLOAD);                //下载的照片
                     }
