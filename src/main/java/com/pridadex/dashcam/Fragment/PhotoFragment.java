@@ -119,11 +119,11 @@ public class PhotoFragment extends BaseFragment {
     }
 
     //进入对应文件界面
-    private void doEnterFileUI(int iconMode, int attr) {
+    private void doEnterFileUI(int mode, int uiID) {
         // mode picks the device or local set, and uiID is read against that set.
         Intent i = new Intent(getActivity().getApplicationContext(), FileExActivity.class);
-        i.putExtra("mode", iconMode);
-        i.putExtra("uiID", attr);
+        i.putExtra("mode", mode);
+        i.putExtra("uiID", uiID);
         startActivity(i);
     }
 
