@@ -31,6 +31,7 @@ import com.pridadex.dashcam.Bean.HttpFileLocked;
 import com.pridadex.dashcam.Bean.HttpFiles;
 import com.pridadex.dashcam.Bean.HttpRecordSet;
 import com.pridadex.dashcam.Bean.HttpSpeechRecognition;
+import com.pridadex.dashcam.Fragment.PhotoFragment;
 import com.pridadex.dashcam.Interface.IFileClick;
 import com.pridadex.dashcam.Interface.IPercentDownload;
 import com.pridadex.dashcam.Manager.EventBusManager;
@@ -254,7 +255,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if(mMode == 0){
+                        if(mMode == PhotoFragment.PHOTO_DEVICE){
                             mActive = LOADMORE;
                         }
                         EventBusManager.getInstance().postMessage(EventBusManager.BUS_NET_FILELIST);
@@ -281,15 +282,15 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
             @Override
             public void run() {
                 mStartPosition = 0;
-                if(mMode == 1){
+                if(mMode == PhotoFragment.PHOTO_LOC){
                     EventBusManager.getInstance().postMessage(EventBusManager.BUS_NET_FILELIST);
                     mRefreshLayout.finishRefresh();
-                }else if(mMode == 0){
-                    if((muiID == 2) || (muiID == 0)) {
+                }else if(mMode == PhotoFragment.PHOTO_DEVICE){
+                    if((muiID == PhotoFragment.PHOTO_REMOTE) || (muiID == PhotoFragment.VIDEO_REMOTE)) {
                         mFileList.clear();
                         mActive = REFRESH;
                         mOkHttpManger.sendCommand(OkHttpManager.CMD_FILE_LIST, null, null);
-                    }else if(muiID == 1) {
+                    }else if(muiID == PhotoFragment.VIDEO_MERGE) {
                         Log.e("unlockfile","refreshList  VIDEO_MERGE");
                         mFileList.clear();
                         mActive = REFRESH;
@@ -338,16 +339,16 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
 
                         mRlFileUser.setVisibility(View.VISIBLE);
                         mIBSelect.setImageResource(R.drawable.quanxuan_p);
-                        if(mMode == 1) {
+                        if(mMode == PhotoFragment.PHOTO_LOC) {
                             mBtnDownload.setVisibility(View.GONE);
                             mBtnLock.setVisibility(View.GONE);
-                        }else if(mMode == 0) {
-                            if (muiID == 1){
+                        }else if(mMode == PhotoFragment.PHOTO_DEVICE) {
+                            if (muiID == PhotoFragment.VIDEO_MERGE){
                                 mBtnDeleteAll.setVisibility(View.GONE);
                                 mBtnDeleteSelect.setVisibility(View.GONE);
-                            }else if (muiID == 0){
+                            }else if (muiID == PhotoFragment.VIDEO_REMOTE){
                                 mBtnLock.setText(R.string.lock);
-                            }else if(muiID == 2) {
+                            }else if(muiID == PhotoFragment.PHOTO_REMOTE) {
                                 mBtnLock.setVisibility(View.GONE);
                             }
                         }
@@ -400,7 +401,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                                         HttpFileInfo info = mFileList.get(node.index);
                                         Log.e("xuan","node.index = "+node.index);
                                         boolean bOk = false;
-                                        if(muiID == 0){//前路视频
+                                        if(muiID == PhotoFragment.VIDEO_REMOTE){//前路视频
                                             // The icon is fetched first with no progress listener.
                                             // Only the video download itself reports progress
                                             // through this activity.
@@ -415,7 +416,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                                                     FileExActivity.this,node);
 
                                             Log.e("download", "[VIDEO_REMOTE file] downloadFileFromUrl result:" + bOk);
-                                        }else if(muiID == 1) {//碰撞视频
+                                        }else if(muiID == PhotoFragment.VIDEO_MERGE) {//碰撞视频
                                             boolean bokicon = FileManager.downloadFileFromUrl(
                                                     info.iconPath,
                                                     FileManager.getDownloadMergeIconsDir(),
@@ -426,7 +427,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                                                     FileManager.getDownloadMergeVideosPath(),
                                                     FileExActivity.this,node);
                                             Log.e("download", "[VIDEO_MERGE file] downloadFileFromUrl result:" + bOk);
-                                        }else if(muiID == 2) {//照片
+                                        }else if(muiID == PhotoFragment.PHOTO_REMOTE) {//照片
                                             // Photos have no separate icon to download.
                                             bOk = FileManager.downloadFileFromUrl(
                                                     info.path,
@@ -453,11 +454,11 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                     }else{
                         // Lock and unlock exist only for remote files. uiID 1 unlocks, uiID 0
                         // locks, and any other uiID shows no dialog.
-                        if(mMode == 0) {
-                            if(muiID == 1) {
+                        if(mMode == PhotoFragment.PHOTO_DEVICE) {
+                            if(muiID == PhotoFragment.VIDEO_MERGE) {
                                 UIYesNoTipWindow.getInstance().setMessage(getString(R.string.tip), getString(R.string.tip_unlock_select))
                                         .setButtonListener(mBtnLock.getId(), mListener).showBottomPop(FileExActivity.this, mPopView, true);
-                            }else if (muiID == 0){
+                            }else if (muiID == PhotoFragment.VIDEO_REMOTE){
                                 UIYesNoTipWindow.getInstance().setMessage(getString(R.string.tip), getString(R.string.tip_lock_select))
                                         .setButtonListener(mBtnLock.getId(), mListener).showBottomPop(FileExActivity.this, mPopView, true);
                             }
@@ -474,18 +475,18 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                             // Local deletes are done directly on disk, icons included, and then
                             // the folder is rescanned on a background thread. Event 38 rebuilds
                             // the grid from the new list.
-                            if(mMode == 1){
+                            if(mMode == PhotoFragment.PHOTO_LOC){
 
                                 for(ItemNode node : mDisplayList){
                                     if(node.isSelect){
                                         HttpFileInfo fileInfo = mFileList.get(node.index);
                                         FileManager.deleteFile(fileInfo.path);
-                                        if(muiID == 0) {
+                                        if(muiID == PhotoFragment.VIDEO_LOC) {
                                             String icon = FileManager.generateFileIcon(fileInfo.path);
                                             Log.e("myicon", "info.path:"+fileInfo.path);
                                             Log.e("myicon", "icon:"+icon);
                                             FileManager.deleteFile(icon);
-                                        }else if(muiID == 2 || muiID == 3) {
+                                        }else if(muiID == PhotoFragment.VIDEO_CIRCLE_DOWNLOAD || muiID == PhotoFragment.VIDEO_MERGE_DOWNLOAD) {
                                             String iconpath=FileManager.generateDownloadFileIcon(fileInfo.path);
                                             Log.e("myicon", "info.path:"+fileInfo.path);
                                             Log.e("myicon", "icon:"+iconpath);
@@ -503,13 +504,13 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                                     public void run() {
                                         super.run();
                                         String folder = FileManager.getLocalPhotosPath();
-                                        if (muiID == 0) {
+                                        if (muiID == PhotoFragment.VIDEO_LOC) {
                                             folder = FileManager.getLocalVideosPath();
-                                        } else if (muiID == 2) {
+                                        } else if (muiID == PhotoFragment.VIDEO_CIRCLE_DOWNLOAD) {
                                             folder = FileManager.getDownloadCircleVideosPath();
-                                        } else if (muiID == 3) {
+                                        } else if (muiID == PhotoFragment.VIDEO_MERGE_DOWNLOAD) {
                                             folder = FileManager.getDownloadMergeVideosPath();
-                                        } else if (muiID == 4) {
+                                        } else if (muiID == PhotoFragment.PHOTO_DOWNLOAD) {
                                             folder = FileManager.getDownloadPhotosPath();
                                         }
 
@@ -522,7 +523,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                                     }
                                 }.start();
 
-                            }else if(mMode == 0) {
+                            }else if(mMode == PhotoFragment.PHOTO_DEVICE) {
                                 mTotalDeletedFile = getSelectedCount();
                                 mSuccessDeleteFile = 0;
                                 UILoadingWindow.getInstance().show(FileExActivity.this, getWindow().getDecorView(), getString(R.string.deleting_select));
@@ -531,12 +532,12 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                             }
                             break;
                         case R.id.btn_delete_all:
-                            if(mMode == 1){
+                            if(mMode == PhotoFragment.PHOTO_LOC){
                                 for(HttpFileInfo fileInfo : mFileList) {
                                     FileManager.deleteFile(fileInfo.path);
-                                    if(muiID == 0) {
+                                    if(muiID == PhotoFragment.VIDEO_LOC) {
                                         FileManager.deleteFile(FileManager.generateFileIcon(fileInfo.path));
-                                    }else if(muiID == 2 || muiID == 3) {
+                                    }else if(muiID == PhotoFragment.VIDEO_CIRCLE_DOWNLOAD || muiID == PhotoFragment.VIDEO_MERGE_DOWNLOAD) {
                                         String icon=FileManager.generateDownloadFileIcon(fileInfo.path);
                                         Log.e("myicon", "icon:"+icon);
                                         FileManager.deleteFile(icon);
@@ -547,7 +548,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                                 mStartPosition = 0;
                                 mFileList.clear();
                                 EventBusManager.getInstance().postMessage(EventBusManager.BUS_NET_FILELIST);
-                            }else if(mMode == 0) {
+                            }else if(mMode == PhotoFragment.PHOTO_DEVICE) {
                                 // The total is taken before the first file is popped from the head
                                 // of mFileList. The counter reads "(1/N)" on the first request.
                                 mTotalDeletedFile = mFileList.size();
@@ -563,14 +564,14 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                             }
                             break;
                         case R.id.btn_lock:
-                            if(mMode == 0) {
-                                if(muiID == 1) {
+                            if(mMode == PhotoFragment.PHOTO_DEVICE) {
+                                if(muiID == PhotoFragment.VIDEO_MERGE) {
                                     mTotalUnlockFile = getSelectedCount();
                                     mSuccessLockFile = 0;
                                     UILoadingWindow.getInstance().show(FileExActivity.this, getWindow().getDecorView(), getString(R.string.unlocking_select));
                                     Log.e("unlockfile","muiID == VIDEO_MERGE");
                                     unlockSelectFile(true, getNextItemWithSelected());
-                                }else if (muiID == 0){
+                                }else if (muiID == PhotoFragment.VIDEO_REMOTE){
                                     mTotalLockFile = getSelectedCount();
                                     mSuccessLockFile = 0;
                                     UILoadingWindow.getInstance().show(FileExActivity.this, getWindow().getDecorView(), getString(R.string.locking_select));
@@ -693,21 +694,21 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
         }
 
         String strTitle = "";
-        if(mMode == 0 && muiID == 0) {
+        if(mMode == PhotoFragment.PHOTO_DEVICE && muiID == PhotoFragment.VIDEO_REMOTE) {
             strTitle = getString(R.string.circle_video);
-        } else if(mMode == 0 && muiID == 2) {
+        } else if(mMode == PhotoFragment.PHOTO_DEVICE && muiID == PhotoFragment.PHOTO_REMOTE) {
             strTitle = getString(R.string.remote_photo);
-        } else if(mMode == 1 && muiID == 1) {
+        } else if(mMode == PhotoFragment.PHOTO_LOC && muiID == PhotoFragment.PHOTO_LOCAL) {
             strTitle = getString(R.string.loc_photo);
-        } else if(mMode == 1 && muiID == 0) {
+        } else if(mMode == PhotoFragment.PHOTO_LOC && muiID == PhotoFragment.VIDEO_LOC) {
             strTitle = getString(R.string.loc_video);
-        }  else if(mMode == 1 && muiID == 2) {
+        }  else if(mMode == PhotoFragment.PHOTO_LOC && muiID == PhotoFragment.VIDEO_CIRCLE_DOWNLOAD) {
             strTitle = getString(R.string.download_circle_video);
-        }  else if(mMode == 1 && muiID == 3) {
+        }  else if(mMode == PhotoFragment.PHOTO_LOC && muiID == PhotoFragment.VIDEO_MERGE_DOWNLOAD) {
             strTitle = getString(R.string.download_emerge_video);
-        }  else if(mMode == 1 && muiID == 4) {
+        }  else if(mMode == PhotoFragment.PHOTO_LOC && muiID == PhotoFragment.PHOTO_DOWNLOAD) {
             strTitle = getString(R.string.download_photo);
-        } else if(mMode == 0 && muiID == 1) {
+        } else if(mMode == PhotoFragment.PHOTO_DEVICE && muiID == PhotoFragment.VIDEO_MERGE) {
             strTitle = getString(R.string.merge_video);
         }
         strTitle += "(" + mFileList.size() + ")";
@@ -722,21 +723,21 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
             return;
 
         String strTitle = "";
-        if(mMode == 0 && muiID == 0) {
+        if(mMode == PhotoFragment.PHOTO_DEVICE && muiID == PhotoFragment.VIDEO_REMOTE) {
             strTitle += getString(R.string.circle_video);
-        } else if(mMode == 0 && muiID == 2) {
+        } else if(mMode == PhotoFragment.PHOTO_DEVICE && muiID == PhotoFragment.PHOTO_REMOTE) {
             strTitle += getString(R.string.remote_photo);
-        } else if(mMode == 1 && muiID == 1) {
+        } else if(mMode == PhotoFragment.PHOTO_LOC && muiID == PhotoFragment.PHOTO_LOCAL) {
             strTitle += getString(R.string.loc_photo);
-        } else if(mMode == 1 && muiID == 0) {
+        } else if(mMode == PhotoFragment.PHOTO_LOC && muiID == PhotoFragment.VIDEO_LOC) {
             strTitle += getString(R.string.loc_video);
-        } else if(mMode == 1 && muiID == 2) {
+        } else if(mMode == PhotoFragment.PHOTO_LOC && muiID == PhotoFragment.VIDEO_CIRCLE_DOWNLOAD) {
             strTitle += getString(R.string.download_circle_video);
-        }  else if(mMode == 1 && muiID == 3) {
+        }  else if(mMode == PhotoFragment.PHOTO_LOC && muiID == PhotoFragment.VIDEO_MERGE_DOWNLOAD) {
             strTitle += getString(R.string.download_emerge_video);
-        }  else if(mMode == 1 && muiID == 4) {
+        }  else if(mMode == PhotoFragment.PHOTO_LOC && muiID == PhotoFragment.PHOTO_DOWNLOAD) {
             strTitle += getString(R.string.download_photo);
-        }else if(mMode == 0 && muiID == 1) {
+        }else if(mMode == PhotoFragment.PHOTO_DEVICE && muiID == PhotoFragment.VIDEO_MERGE) {
             strTitle += getString(R.string.merge_video);
         }
         strTitle += "(";
@@ -794,7 +795,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
 
         // Remote mode sends command 2001 with parm 0 and command 3106 with parm 0 before asking
         // for the file list. unregister sends the same commands with parm 1, plus 2106.
-        if(mMode == 0) {
+        if(mMode == PhotoFragment.PHOTO_DEVICE) {
             //开启远程预览模式
             HttpRecordSet postHttpData = new HttpRecordSet();
             postHttpData.parm = 0;
@@ -808,7 +809,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
             //获取远程文件列表
             Log.d("myThread", "PhotoFragment.PHOTO_REMOTE2 ");
             // uiID 2 and 0 read their list with command 3015; any other uiID uses 4104.
-            if(muiID == 2 || muiID == 0){
+            if(muiID == PhotoFragment.PHOTO_REMOTE || muiID == PhotoFragment.VIDEO_REMOTE){
                 mOkHttpManger.sendCommand(OkHttpManager.CMD_FILE_LIST, null, null);
             }else {
                 mOkHttpManger.sendCommand(OkHttpManager.CMD_EMERGE_FILELIST, null, null);
@@ -825,13 +826,13 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                     // The photos folder is the default and covers uiID 1 as well as any uiID not
                     // matched below.
                     String folder = FileManager.getLocalPhotosPath();
-                    if(muiID == 0) {
+                    if(muiID == PhotoFragment.VIDEO_LOC) {
                         folder = FileManager.getLocalVideosPath();
-                    }else if(muiID == 2) {
+                    }else if(muiID == PhotoFragment.VIDEO_CIRCLE_DOWNLOAD) {
                         folder = FileManager.getDownloadCircleVideosPath();
-                    }else if(muiID == 3) {
+                    }else if(muiID == PhotoFragment.VIDEO_MERGE_DOWNLOAD) {
                         folder = FileManager.getDownloadMergeVideosPath();
-                    }else if(muiID == 4) {//照片
+                    }else if(muiID == PhotoFragment.PHOTO_DOWNLOAD) {//照片
                         folder = FileManager.getDownloadPhotosPath();
                     }
                     File dir = new File(folder);
@@ -851,7 +852,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
     @Override
     protected void unregister() {
         Log.d("myThread", "PhotoFragment.PHOTO_REMOTE ");
-        if(mMode == 0) {
+        if(mMode == PhotoFragment.PHOTO_DEVICE) {
             //退出远程预览模式
             HttpRecordSet postHttpData = new HttpRecordSet();
             postHttpData.parm = 1;
@@ -889,16 +890,16 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
      */
     private Bitmap getBitmap(String url){
         Bitmap bitmap = null;
-        if(mMode == 0) {
+        if(mMode == PhotoFragment.PHOTO_DEVICE) {
             Log.e("myicon", "url:"+url);
-        }else if(mMode == 1){
-            if((muiID == 1) ||
-                    (muiID == 4)) {//照片
+        }else if(mMode == PhotoFragment.PHOTO_LOC){
+            if((muiID == PhotoFragment.PHOTO_LOCAL) ||
+                    (muiID == PhotoFragment.PHOTO_DOWNLOAD)) {//照片
                 bitmap = BitmapFactory.decodeFile(url);
-            }else if(muiID == 0) {//本地视频
+            }else if(muiID == PhotoFragment.VIDEO_LOC) {//本地视频
                 String icon = FileManager.generateFileIcon(url);
                 bitmap = BitmapFactory.decodeFile(icon);
-            }else if(muiID == 2 || muiID == 3) {
+            }else if(muiID == PhotoFragment.VIDEO_CIRCLE_DOWNLOAD || muiID == PhotoFragment.VIDEO_MERGE_DOWNLOAD) {
                 String iconpath=FileManager.generateDownloadFileIcon(url);
                 bitmap=BitmapFactory.decodeFile(iconpath);
             }
@@ -916,7 +917,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                 mIBBack.setEnabled(true);
                 mIBSelect.setEnabled(true);
                 Log.e("nofile", "------BUS_NET_FILELIST----------");
-                if(mMode == 0) {
+                if(mMode == PhotoFragment.PHOTO_DEVICE) {
                     // A remote refresh rebuilds mFileList from the reply, filtered by uiID. Photos
                     // need ".JPG" in the name. uiID 0 needs "1_NORMAL" in the path and uiID 1
                     // needs "2_EVENT", both with an MP4 or avi name. On load-more the list is left
@@ -925,12 +926,12 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                         mRefreshLayout.finishRefresh();
                         if ((msg.obj != null) && (((HttpFiles) msg.obj).mList != null)) {
                             for (HttpFileInfo fileInfo : ((HttpFiles) msg.obj).mList) {
-                                if ((muiID == 2) && (fileInfo.name.contains(".JPG"))) {
+                                if ((muiID == PhotoFragment.PHOTO_REMOTE) && (fileInfo.name.contains(".JPG"))) {
                                     mFileList.add(fileInfo);
-                                } else if ((muiID == 0) && (fileInfo.path.contains("1_NORMAL")) &&
+                                } else if ((muiID == PhotoFragment.VIDEO_REMOTE) && (fileInfo.path.contains("1_NORMAL")) &&
                                         (fileInfo.name.contains(".MP4") || fileInfo.name.contains(".avi"))) {
                                     mFileList.add(fileInfo);
-                                } else if ((muiID == 1) && (fileInfo.path.contains("2_EVENT")) &&
+                                } else if ((muiID == PhotoFragment.VIDEO_MERGE) && (fileInfo.path.contains("2_EVENT")) &&
                                         (fileInfo.name.contains(".MP4") || fileInfo.name.contains(".avi"))) {
                                     mFileList.add(fileInfo);
                                 }
@@ -1000,7 +1001,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                     }
                     // Remote thumbnails are fetched on one thread per item. Local ones are decoded
                     // right here on the main thread.
-                    if(mMode == 0) {
+                    if(mMode == PhotoFragment.PHOTO_DEVICE) {
                         new BitmapThread(iconNode, fileInfo.iconPath).start();
                     }else{
                         iconNode.bmpIcon = getBitmap(fileInfo.path);
@@ -1061,13 +1062,13 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                     public void run() {
                         super.run();
                         String folder = FileManager.getLocalPhotosPath();
-                        if(muiID == 0) {
+                        if(muiID == PhotoFragment.VIDEO_LOC) {
                             folder = FileManager.getLocalVideosPath();
-                        }else if(muiID == 2) {
+                        }else if(muiID == PhotoFragment.VIDEO_CIRCLE_DOWNLOAD) {
                             folder = FileManager.getDownloadCircleVideosPath();
-                        }else if(muiID == 3) {
+                        }else if(muiID == PhotoFragment.VIDEO_MERGE_DOWNLOAD) {
                             folder = FileManager.getDownloadMergeVideosPath();
-                        }else if(muiID == 4) {//照片
+                        }else if(muiID == PhotoFragment.PHOTO_DOWNLOAD) {//照片
                             folder = FileManager.getDownloadPhotosPath();
                         }
                         File dir = new File(folder);
@@ -1152,9 +1153,9 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
         }
 
         if ( mFileList.size()>position ){
-            if((mMode == 0 && muiID == 0) || (mMode == 1 && muiID == 0) || (mMode == 0 && muiID == 1) || (mMode == 1 && muiID == 3) || (mMode == 1 && muiID == 2)) {
+            if((mMode == PhotoFragment.PHOTO_DEVICE && muiID == PhotoFragment.VIDEO_REMOTE) || (mMode == PhotoFragment.PHOTO_LOC && muiID == PhotoFragment.VIDEO_LOC) || (mMode == PhotoFragment.PHOTO_DEVICE && muiID == PhotoFragment.VIDEO_MERGE) || (mMode == PhotoFragment.PHOTO_LOC && muiID == PhotoFragment.VIDEO_MERGE_DOWNLOAD) || (mMode == PhotoFragment.PHOTO_LOC && muiID == PhotoFragment.VIDEO_CIRCLE_DOWNLOAD)) {
                 doEnterVideoPlay(mMode, muiID, position, mFileList);
-            }else if((mMode == 0 && muiID == 2) || (mMode == 1 && muiID == 1) || (mMode == 1 && muiID == 4)) {
+            }else if((mMode == PhotoFragment.PHOTO_DEVICE && muiID == PhotoFragment.PHOTO_REMOTE) || (mMode == PhotoFragment.PHOTO_LOC && muiID == PhotoFragment.PHOTO_LOCAL) || (mMode == PhotoFragment.PHOTO_LOC && muiID == PhotoFragment.PHOTO_DOWNLOAD)) {
                 doEnterImagePlay(mMode, muiID, position, mFileList);
             }
         }
