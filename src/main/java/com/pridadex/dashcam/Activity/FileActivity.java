@@ -12,6 +12,7 @@ import com.pridadex.dashcam.Adapter.FileAdapter;
 import com.pridadex.dashcam.Base.BaseActivity;
 import com.pridadex.dashcam.Bean.HttpFileInfo;
 import com.pridadex.dashcam.Bean.HttpFiles;
+import com.pridadex.dashcam.Fragment.PhotoFragment;
 import com.pridadex.dashcam.Manager.EventBusManager;
 import com.pridadex.dashcam.Manager.FileManager;
 import com.pridadex.dashcam.Manager.OkHttpManager;
@@ -72,9 +73,9 @@ public class FileActivity extends BaseActivity {
 
 			// Pairs (0,0), (0,1) and (1,0) are video lists, and (0,2) and (1,1) are photo lists,
 			// matching the titles set in register. Any other pair opens nothing.
-			if((mMode==0)&&(muiID==0) || (mMode==0)&&(muiID==1) || (mMode==1)&&(muiID == 0)) {
+			if((mMode==PhotoFragment.PHOTO_DEVICE)&&(muiID==PhotoFragment.VIDEO_REMOTE) || (mMode==PhotoFragment.PHOTO_DEVICE)&&(muiID==PhotoFragment.VIDEO_MERGE) || (mMode==PhotoFragment.PHOTO_LOC)&&(muiID == PhotoFragment.VIDEO_LOC)) {
 				doEnterVideoPlay(mMode, muiID, position, mList);
-			} else if((mMode==0)&&(muiID==2) || (mMode==1)&&(muiID==1)) {
+			} else if((mMode==PhotoFragment.PHOTO_DEVICE)&&(muiID==PhotoFragment.PHOTO_REMOTE) || (mMode==PhotoFragment.PHOTO_LOC)&&(muiID==PhotoFragment.PHOTO_LOCAL)) {
 				doEnterImagePlay(mMode, muiID, position, mList);
 			}
 
@@ -114,16 +115,16 @@ public class FileActivity extends BaseActivity {
 		mMode = getIntent().getIntExtra("mode", 0);
 		muiID = getIntent().getIntExtra("uiID", 0);
 
-		if ((mMode==0)&&(muiID==0))  {
+		if ((mMode==PhotoFragment.PHOTO_DEVICE)&&(muiID==PhotoFragment.VIDEO_REMOTE))  {
 			mTvTitle.setText(R.string.circle_video);
-		} else if ((mMode==0)&&(muiID==1)) {
+		} else if ((mMode==PhotoFragment.PHOTO_DEVICE)&&(muiID==PhotoFragment.VIDEO_MERGE)) {
 			mTvTitle.setText(R.string.urgent_video);
-		} else if((mMode==0)&&(muiID==2)) {
+		} else if((mMode==PhotoFragment.PHOTO_DEVICE)&&(muiID==PhotoFragment.PHOTO_REMOTE)) {
 			mTvTitle.setText(R.string.remote_photo);
-		} else if((mMode==1)&&(muiID==1)) {
+		} else if((mMode==PhotoFragment.PHOTO_LOC)&&(muiID==PhotoFragment.PHOTO_LOCAL)) {
 
 			mTvTitle.setText(R.string.loc_photo);
-		} else if((mMode==1)&&(muiID==0)) {
+		} else if((mMode==PhotoFragment.PHOTO_LOC)&&(muiID==PhotoFragment.VIDEO_LOC)) {
 			mTvTitle.setText(R.string.loc_video);
 		}
 
@@ -132,7 +133,7 @@ public class FileActivity extends BaseActivity {
 
 		EventBusManager.getInstance().register(this);
 
-		if (mMode == 0) {
+		if (mMode == PhotoFragment.PHOTO_DEVICE) {
 			Log.d("myThread","PhotoFragment.PHOTO_REMOTE1 ");
 			// The reply is handled as event 38, carrying an HttpFiles payload.
 			mOkHttpManger.sendCommand(OkHttpManager.CMD_FILE_LIST, null, null);
@@ -146,7 +147,7 @@ public class FileActivity extends BaseActivity {
 
 					String strpath = FileManager.getLocalPhotosPath();
 					// uiID 0 scans the videos folder, and any other uiID scans the photos folder.
-					if (muiID == 0) {
+					if (muiID == PhotoFragment.VIDEO_LOC) {
 						strpath = FileManager.getLocalVideosPath();
 					}
 					Log.d("myThread",">>>>> >dddd>>>");
@@ -199,13 +200,13 @@ public class FileActivity extends BaseActivity {
 						// Matching is case-sensitive. Loop video needs "1_NORMAL" in the path plus
 						// ".MP4" or ".avi", and event video needs "2_EVENT". Photos are matched by
 						// ".JPG" in the name, so a file such as x.jpg is skipped.
-						if ((mMode==0)&&(muiID==0) && objFile.path.contains("1_NORMAL") && (objFile.path.contains(".MP4") || objFile.path.contains(".avi"))) {
+						if ((mMode==PhotoFragment.PHOTO_DEVICE)&&(muiID==PhotoFragment.VIDEO_REMOTE) && objFile.path.contains("1_NORMAL") && (objFile.path.contains(".MP4") || objFile.path.contains(".avi"))) {
 							mList.add(objFile);
 
-						} else if((mMode==0)&&(muiID==1) && objFile.path.contains("2_EVENT") && (objFile.path.contains(".MP4") || objFile.path.contains(".avi"))) { //事件录像
+						} else if((mMode==PhotoFragment.PHOTO_DEVICE)&&(muiID==PhotoFragment.VIDEO_MERGE) && objFile.path.contains("2_EVENT") && (objFile.path.contains(".MP4") || objFile.path.contains(".avi"))) { //事件录像
 							mList.add(objFile);
 
-						} else if((mMode==0)&&(muiID==2) && (objFile.name.contains(".JPG"))) {
+						} else if((mMode==PhotoFragment.PHOTO_DEVICE)&&(muiID==PhotoFragment.PHOTO_REMOTE) && (objFile.name.contains(".JPG"))) {
 							mList.add(objFile);
 						}
 					}

@@ -18,6 +18,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.pridadex.dashcam.Adapter.ImagePagerAdaper;
 import com.pridadex.dashcam.Base.BaseActivity;
 import com.pridadex.dashcam.Bean.HttpFileInfo;
+import com.pridadex.dashcam.Fragment.PhotoFragment;
 import com.pridadex.dashcam.Interface.IRedownload;
 import com.pridadex.dashcam.Manager.EventBusManager;
 import com.pridadex.dashcam.Manager.WIFIManager;
@@ -95,7 +96,7 @@ public class ImageActivity extends BaseActivity implements IRedownload {
                     if (WIFIManager.getInstance().isWifiEnable()) {
                         WIFIManager.getInstance().enableWIfi(false);
                     }
-                    if (mMode == 1) {
+                    if (mMode == PhotoFragment.PHOTO_LOC) {
                         // the photo on screen, not the one loaded last
                         strPhoto_local_adr = mList.get(mVPImages.getCurrentItem()).info.path;
                         //通过ShareSDK执行分享操作
@@ -142,7 +143,7 @@ public class ImageActivity extends BaseActivity implements IRedownload {
         mTVTitle.setText(node.info.name);
 
         /*只有本地文件模式才显示分享按钮*/
-        if (mMode == 1) {
+        if (mMode == PhotoFragment.PHOTO_LOC) {
             mIBShare.setVisibility(View.VISIBLE);
         } else  {
             mIBShare.setVisibility(View.GONE);
@@ -220,7 +221,7 @@ public class ImageActivity extends BaseActivity implements IRedownload {
             Log.e("myImage", "enter thread mode:" + mMode);
 
             if (mItem.bitmap == null) {
-                if (mMode == 0) {
+                if (mMode == PhotoFragment.PHOTO_DEVICE) {
                     HttpURLConnection conn = null;
                     try {
                         mItem.info.path = mItem.info.path.replace('\\', '/');
@@ -247,7 +248,7 @@ public class ImageActivity extends BaseActivity implements IRedownload {
                             conn.disconnect();
                         }
                     }
-                } else if (mMode == 1) {
+                } else if (mMode == PhotoFragment.PHOTO_LOC) {
                     bitmap = BitmapFactory.decodeFile(mItem.info.path);
                     if (bitmap != null) {
                         mItem.bitmap = bitmap;

@@ -17,6 +17,7 @@ import com.pridadex.dashcam.Base.BaseActivity;
 import com.pridadex.dashcam.Bean.HttpDeleteFile;
 import com.pridadex.dashcam.Bean.HttpFileInfo;
 import com.pridadex.dashcam.Bean.HttpFileLocked;
+import com.pridadex.dashcam.Fragment.PhotoFragment;
 import com.pridadex.dashcam.Manager.EventBusManager;
 import com.pridadex.dashcam.Manager.FileManager;
 import com.pridadex.dashcam.Manager.OkHttpManager;
@@ -248,13 +249,13 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
 
                                             mDisplayList = null;
                                             String search_path = FileManager.getLocalPhotosPath();
-                                            if (muiID == 0) {
+                                            if (muiID == PhotoFragment.VIDEO_LOC) {
                                                 search_path = FileManager.getLocalVideosPath();
-                                            } else if (muiID == 2) {
+                                            } else if (muiID == PhotoFragment.VIDEO_CIRCLE_DOWNLOAD) {
                                                 search_path = FileManager.getDownloadCircleVideosPath();
-                                            } else if (muiID == 3) {
+                                            } else if (muiID == PhotoFragment.VIDEO_MERGE_DOWNLOAD) {
                                                 search_path = FileManager.getDownloadMergeVideosPath();
-                                            } else if (muiID == 4) {
+                                            } else if (muiID == PhotoFragment.PHOTO_DOWNLOAD) {
                                                 search_path = FileManager.getDownloadPhotosPath();
                                             }
                                             mList.clear();
@@ -343,12 +344,12 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
         mPlayFilePath=info.path.substring(URL.length()-1);
         mPlayALLFilePath=info.path;
 
-        if(mMode==1){
+        if(mMode==PhotoFragment.PHOTO_LOC){
             mPhotofragementStyle=9;
-        }else if(mMode==0){
-            if(muiID==1){
+        }else if(mMode==PhotoFragment.PHOTO_DEVICE){
+            if(muiID==PhotoFragment.VIDEO_MERGE){
                 mPhotofragementStyle=7;
-            }else if(muiID==0){
+            }else if(muiID==PhotoFragment.VIDEO_REMOTE){
                 mPhotofragementStyle=8;
             }
 
@@ -475,7 +476,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
     protected void unregister() {
         // Mode 1 also stops the system view, and only if it is playing. The IJK view, which
         // plays in every mode, is stopped unless it already failed.
-        if (mMode == 1) {
+        if (mMode == PhotoFragment.PHOTO_LOC) {
             if (mVVVideo.isPlaying()) {
                 mVVVideo.stopPlayback();
             }

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridadex.dashcam.Activity.FileExActivity;
+import com.pridadex.dashcam.Fragment.PhotoFragment;
 import com.pridadex.dashcam.Interface.IFileClick;
 import com.pridadex.dashcam.R;
 
@@ -95,12 +96,12 @@ public class FileExAdapter extends RecyclerView.Adapter<FileExAdapter.ViewHolder
                 // With no thumbnail, the icon comes from mode and id. Combinations 0/0, 1/0 and
                 // 0/1 show the video icon, and 1/1 and 0/2 show the photo icon. Any other
                 // combination leaves the icon untouched.
-                if ((mMode == 0 && mId == 0) ||
-                        (mMode == 1 && mId == 0) ||
-                        (mMode == 0 && mId == 1)) {
+                if ((mMode == PhotoFragment.PHOTO_DEVICE && mId == PhotoFragment.VIDEO_REMOTE) ||
+                        (mMode == PhotoFragment.PHOTO_LOC && mId == PhotoFragment.VIDEO_LOC) ||
+                        (mMode == PhotoFragment.PHOTO_DEVICE && mId == PhotoFragment.VIDEO_MERGE)) {
                     holder.ivIcon.setImageResource(R.mipmap.circle_video_r);
-                } else if ((mMode == 1 && mId == 1) ||
-                        (mMode == 0 && mId == 2))
+                } else if ((mMode == PhotoFragment.PHOTO_LOC && mId == PhotoFragment.PHOTO_LOCAL) ||
+                        (mMode == PhotoFragment.PHOTO_DEVICE && mId == PhotoFragment.PHOTO_REMOTE))
                 {
                     holder.ivIcon.setImageResource(R.mipmap.photo_r);
                 }
