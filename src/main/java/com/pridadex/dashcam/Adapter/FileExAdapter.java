@@ -28,13 +28,13 @@ public class FileExAdapter extends RecyclerView.Adapter<FileExAdapter.ViewHolder
     private Context             mCtx;
     private ArrayList mList;
     private int mMode = 0;
-    private int mId = 0;
+    private int muiID = 0;
 
-    public FileExAdapter(Context cxt, int mode, int id, ArrayList list, IFileClick fileClick) {
+    public FileExAdapter(Context cxt, int mode, int uiID, ArrayList list, IFileClick fileClick) {
         mCtx = cxt;
         mList = list;
         mMode = mode;
-        mId = id;
+        muiID = uiID;
         mFileClick = fileClick;
     }
 
@@ -93,15 +93,15 @@ public class FileExAdapter extends RecyclerView.Adapter<FileExAdapter.ViewHolder
         {
             //设置图标
             if (node.bmpIcon == null) {
-                // With no thumbnail, the icon comes from mode and id. Combinations 0/0, 1/0 and
+                // With no thumbnail, the icon comes from mode and uiID. Combinations 0/0, 1/0 and
                 // 0/1 show the video icon, and 1/1 and 0/2 show the photo icon. Any other
                 // combination leaves the icon untouched.
-                if ((mMode == PhotoFragment.PHOTO_DEVICE && mId == PhotoFragment.VIDEO_REMOTE) ||
-                        (mMode == PhotoFragment.PHOTO_LOC && mId == PhotoFragment.VIDEO_LOC) ||
-                        (mMode == PhotoFragment.PHOTO_DEVICE && mId == PhotoFragment.VIDEO_MERGE)) {
+                if ((mMode == PhotoFragment.PHOTO_DEVICE && muiID == PhotoFragment.VIDEO_REMOTE) ||
+                        (mMode == PhotoFragment.PHOTO_LOC && muiID == PhotoFragment.VIDEO_LOC) ||
+                        (mMode == PhotoFragment.PHOTO_DEVICE && muiID == PhotoFragment.VIDEO_MERGE)) {
                     holder.ivIcon.setImageResource(R.mipmap.circle_video_r);
-                } else if ((mMode == PhotoFragment.PHOTO_LOC && mId == PhotoFragment.PHOTO_LOCAL) ||
-                        (mMode == PhotoFragment.PHOTO_DEVICE && mId == PhotoFragment.PHOTO_REMOTE))
+                } else if ((mMode == PhotoFragment.PHOTO_LOC && muiID == PhotoFragment.PHOTO_LOCAL) ||
+                        (mMode == PhotoFragment.PHOTO_DEVICE && muiID == PhotoFragment.PHOTO_REMOTE))
                 {
                     holder.ivIcon.setImageResource(R.mipmap.photo_r);
                 }
