@@ -51,7 +51,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
     private int mMode = 2;        //0代表文件列表模式，1代表文件预览模式
     private boolean mIsPlayerr = false;        //是否无法播放文件
     private int mCurPos = 0;
-    private int mOldDuration = 0;
+    private int mOldPosition = 0;
     private AndroidMediaController mController;        //使用IJK播放器时的视频控制器
     private ArrayList<HttpFileInfo> mList;        //播放控制器左右按键切换视频的文件列表
     private int mIndex = 0;        //当前播放文件在文件列表中的下标
@@ -120,7 +120,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                     // Reset so the new file neither resumes at the old file's position nor
                     // inherits the stall detector's last reading.
                     mCurPos = 0;
-                    mOldDuration = 0;
+                    mOldPosition = 0;
                     HttpFileInfo info = mList.get(mIndex);
                     mController.setTitleText(info.name);
                     mVideoView.setVideoPath(info.path);
@@ -166,7 +166,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                         mVideoView.stopPlayback();
                         mIndex--;
                         mCurPos = 0;
-                        mOldDuration = 0;
+                        mOldPosition = 0;
                         HttpFileInfo info = mList.get(mIndex);
                         mController.setTitleText(info.name);
                         mVideoView.setVideoPath(info.path);
@@ -183,7 +183,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                         mVideoView.stopPlayback();
                         mIndex++;
                         mCurPos = 0;
-                        mOldDuration = 0;
+                        mOldPosition = 0;
 
                         Log.i("videoPlayer", "size:" + size + " index:" + mIndex);
                         HttpFileInfo info = mList.get(mIndex);
@@ -396,7 +396,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                     mVVVideo.stopPlayback();
                     mIndex++;
                     mCurPos = 0;
-                    mOldDuration = 0;
+                    mOldPosition = 0;
                     HttpFileInfo info = mList.get(mIndex);
                     mVVVideo.setVideoPath(info.path);
                     mVVVideo.start();
@@ -411,7 +411,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                     mVVVideo.stopPlayback();
                     mIndex--;
                     mCurPos = 0;
-                    mOldDuration = 0;
+                    mOldPosition = 0;
                     HttpFileInfo info = mList.get(mIndex);
                     mVVVideo.setVideoPath(info.path);
                     mVVVideo.start();
@@ -455,7 +455,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                     mVVVideo.stopPlayback();
                     mIndex++;
                     mCurPos = 0;
-                    mOldDuration = 0;
+                    mOldPosition = 0;
                     HttpFileInfo info = mList.get(mIndex);
                     Uri uri = Uri.parse(info.path);
                     mVVVideo.setVideoURI(uri);
@@ -609,8 +609,8 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
             // the spinner on the last tick.
             if (mIsPlayerr)
                 return;
-            int curDuration = mVideoView.getCurrentPosition();
-            if (mOldDuration == curDuration && (mVideoView.isPlaying() || curDuration == 0)) {
+            int curPosition = mVideoView.getCurrentPosition();
+            if (mOldPosition == curPosition && (mVideoView.isPlaying() || curPosition == 0)) {
                 mCount++;
                 if (mCount == 2) {
                     mCount = 0;
@@ -624,7 +624,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                 mCount = 0;
                 mHandle.sendEmptyMessage(MSG_BUFFER_INVISIBLE);
             }
-            mOldDuration = curDuration;
+            mOldPosition = curPosition;
             // Reschedules itself, so the loop only stops here on error or through removeCallbacks
             // in unregister().
             mHandle.postDelayed(mRunnable, 500);
