@@ -49,7 +49,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
      * Together with muiID it decides mPhotofragementStyle.
      */
     private int mMode = 2;        //0代表文件列表模式，1代表文件预览模式
-    private boolean mIsPlayerr = false;        //是否无法播放文件
+    private boolean mIsPlayError = false;        //是否无法播放文件
     private int mCurPos = 0;
     private int mOldPosition = 0;
     private AndroidMediaController mController;        //使用IJK播放器时的视频控制器
@@ -144,7 +144,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                 finish();
                 // Marks the player as failed so that unregister(), onPause(), onResume() and the
                 // stall detector no longer call into it.
-                mIsPlayerr = true;
+                mIsPlayError = true;
                 return false;
             }
         });
@@ -481,7 +481,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                 mVVVideo.stopPlayback();
             }
         }
-        if (!mIsPlayerr) {
+        if (!mIsPlayError) {
             mVideoView.stopPlayback();
         }
         // Stops the stall detector so it does not keep polling a torn-down view.
@@ -543,7 +543,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
     @Override
     protected void onPause() {
         super.onPause();
-        if (!mIsPlayerr) {
+        if (!mIsPlayError) {
             // Saved here and restored in onResume(). A saved 0 counts as nothing to restore.
             mCurPos = mVideoView.getCurrentPosition();
             mVideoView.pause();
@@ -553,7 +553,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
     @Override
     protected void onResume() {
         super.onResume();
-        if (!mIsPlayerr && mCurPos > 0) {
+        if (!mIsPlayError && mCurPos > 0) {
             mVideoView.seekTo(mCurPos);
             mCurPos = 0;
         }
@@ -607,7 +607,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
             // spinner. For styles 0 and 9 it hides it instead. Any movement, or a pause away from
             // 0, resets the count and hides it. For example, positions 2500, 3000, 3000, 3000 show
             // the spinner on the last tick.
-            if (mIsPlayerr)
+            if (mIsPlayError)
                 return;
             int curPosition = mVideoView.getCurrentPosition();
             if (mOldPosition == curPosition && (mVideoView.isPlaying() || curPosition == 0)) {
