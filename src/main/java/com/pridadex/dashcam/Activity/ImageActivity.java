@@ -138,8 +138,7 @@ public class ImageActivity extends BaseActivity implements IRedownload {
         mVPImages.setAdapter(mAdapter);
         mVPImages.setCurrentItem(pos);
         ItemNode node = mList.get(pos);
-        BitmapThread thread = new BitmapThread(node);
-        thread.start();
+        new BitmapThread(node).start();
         mTVTitle.setText(node.info.name);
 
         /*只有本地文件模式才显示分享按钮*/
@@ -162,8 +161,7 @@ public class ImageActivity extends BaseActivity implements IRedownload {
                 ItemNode node = mList.get(i);
                 int num = mList.size();
                 if (node.status == ItemNode.STATUS.PREPARE || node.status == ItemNode.STATUS.FAILED) {
-                    BitmapThread thread = new BitmapThread(node);
-                    thread.start();
+                    new BitmapThread(node).start();
                 }
                 mTVTitle.setText(node.info.name);
                 Log.e("myImagenum", "size:" + num + "position:" + i);

@@ -578,7 +578,6 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int orientation = newConfig.orientation;
     }
 
     /**
