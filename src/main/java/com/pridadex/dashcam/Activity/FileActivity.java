@@ -37,7 +37,7 @@ public class FileActivity extends BaseActivity {
 	private ArrayList<HttpFileInfo> mList = new ArrayList<HttpFileInfo>();
 	private int mMode = 0;
 	private int muiID = 0;
-	private OkHttpManager mOkHttpManger = new OkHttpManager();
+	private OkHttpManager mOkHttpManager = new OkHttpManager();
 
 
 	@Override
@@ -136,7 +136,7 @@ public class FileActivity extends BaseActivity {
 		if (mMode == PhotoFragment.PHOTO_DEVICE) {
 			Log.d("myThread","PhotoFragment.PHOTO_REMOTE1 ");
 			// The reply is handled as event 38, carrying an HttpFiles payload.
-			mOkHttpManger.sendCommand(OkHttpManager.CMD_FILE_LIST, null, null);
+			mOkHttpManager.sendCommand(OkHttpManager.CMD_FILE_LIST, null, null);
 		} else {
 			//本地SD卡图片地址
 			Log.d("myThread","PhotoFragment.PHOTO_LOCAL ");

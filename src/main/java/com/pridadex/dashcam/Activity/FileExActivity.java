@@ -126,7 +126,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
     private FileExAdapter mAdapter;
 
     private int mActive = REFRESH;
-    private OkHttpManager mOkHttpManger = new OkHttpManager();
+    private OkHttpManager mOkHttpManager = new OkHttpManager();
     /**
      * Chooses where the delete chain takes its next file: the head of mFileList when true, the
      * selection when false.
@@ -289,12 +289,12 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                     if((muiID == PhotoFragment.PHOTO_REMOTE) || (muiID == PhotoFragment.VIDEO_REMOTE)) {
                         mFileList.clear();
                         mActive = REFRESH;
-                        mOkHttpManger.sendCommand(OkHttpManager.CMD_FILE_LIST, null, null);
+                        mOkHttpManager.sendCommand(OkHttpManager.CMD_FILE_LIST, null, null);
                     }else if(muiID == PhotoFragment.VIDEO_MERGE) {
                         Log.e("unlockfile","refreshList  VIDEO_MERGE");
                         mFileList.clear();
                         mActive = REFRESH;
-                        mOkHttpManger.sendCommand(OkHttpManager.CMD_EMERGE_FILELIST, null, null);
+                        mOkHttpManager.sendCommand(OkHttpManager.CMD_EMERGE_FILELIST, null, null);
                     }
                 }
             }
@@ -616,7 +616,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
             UILoadingWindow.getInstance().setMessage(message);
 
             Log.e("deletefile", "path:"+postHttpData.path+" realPath:"+fileInfo.path);
-            mOkHttpManger.sendCommand(OkHttpManager.CMD_DELETE_FILE, postHttpData, null);
+            mOkHttpManager.sendCommand(OkHttpManager.CMD_DELETE_FILE, postHttpData, null);
 
         }
     }
@@ -639,7 +639,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
             UILoadingWindow.getInstance().setMessage(message);
 
             Log.e("lockfile", "path:"+postHttpData.filename+" realPath:"+fileInfo.path);
-            mOkHttpManger.sendCommand(OkHttpManager.CMD_FILE_LOCKED, postHttpData, null);
+            mOkHttpManager.sendCommand(OkHttpManager.CMD_FILE_LOCKED, postHttpData, null);
         }
     }
     private void unlockSelectFile(boolean isInit, HttpFileInfo fileInfo) {
@@ -662,7 +662,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
             UILoadingWindow.getInstance().setMessage(message);
 
             Log.e("unlockfile", "path:"+postHttpData.filename+" realPath:"+fileInfo.path);
-            mOkHttpManger.sendCommand(OkHttpManager.CMD_FILE_UNLOCKED, postHttpData, null);
+            mOkHttpManager.sendCommand(OkHttpManager.CMD_FILE_UNLOCKED, postHttpData, null);
         }
     }
     /**
@@ -799,20 +799,20 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
             //开启远程预览模式
             HttpRecordSet postHttpData = new HttpRecordSet();
             postHttpData.parm = 0;
-            mOkHttpManger.sendCommand(OkHttpManager.CMD_RECORD_SET, postHttpData, null);
+            mOkHttpManager.sendCommand(OkHttpManager.CMD_RECORD_SET, postHttpData, null);
 
             //发送语音识别
             HttpSpeechRecognition speechPostData = new HttpSpeechRecognition();
             speechPostData.parm = 0; //开启语音识别
-            mOkHttpManger.sendCommand(OkHttpManager.CMD_SPEECH_RECOGNITION_SET, speechPostData, null);
+            mOkHttpManager.sendCommand(OkHttpManager.CMD_SPEECH_RECOGNITION_SET, speechPostData, null);
 
             //获取远程文件列表
             Log.d("myThread", "PhotoFragment.PHOTO_REMOTE2 ");
             // uiID 2 and 0 read their list with command 3015; any other uiID uses 4104.
             if(muiID == PhotoFragment.PHOTO_REMOTE || muiID == PhotoFragment.VIDEO_REMOTE){
-                mOkHttpManger.sendCommand(OkHttpManager.CMD_FILE_LIST, null, null);
+                mOkHttpManager.sendCommand(OkHttpManager.CMD_FILE_LIST, null, null);
             }else {
-                mOkHttpManger.sendCommand(OkHttpManager.CMD_EMERGE_FILELIST, null, null);
+                mOkHttpManager.sendCommand(OkHttpManager.CMD_EMERGE_FILELIST, null, null);
             }
 
         }else{
@@ -856,15 +856,15 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
             //退出远程预览模式
             HttpRecordSet postHttpData = new HttpRecordSet();
             postHttpData.parm = 1;
-            mOkHttpManger.sendCommand(OkHttpManager.CMD_RECORD_SET, postHttpData, null);
+            mOkHttpManager.sendCommand(OkHttpManager.CMD_RECORD_SET, postHttpData, null);
 
             HttpCodeSet setCode = new HttpCodeSet();
             setCode.parm = 1;
-            mOkHttpManger.sendCommand(OkHttpManager.CMD_CODE_SET, setCode, null);
+            mOkHttpManager.sendCommand(OkHttpManager.CMD_CODE_SET, setCode, null);
             //退出语音识别功能
             HttpSpeechRecognition speechPostData = new HttpSpeechRecognition();
             speechPostData.parm = 1;//退出语音识别功能
-            mOkHttpManger.sendCommand(OkHttpManager.CMD_SPEECH_RECOGNITION_SET, speechPostData, null);
+            mOkHttpManager.sendCommand(OkHttpManager.CMD_SPEECH_RECOGNITION_SET, speechPostData, null);
         }
         if (mWakeLock != null) {
             mWakeLock.release();
@@ -1109,7 +1109,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                     //打开文件汇报，发送码率设置
                     HttpCodeSet  codeSet = new HttpCodeSet();
                     codeSet.parm = 0;
-                    mOkHttpManger.sendCommand(OkHttpManager.CMD_CODE_SET, codeSet, null);
+                    mOkHttpManager.sendCommand(OkHttpManager.CMD_CODE_SET, codeSet, null);
 
                 }
                 Log.d("myThread", "PhotoFragment.PHOTO_REMOTE4444444444444444 ");
