@@ -120,7 +120,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
         public int color;
     }
 
-    private GridLayoutManager mGridManger;
+    private GridLayoutManager mGridManager;
     private ArrayList<ItemNode> mDisplayList = new ArrayList<ItemNode>();
     private ArrayList<HttpFileInfo> mFileList = new ArrayList<>();
     private FileExAdapter mAdapter;
@@ -766,10 +766,10 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
         muiID = getIntent().getIntExtra("uiID", 0);
         setTitleWithNormal();
 
-        mGridManger = new GridLayoutManager(FileExActivity.this, 2);
+        mGridManager = new GridLayoutManager(FileExActivity.this, 2);
         // The grid has two columns. Date headers span both, icons take one, and any other type is
         // treated as a header.
-        mGridManger.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        mGridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 int spanSize = 1;
@@ -786,7 +786,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
             }
         });
         mAdapter = new FileExAdapter(FileExActivity.this, mMode, muiID, mDisplayList, this);
-        mRvIcon.setLayoutManager(mGridManger);
+        mRvIcon.setLayoutManager(mGridManager);
         mRvIcon.setAdapter(mAdapter);
 
         mRefreshLayout.setRefreshHeader(new WaveSwipeHeader(this));

@@ -63,7 +63,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
     private static final int MSG_BUFFER_INVISIBLE = 0;
     private static final int MSG_BUFFER_VISIBLE = 1;
 
-    private android.widget.MediaController mLocalControler;        //使用安卓原生播放器时的视频控制器
+    private android.widget.MediaController mLocalController;        //使用安卓原生播放器时的视频控制器
     private UIVideoViewEx mVVVideo;
     public String mPlayFileName;        //当前视频文件名称
     public String mPlayFilePath;        //当前视频文件路径
@@ -385,8 +385,8 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
     private void playWithVideoView(HttpFileInfo info) {
         // System player variant. setPrevNextListeners takes the next listener first and the
         // previous one second, matching the comments below.
-        mLocalControler = new android.widget.MediaController(this);
-        mLocalControler.setPrevNextListeners(new View.OnClickListener() {    //列表中下一个视频
+        mLocalController = new android.widget.MediaController(this);
+        mLocalController.setPrevNextListeners(new View.OnClickListener() {    //列表中下一个视频
             @Override
             public void onClick(View v) {
                 if (mList.size() - 1 <= mIndex) {
@@ -441,7 +441,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                 }
             }
         });
-        mVVVideo.setMediaController(mLocalControler);
+        mVVVideo.setMediaController(mLocalController);
         mVVVideo.setVisibility(View.VISIBLE);
 
         mVVVideo.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
