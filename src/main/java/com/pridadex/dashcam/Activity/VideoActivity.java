@@ -46,7 +46,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
     private View mPopView;
     /**
      * Starts at 2, but register() always overwrites it from the "mode" extra, defaulting to 0.
-     * Together with muiID it decides mPhotofragementStyle.
+     * Together with muiID it decides mUIType.
      */
     private int mMode = 2;        //0代表文件列表模式，1代表文件预览模式
     private boolean mIsPlayError = false;        //是否无法播放文件
@@ -83,7 +83,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
      * Lock sends 4101 only for 8 and unlock sends 4102 only for 7. The buffering spinner only
      * appears for styles other than 0 and 9.
      */
-    public int mPhotofragementStyle=0;
+    public int mUIType=0;
     private OkHttpManager mOkHttpManager = new OkHttpManager();
 
     @Override
@@ -211,10 +211,10 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                                         Log.e("mylog22","22视频播放文件名mPlayFileName="+mPlayFileName);
                                         // Styles other than 8 and 7 send nothing, but the screen
                                         // still closes.
-                                        if(mPhotofragementStyle==8){
+                                        if(mUIType==8){
                                             mOkHttpManager.sendCommand(OkHttpManager.CMD_FILE_LOCKED,fileLock,null);
                                             Log.e("loadtip","btn_pb_lock_lock");
-                                        }else if(mPhotofragementStyle==7){
+                                        }else if(mUIType==7){
                                             mOkHttpManager.sendCommand(OkHttpManager.CMD_FILE_UNLOCKED,fileLock,null);
                                             Log.e("loadtip","btn_pb_lock_unlock");
                                         }
@@ -345,18 +345,18 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
         mPlayALLFilePath=info.path;
 
         if(mMode==PhotoFragment.PHOTO_LOC){
-            mPhotofragementStyle=9;
+            mUIType=9;
         }else if(mMode==PhotoFragment.PHOTO_DEVICE){
             if(muiID==PhotoFragment.VIDEO_MERGE){
-                mPhotofragementStyle=7;
+                mUIType=7;
             }else if(muiID==PhotoFragment.VIDEO_REMOTE){
-                mPhotofragementStyle=8;
+                mUIType=8;
             }
 
         }
 
-        mController.setUIType(mPhotofragementStyle);
-        Log.e("mylog22","photofragementStyle="+mPhotofragementStyle);
+        mController.setUIType(mUIType);
+        Log.e("mylog22","photofragementStyle="+mUIType);
 
         // Classified by path substring, and "/Local" is tested first, so a path matching both
         // counts as local.
@@ -522,13 +522,13 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                 btn_id = ID_BTN_PB_LOCK_UNLOCK;
                 // Lock or unlock is chosen from the style. Other styles set btn_id but show no
                 // popup.
-                if(mPhotofragementStyle==8){
+                if(mUIType==8){
                     UIYesNoTipWindow.getInstance().setMessage(
                             getString(R.string.lock_video),
                             getString(R.string.tip_lock_video))
                             .setButtonListener(R.id.btn_pb_lock_unlock, mListener)
                             .showBottomPop(VideoActivity.this, mPopView, true);
-                }else if(mPhotofragementStyle==7){
+                }else if(mUIType==7){
                     UIYesNoTipWindow.getInstance().setMessage(
                             getString(R.string.unlock_video),
                             getString(R.string.tip_unlock_video))
@@ -613,7 +613,7 @@ public class VideoActivity extends BaseActivity implements MediaController.cb_cl
                 mCount++;
                 if (mCount == 2) {
                     mCount = 0;
-                    if(mPhotofragementStyle!=0&&mPhotofragementStyle!=9){
+                    if(mUIType!=0&&mUIType!=9){
                         mHandle.sendEmptyMessage(MSG_BUFFER_VISIBLE);
                     }else{
                         mHandle.sendEmptyMessage(MSG_BUFFER_INVISIBLE);
