@@ -450,7 +450,7 @@ public class FileManager {
         file.renameTo(new File(newName));
     }
 
-    public static boolean downloadFileFromUrl(String url,String dir, IPercentDownload callback,FileExActivity.ItemNode itemView) {
+    public static boolean downloadFileFromUrl(String url,String dir, IPercentDownload callback,FileExActivity.ItemNode itemNode) {
         // The local name is everything after the last slash of the URL, so a URL ending in
         // "/x.MP4" saves as dir/x.MP4. Any query string stays in the name.
         String fileName=url.substring(url.lastIndexOf("/")+1);
@@ -493,12 +493,12 @@ public class FileManager {
                 // of 2048 bytes gives 25. The callback fires only when this whole percent changes,
                 // so there are at most about a hundred list updates per file.
                 int p = (int) ((total * 100) / length);
-                if(p != itemView.percent){
-                    itemView.percent = p;
+                if(p != itemNode.percent){
+                    itemNode.percent = p;
                     // Reaching 100 percent clears the item's selection, so a finished item leaves
                     // the selected set.
-                    if(itemView.percent == 100){
-                        itemView.isSelect = false;
+                    if(itemNode.percent == 100){
+                        itemNode.isSelect = false;
                     }
                     if (callback != null){
                         callback.notifyUpdateList();
