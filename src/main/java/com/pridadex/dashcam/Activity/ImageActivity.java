@@ -278,7 +278,7 @@ public class ImageActivity extends BaseActivity implements IRedownload {
     };
 
     @Override
-    public void callBack(int code) {
+    public void callBack(int pos) {
 
     }
 
