@@ -135,7 +135,7 @@ public class FileActivity extends BaseActivity {
 
 		if (mMode == PhotoFragment.PHOTO_DEVICE) {
 			Log.d("myThread","PhotoFragment.PHOTO_REMOTE1 ");
-			// The reply is handled as event 38, carrying an HttpFiles payload.
+			// The reply is handled as event BUS_NET_FILELIST, carrying an HttpFiles payload.
 			mOkHttpManager.sendCommand(OkHttpManager.CMD_FILE_LIST, null, null);
 		} else {
 			//本地SD卡图片地址
@@ -157,7 +157,7 @@ public class FileActivity extends BaseActivity {
 					FileManager.getFilesInfomation((new File(strpath)), list);
 					Log.d("myThread", "search path:"+strpath+" list:"+list.size());
 					Log.i("test", "--------------777---------");
-					// mList is filled on the UI thread just before event 38, which only has to
+					// mList is filled on the UI thread just before event BUS_NET_FILELIST, which only has to
 					// refresh the adapter and close the dialog.
 					runOnUiThread(new Runnable() {
 						@Override
@@ -170,7 +170,7 @@ public class FileActivity extends BaseActivity {
 			}.start();
 		}
 		Log.d("myThread","PhotoFragment.PHOTO_REMOTE11111 ");
-		// Shown in both modes. Only event 38 closes it.
+		// Shown in both modes. Only event BUS_NET_FILELIST closes it.
 		mProgressDialog = ProgressDialog.show(FileActivity.this, getString(R.string.wait), getString(R.string.tip_loading));
 	}
 

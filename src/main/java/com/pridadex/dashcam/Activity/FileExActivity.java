@@ -250,7 +250,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
 
-                // In remote mode, switching to LOADMORE makes event 38 append the next page from
+                // In remote mode, switching to LOADMORE makes event BUS_NET_FILELIST append the next page from
                 // the list already held, without asking the camera again.
                 new Thread(new Runnable() {
                     @Override
@@ -269,7 +269,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
 
     /**
      * Clearing mLastDate makes the first item of the next page start with a date header again.
-     * Remote mode empties mFileList and sets REFRESH so that event 38 refills it from the reply.
+     * Remote mode empties mFileList and sets REFRESH so that event BUS_NET_FILELIST refills it from the reply.
      * uiID 0 and 2 use command 3015, uiID 1 uses 4104.
      */
     private void refreshList(){
@@ -312,7 +312,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
             return;
         }
         if (method == "onClick") {
-            // The progress bar stays visible until the first event 38 arrives. Clicks are ignored
+            // The progress bar stays visible until the first event BUS_NET_FILELIST arrives. Clicks are ignored
             // until then.
             if(mProgressBar.getVisibility() == View.VISIBLE) {
                 return;
@@ -591,7 +591,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
         }
     }
     /**
-     * Sends one delete request at a time. The reply arrives as event 50, which picks the next file
+     * Sends one delete request at a time. The reply arrives as event BUS_NET_DELETE_FILE, which picks the next file
      * and calls back in with isInit false, until a null file ends the chain. A null file on the
      * first call (isInit true) means nothing was selected, so the list is not reloaded.
      */
@@ -843,7 +843,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                 }
             }.start();
         }
-        // The bar is hidden, and back and select are enabled again, when event 38 arrives.
+        // The bar is hidden, and back and select are enabled again, when event BUS_NET_FILELIST arrives.
         mProgressBar.setVisibility(View.VISIBLE);
         mIBBack.setEnabled(false);
         mIBSelect.setEnabled(false);
@@ -1053,7 +1053,7 @@ public class FileExActivity extends BaseActivity implements IFileClick, IPercent
                     unlockSelectFile(false,getNextItemWithSelected());
                 }
                 break;
-            // Rescans the local folder, then posts event 38 and asks the handler for a full
+            // Rescans the local folder, then posts event BUS_NET_FILELIST and asks the handler for a full
             // refreshList.
             case EventBusManager.BUS_NET_REPLY_REFRESHLIST:
                 mFileList.clear();

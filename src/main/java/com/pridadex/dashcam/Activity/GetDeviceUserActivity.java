@@ -19,7 +19,7 @@ import java.util.TimerTask;
 
 /**
  * Shows device CPU and memory use. It polls commands 3103 and 3104 every 3 s while open, and the
- * replies arrive as events 22 and 23.
+ * replies arrive as events BUS_NET_REPLY_CPU_PERCENT and BUS_NET_REPLY_MEMERY_PERCENT.
  */
 public class GetDeviceUserActivity extends BaseActivity {
 	private ImageButton mIBBack;

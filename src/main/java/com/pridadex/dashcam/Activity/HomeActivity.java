@@ -138,8 +138,8 @@ public class HomeActivity extends BaseActivity {
                 // keeping the tab row as its first child.
                 ((ViewGroup)mBottomTabBar.getChildAt(0)).getChildAt(ID_FRAGMENT_ABOUT).setVisibility(View.GONE);            //隐藏“关于”
                 mStatusBarView.setVisibility(View.GONE);
-                // Events 1 and 2 mirror each other. Event 1 hides About and the status-bar spacer
-                // on black; event 2 restores them on white.
+                // BUS_HIDE_BOTTOMBAR and BUS_SHOW_BOTTOMBAR mirror each other. BUS_HIDE_BOTTOMBAR hides About and
+                // the status-bar spacer on black; BUS_SHOW_BOTTOMBAR restores them on white.
                 mBottomTabBar.setBackgroundColor(Color.rgb(0, 0, 0));
                 OSUtils.setFullScreen(this, true);
             break;

@@ -168,7 +168,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
     private final static int UI_MODE_LANDSCAPE = 3;
     private final static int UI_MODE_ISP_LANDSCAPE = 4;
     /**
-     * Portrait height of the video area. toLiveUI applies it, and case 49 recomputes it from the
+     * Portrait height of the video area. toLiveUI applies it, and case BUS_RESIZE_SV_PORTRAIT recomputes it from the
      * stream's aspect ratio.
      */
     private int mSvHeightPortrait = 300;
@@ -192,7 +192,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
     private final static int MSG_URGENT_RECORD = 6;
 
     /**
-     * Wi-Fi names containing any of these are treated as the device's network in case 55 and
+     * Wi-Fi names containing any of these are treated as the device's network in case BUS_NET_REPLY_GET_SSID_PWD and
      * saveWifiInformation.
      */
     public final static String WIFI_HEAD = "CAR-DVR-";
@@ -219,7 +219,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
     private int mWifiCnnWithUpdate = 0;
 
     /**
-     * Values for mWifiCnnWithUpdate. UPDATING blocks repeated connect setup in case 0.
+     * Values for mWifiCnnWithUpdate. UPDATING blocks repeated connect setup in case BUS_NOTIFY_CONNED_WIFI.
      */
     private final static int WIFI_CNN_NOUPDATE = 0;
     private final static int WIFI_CNN_UPDATING = 1;
@@ -352,9 +352,9 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
 
                 case R.id.ib_wifi_add:
                 case R.id.btn_wifi_add:
-                    // While this is ADD_DEVICE, the connection-timeout toasts in cases 59 and 60
-                    // are suppressed. Case 0 sets it back to NO_ADD_DEVICE once a device network
-                    // connects.
+                    // While this is ADD_DEVICE, the connection-timeout toasts in cases
+                    // BUS_NET_REPLY_HTTP_CONNECT_ERROR and BUS_NET_REPLY_HTTP_RECIVE_TIMEOUT are suppressed.
+                    // Case BUS_NOTIFY_CONNED_WIFI sets it back to NO_ADD_DEVICE once a device network connects.
                     mDeviceCnntip = ADD_DEVICE;
                     Log.e("addddecive11111", "切换WiFi  bEnterRecord = " + bEnterRecord);
                     // API 23 and below open the general Wi-Fi settings screen. Newer versions use
@@ -464,7 +464,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                 case R.id.ib_audio_landscape:
                     // 声音
                     HttpAudioEnable objHttpAudioEnable = new HttpAudioEnable();
-                    // The local flag flips before the device confirms. Reply 44 later overwrites
+                    // The local flag flips before the device confirms. Reply BUS_NET_REPLY_AUDIO_STATUS later overwrites
                     // it with the value the device reports.
                     if (bRecordEnable == false){
                         bRecordEnable = true;
@@ -691,7 +691,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
         mIBtnArr[IB_ISP_LANDSCAPE].setImageResource(R.drawable.isp_landscape);
         mIBtnArr[IB_ISP].setImageResource(R.drawable.isp_portrait);
 
-        // Restores the portrait size: full width, with the height last derived in case 49 or set
+        // Restores the portrait size: full width, with the height last derived in case BUS_RESIZE_SV_PORTRAIT or set
         // in register.
         ViewGroup.LayoutParams params = mRlArr[RL_VIDEO].getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -814,12 +814,12 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                     bHeartCnnOk = true;
                     // The preview is entered once per connection. bEnterRecord is cleared here and
                     // set again on every failure or disconnect. Entry also needs heartbeats
-                    // enabled and a matched device SSID from case 55.
+                    // enabled and a matched device SSID from case BUS_NET_REPLY_GET_SSID_PWD.
                     if(bEnterRecord && bHeartSet&&bFindWifiState) {//进入预览
                         bEnterRecord = false;
                         SharedPreferences preferences = getActivity().getSharedPreferences("decivewifiinformation", Context.MODE_PRIVATE);
                         String wifiSSID = preferences.getString("wifiSSID","");
-                        // Reposts message 0 with the SSID saved in case 55. That message is the
+                        // Reposts message BUS_NOTIFY_CONNED_WIFI with the SSID saved in case BUS_NET_REPLY_GET_SSID_PWD. That message is the
                         // one that switches to live mode and starts the stream.
                         EventBusManager.getInstance().postMessage(EventBusManager.BUS_NOTIFY_CONNED_WIFI, wifiSSID);
                         Log.e("addddecive","run() 进入预览页面");
@@ -842,7 +842,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                         EventBusManager.getInstance().postMessage(EventBusManager.BUS_NOTIFY_EXIT_FULLSCREEN);//退出全屏显示
                     bFindHeartState = false;
                     bEnterRecord = true;
-                    // Resetting this lets the next connect notification (case 0) run its setup
+                    // Resetting this lets the next connect notification (case BUS_NOTIFY_CONNED_WIFI) run its setup
                     // again.
                     mWifiCnnWithUpdate = WIFI_CNN_NOUPDATE;
                     doUpdateRecordIcon(false);
@@ -1293,7 +1293,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
                 UILoadingWindow.getInstance().dismiss();
                 HttpRemoteRecordLock objHttpResult = (HttpRemoteRecordLock) msg.obj;
                 if ((msg.obj != null) && (objHttpResult.result == 0)){
-                    // the lock records an urgent clip: its state is polled as after case 8
+                    // the lock records an urgent clip: its state is polled as after case BUS_NET_REPLY_RECORD
                     bUrgentRecord = true;
                     Toast.makeText(getContext(), getString(R.string.tip_urgent_lock_ok), Toast.LENGTH_SHORT).show();
                 }else{
@@ -1324,7 +1324,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
     }
 
     /**
-     * Does nothing if a stream is already playing, so surfaceCreated and case 0 together cannot
+     * Does nothing if a stream is already playing, so surfaceCreated and case BUS_NOTIFY_CONNED_WIFI together cannot
      * open it twice. The stream is opened on a worker thread, and the result is reported through
      * MSG_START_STREAM.
      */
@@ -1387,7 +1387,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
     }
 
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // Clearing this stops case 0 from starting playback while there is no surface to draw on.
+        // Clearing this stops case BUS_NOTIFY_CONNED_WIFI from starting playback while there is no surface to draw on.
         mIsActive = false;
         if (mWakeLock != null) {
             mWakeLock.release();
@@ -1545,7 +1545,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
             mHandle.sendEmptyMessage(MSG_UPDATE_RECORD_ICON);
             // The "state" entry in "heartbeatstate" is read on every tick. Any value other than
             // "false" keeps heartbeats (3029) going. "false" stops them and also stops timeout
-            // counting in cases 59 and 60.
+            // counting in cases BUS_NET_REPLY_HTTP_CONNECT_ERROR and BUS_NET_REPLY_HTTP_RECIVE_TIMEOUT.
             SharedPreferences preferences = getActivity().getSharedPreferences("heartbeatstate", Context.MODE_PRIVATE);
             String state = preferences.getString("state","");
             if (state.equals("false")){
@@ -1556,7 +1556,7 @@ public class DeviceFragment extends BaseFragment implements SurfaceHolder.Callba
             Log.e("updateinfo：","bHeartSet = " + bHeartSet);
 
             // This is polling for the urgent record state. It runs only while bUrgentRecord is
-            // set, which happens after a successful reply in case 8 or 67. It stops when
+            // set, which happens after a successful reply in case BUS_NET_REPLY_RECORD or BUS_NET_REPLY_REMOTE_RECORD_LOCK. It stops when
             // MSG_URGENT_RECORD sees a value other than 1.
             if (bUrgentRecord){ //获取紧急录像状态
                 mOkHttpManager.sendCommand(OkHttpManager.CMD_URGENT_RECORD_STATUS, null, null);

@@ -32,7 +32,7 @@ public class PlayerManager {
 
     /**
      * Runs on the player's thread for every chunk received. Reports KB/s about once a second and
-     * posts event 49 whenever the picture size changes.
+     * posts event BUS_RESIZE_SV_PORTRAIT whenever the picture size changes.
      */
     private final IStream mStream = new IStream() {
         @Override
@@ -87,7 +87,7 @@ public class PlayerManager {
     }
 
     /**
-     * Ends a running recording (event 48), then the stream.
+     * Ends a running recording (event BUS_NOTIFY_LOCAL_RECORD_STOP), then the stream.
      */
     public synchronized void stop() {
         if (mHandle == 0) {
@@ -113,7 +113,7 @@ public class PlayerManager {
     }
 
     /**
-     * Starts recording (event 47 with the result), or stops the running one (event 48 with the
+     * Starts recording (event BUS_NOTIFY_LOCAL_RECORD_START with the result), or stops the running one (event BUS_NOTIFY_LOCAL_RECORD_STOP with the
      * result). bTip is what isTipRecordStatus then answers: whether the stop is shown as ok.
      */
     public synchronized void record(boolean bTip) {
