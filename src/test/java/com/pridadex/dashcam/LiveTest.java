@@ -77,6 +77,8 @@ public class LiveTest {
         assertEquals(before, names(dir));
 
         ShadowStatFs.registerStats(ext, 5_000_000, 2_000_000, 2_000_000);
+        // the fragment drops a second tap on the same view within 500 ms: tap again as a user does, later
+        app.idle(600);
         String first = new File(FileManager.generateFileName(FileManager.LOCAL_PHOTOS)).getName();
         app.click("btn_local_snap_portrait");
         assertTrue(app.waitFor(() -> ShadowToast.showedToast(home.getString(R.string.tip_snap_ok)), 10000));
